@@ -1,0 +1,6 @@
+package com.zaltaro;
+
+public interface CameraCaptureInterface 
+{
+	public void saveCallBack(boolean result);
+}
