@@ -92,6 +92,23 @@ public class AnalyticsTracker {
 			return this;
 		}
 
+		// The callers' names: the first value is the screen, the second its detail (the screen's
+		// getText()) for dimension 8. After setScreenGroup, setScreenName gives the detail.
+		public ScreenHit setScreenName(String name) { return screenName.equals("") ? setScreenName2(name) : setDimension8(name); }
+		public ScreenHit setScreenGroup(String name) { return setScreenName2(name); }
+		public ScreenHit setCategory(String name) { return setScreenName2(name); }
+		public ScreenHit setName(String name) { return setScreenName2(name); }
+		public ScreenHit setSection(String name) { return setScreenName2(name); }
+		public ScreenHit setContentId(String detail) { return setDimension8(detail); }
+		public ScreenHit setScreenDetail(String detail) { return setDimension8(detail); }
+		public ScreenHit setScreenStep(String detail) { return setDimension8(detail); }
+		public ScreenHit setScreenParam(String detail) { return setDimension8(detail); }
+		public ScreenHit setUrl(String detail) { return setDimension8(detail); }
+		public ScreenHit setLabel(String detail) { return setDimension8(detail); }
+		public ScreenHit setAction(String detail) { return setDimension8(detail); }
+		public ScreenHit setPage(String detail) { return setDimension8(detail); }
+		public void send() { send3(); }
+
 		public void send3() {
 			// setScreenName stays on the shared tracker, so hits sent afterwards carry this screen
 			// too.
@@ -191,6 +208,47 @@ public class AnalyticsTracker {
 
 			return this;
 		}
+
+		// The callers' names. The code does not say which of dimensions 1, 2 and 4-7 each value is;
+		// chosen: 1 region code, 2 language, 4 item/content/ad id, 5 item type/detail, ad type or
+		// value, 6 item/ad name, 7 position. Every data plan getter's value goes to dimension 3.
+		public EventHit setAction(String action) { return setAction2(action); }
+		public EventHit setName(String action) { return setAction2(action); }
+		public EventHit setEventType(String action) { return setAction2(action); }
+		public EventHit setCategory(String category) { return setCategory2(category); }
+		public EventHit setLabel(String label) { return setLabel2(label); }
+		public EventHit setUser(Member member) { return setUserId(member); }
+		public EventHit setUserProfile(Member member) { return setUserId(member); }
+		public EventHit setDeviceId(String regionCode) { return setDimension1(regionCode); }
+		public EventHit setRegion(String regionCode) { return setDimension1(regionCode); }
+		public EventHit setRegionCode(String regionCode) { return setDimension1(regionCode); }
+		public EventHit setLanguage(String language) { return setDimension2(language); }
+		public EventHit setTrackingInfo(DataPlanResponse dataPlan) { return setDimension3FromResponse(dataPlan); }
+		public EventHit setAppState(DataPlanResponse dataPlan) { return setDimension3FromResponse(dataPlan); }
+		public EventHit setSession(DataPlanResponse dataPlan) { return setDimension3FromResponse(dataPlan); }
+		public EventHit setBranch(DataPlanResponse dataPlan) { return setDimension3FromResponse(dataPlan); }
+		public EventHit setSimInfo(DataPlanResponse dataPlan) { return setDimension3FromResponse(dataPlan); }
+		public EventHit setDataPlan(DataPlanResponse dataPlan) { return setDimension3FromResponse(dataPlan); }
+		public EventHit setLoginState(DataPlanResponse dataPlan) { return setDimension3FromResponse(dataPlan); }
+		public EventHit setSessionInfo(DataPlanResponse dataPlan) { return setDimension3FromResponse(dataPlan); }
+		public EventHit setAccount(DataPlanResponse dataPlan) { return setDimension3FromResponse(dataPlan); }
+		public EventHit setMemberStatus(DataPlanResponse dataPlan) { return setDimension3FromResponse(dataPlan); }
+		public EventHit setBranchItems(DataPlanResponse dataPlan) { return setDimension3FromResponse(dataPlan); }
+		public EventHit setAppStatus(DataPlanResponse dataPlan) { return setDimension3FromResponse(dataPlan); }
+		public EventHit setSessionId(DataPlanResponse dataPlan) { return setDimension3FromResponse(dataPlan); }
+		public EventHit setItemId(String id) { return setDimension4(id); }
+		public EventHit setContentId(String id) { return setDimension4(id); }
+		public EventHit setAdId(String id) { return setDimension4(id); }
+		public EventHit setItemType(String type) { return setDimension5(type); }
+		public EventHit setItemDetail(String type) { return setDimension5(type); }
+		public EventHit setAdType(String type) { return setDimension5(type); }
+		public EventHit setValue(String value) { return setDimension5(value); }
+		public EventHit setItemName(String name) { return setDimension6(name); }
+		public EventHit setAdName(String name) { return setDimension6(name); }
+		public EventHit setPosition(String position) { return setDimension7(position); }
+		public EventHit setItemPosition(String position) { return setDimension7(position); }
+		public EventHit setAdPosition(String position) { return setDimension7(position); }
+		public void send() { send2(); }
 
 		public void send2() {
 			// The user id goes onto the tracker only with the first event sent, and stays for all

@@ -69,12 +69,12 @@ public class ApiClient extends NetworkHelper {
     // NullPointerException here.
     email = email.toLowerCase();
 
-    final a.p.a_2 body = new a.p.a_2();
-    body.a("email", nullToEmpty(email));
-    body.a("languageCode", nullToEmpty(languageCode));
+    final okhttp3.FormBody.Builder body = new okhttp3.FormBody.Builder();
+    body.add("email", nullToEmpty(email));
+    body.add("languageCode", nullToEmpty(languageCode));
     // The email verification calls always send type "F". The reset and code calls below take the
     // type from the caller.
-    body.a("verTypeCode", "F");
+    body.add("verTypeCode", "F");
 
     // All five verification flows post to the same endpoint. Only the set of keys and the
     // verTypeCode value tell them apart.
@@ -86,11 +86,11 @@ public class ApiClient extends NetworkHelper {
       final ResponseCallback callback) {
     email = email.toLowerCase();
 
-    final a.p.a_2 body = new a.p.a_2();
-    body.a("email", nullToEmpty(email));
-    body.a("languageCode", nullToEmpty(languageCode));
-    body.a("vcode", nullToEmpty(verificationCode));
-    body.a("verTypeCode", "F");
+    final okhttp3.FormBody.Builder body = new okhttp3.FormBody.Builder();
+    body.add("email", nullToEmpty(email));
+    body.add("languageCode", nullToEmpty(languageCode));
+    body.add("vcode", nullToEmpty(verificationCode));
+    body.add("verTypeCode", "F");
 
     sendBodyRequest(cxt, getMsiUrl() + "/v1/vappusr/", body, true,
         MemberVerificationResponse.class, callback);
@@ -104,11 +104,11 @@ public class ApiClient extends NetworkHelper {
       final ResponseCallback callback) {
     email = email.toLowerCase();
 
-    final a.p.a_2 body = new a.p.a_2();
-    body.a("email", nullToEmpty(email));
-    body.a("languageCode", nullToEmpty(languageCode));
-    body.a("password", nullToEmpty(newPassword));
-    body.a("verTypeCode", nullToEmpty(verTypeCode));
+    final okhttp3.FormBody.Builder body = new okhttp3.FormBody.Builder();
+    body.add("email", nullToEmpty(email));
+    body.add("languageCode", nullToEmpty(languageCode));
+    body.add("password", nullToEmpty(newPassword));
+    body.add("verTypeCode", nullToEmpty(verTypeCode));
 
     sendBodyRequest(cxt, getMsiUrl() + "/v1/vappusr/", body, true,
         MemberVerificationResponse.class, callback);
@@ -118,10 +118,10 @@ public class ApiClient extends NetworkHelper {
       final ResponseCallback callback) {
     email = email.toLowerCase();
 
-    final a.p.a_2 body = new a.p.a_2();
-    body.a("email", nullToEmpty(email));
-    body.a("languageCode", nullToEmpty(languageCode));
-    body.a("verTypeCode", nullToEmpty(verTypeCode));
+    final okhttp3.FormBody.Builder body = new okhttp3.FormBody.Builder();
+    body.add("email", nullToEmpty(email));
+    body.add("languageCode", nullToEmpty(languageCode));
+    body.add("verTypeCode", nullToEmpty(verTypeCode));
 
     sendBodyRequest(cxt, getMsiUrl() + "/v1/vappusr/", body, true,
         MemberVerificationResponse.class, callback);
@@ -131,11 +131,11 @@ public class ApiClient extends NetworkHelper {
       String verTypeCode, final ResponseCallback callback) {
     email = email.toLowerCase();
 
-    final a.p.a_2 body = new a.p.a_2();
-    body.a("email", nullToEmpty(email));
-    body.a("vcode", nullToEmpty(verificationCode));
-    body.a("verTypeCode", nullToEmpty(verTypeCode));
-    body.a("languageCode", nullToEmpty(languageCode));
+    final okhttp3.FormBody.Builder body = new okhttp3.FormBody.Builder();
+    body.add("email", nullToEmpty(email));
+    body.add("vcode", nullToEmpty(verificationCode));
+    body.add("verTypeCode", nullToEmpty(verTypeCode));
+    body.add("languageCode", nullToEmpty(languageCode));
 
     sendBodyRequest(cxt, getMsiUrl() + "/v1/vappusr/", body, true,
         MemberVerificationResponse.class, callback);
@@ -149,22 +149,22 @@ public class ApiClient extends NetworkHelper {
       String deviceToken, String pushType, String userId, String languageCode, final ResponseCallback callback) {
     email = email.toLowerCase();
 
-    final a.p.a_2 body = new a.p.a_2();
-    body.a("email", nullToEmpty(email));
-    body.a("password", nullToEmpty(password));
-    body.a("isReceiveNews", "" + isReceiveNews);
-    body.a("registrationType", "email");
-    body.a("pushToken", nullToEmpty(deviceToken));
-    body.a("pushType", nullToEmpty(pushType));
+    final okhttp3.FormBody.Builder body = new okhttp3.FormBody.Builder();
+    body.add("email", nullToEmpty(email));
+    body.add("password", nullToEmpty(password));
+    body.add("isReceiveNews", "" + isReceiveNews);
+    body.add("registrationType", "email");
+    body.add("pushToken", nullToEmpty(deviceToken));
+    body.add("pushType", nullToEmpty(pushType));
     // This endpoint gets deviceType "1", while updateDeviceProfile sends "android" for the same
     // key.
-    body.a("deviceType", "1");
+    body.add("deviceType", "1");
     // userID is sent only for push type "B". With any other push type, including null, the key is
     // left out entirely.
     if (pushType != null && pushType.equals("B")) {
-      body.a("userID", nullToEmpty(userId));
+      body.add("userID", nullToEmpty(userId));
     }
-    body.a("languageCode", nullToEmpty(languageCode));
+    body.add("languageCode", nullToEmpty(languageCode));
 
     sendBodyRequest(cxt, getApiUrl() + "/v1/register/", body, true,
         MemberResponse.class, callback);
@@ -179,55 +179,55 @@ public class ApiClient extends NetworkHelper {
       String countryCode, String travelDocId, String nationCode, String mobileCountryCode, String knowIsim,
       boolean isReceiveNews, String languageCode, final ResponseCallback callback) {
 
-    final a.p.a_2 body = new a.p.a_2();
-    body.a("surname", nullToEmpty(surname));
-    body.a("givename", nullToEmpty(givename));
-    body.a("email", nullToEmpty(email));
-    body.a("password", nullToEmpty(password));
+    final okhttp3.FormBody.Builder body = new okhttp3.FormBody.Builder();
+    body.add("surname", nullToEmpty(surname));
+    body.add("givename", nullToEmpty(givename));
+    body.add("email", nullToEmpty(email));
+    body.add("password", nullToEmpty(password));
     // title is passed without nullToEmpty, so a null title goes through as null.
-    body.a("title", title);
+    body.add("title", title);
     // Dates longer than four characters give both fields, the year being the first four
     // characters: "1990-05-12" gives yearOfBirth "1990". Shorter input, for example just "1990",
     // is sent only as yearOfBirth. A null date also takes this branch and passes null.
     if (nullToEmpty(dateOfBirth).length() > 4) {
-      body.a("dateOfBirth", dateOfBirth);
-      body.a("yearOfBirth", dateOfBirth.substring(0, 4));
+      body.add("dateOfBirth", dateOfBirth);
+      body.add("yearOfBirth", dateOfBirth.substring(0, 4));
     } else {
-      body.a("yearOfBirth", dateOfBirth);
+      body.add("yearOfBirth", dateOfBirth);
     }
 
     // Each optional field below is left out when null or empty, so the server never receives blank
     // address, contact or document fields.
     if(mobileNumber != null && !mobileNumber.equals("")) {
-      body.a("mobile", nullToEmpty(mobileNumber));
+      body.add("mobile", nullToEmpty(mobileNumber));
     }
     if(address1 != null && !address1.equals("")) {
-      body.a("address1", nullToEmpty(address1));
+      body.add("address1", nullToEmpty(address1));
     }
     if(countryCode != null && !countryCode.equals("")) {
-      body.a("countryCode", nullToEmpty(countryCode));
+      body.add("countryCode", nullToEmpty(countryCode));
     }
     if(address2 != null && !address2.equals("")) {
-      body.a("address2", nullToEmpty(address2));
+      body.add("address2", nullToEmpty(address2));
     }
     if(stateCode != null && !stateCode.equals("")) {
-      body.a("stateCode", nullToEmpty(stateCode));
+      body.add("stateCode", nullToEmpty(stateCode));
     }
     if(travelDocId != null && !travelDocId.equals("")) {
-      body.a("travelDocId", nullToEmpty(travelDocId));
+      body.add("travelDocId", nullToEmpty(travelDocId));
     }
     if(nationCode != null && !nationCode.equals("")) {
-      body.a("nationCode", nullToEmpty(nationCode));
+      body.add("nationCode", nullToEmpty(nationCode));
     }
     if(mobileCountryCode != null && !mobileCountryCode.equals("")) {
-      body.a("mobileCountryCode", nullToEmpty(mobileCountryCode));
+      body.add("mobileCountryCode", nullToEmpty(mobileCountryCode));
     }
     if(knowIsim != null && !knowIsim.equals("")) {
-      body.a("knowIsim", nullToEmpty(knowIsim));
+      body.add("knowIsim", nullToEmpty(knowIsim));
     }
 
-    body.a("isReceiveNews", "" + isReceiveNews);
-    body.a("languageCode", nullToEmpty(languageCode));
+    body.add("isReceiveNews", "" + isReceiveNews);
+    body.add("languageCode", nullToEmpty(languageCode));
 
     sendBodyRequest(cxt, getMsiUrl() + "/v1/register/", body, true,
             MemberStatusResponse.class, callback);
@@ -235,17 +235,17 @@ public class ApiClient extends NetworkHelper {
 
   public static void loginByEmail(Context cxt, String email, String password, String languageCode,
       final ResponseCallback callback) {
-    final a.p.a_2 body = new a.p.a_2();
-    body.a("email", nullToEmpty(email));
+    final okhttp3.FormBody.Builder body = new okhttp3.FormBody.Builder();
+    body.add("email", nullToEmpty(email));
     // A null or empty password is replaced by the two-character text '' (two single quotes), not
     // by an empty string.
     if (password != null && !password.equals("")) {
-      body.a("password", nullToEmpty(password));
+      body.add("password", nullToEmpty(password));
     } else {
-      body.a("password", "''");
+      body.add("password", "''");
     }
-    body.a("loginType", "EM");
-    body.a("languageCode", nullToEmpty(languageCode));
+    body.add("loginType", "EM");
+    body.add("languageCode", nullToEmpty(languageCode));
 
     sendBodyRequest(cxt, getMsiUrl() + "/v1/login/", body, true, MemberResponse.class,
         callback);
@@ -257,11 +257,11 @@ public class ApiClient extends NetworkHelper {
    */
   public static void loginBySocial(Context cxt, String loginType, String uid, String name, String languageCode,
       final ResponseCallback callback) {
-    final a.p.a_2 body = new a.p.a_2();
-    body.a("loginType", nullToEmpty(loginType));
-    body.a("uid", nullToEmpty(uid));
-    body.a("username", nullToEmpty(name));
-    body.a("languageCode", nullToEmpty(languageCode));
+    final okhttp3.FormBody.Builder body = new okhttp3.FormBody.Builder();
+    body.add("loginType", nullToEmpty(loginType));
+    body.add("uid", nullToEmpty(uid));
+    body.add("username", nullToEmpty(name));
+    body.add("languageCode", nullToEmpty(languageCode));
     sendBodyRequest(cxt, getMsiUrl() + "/v1/login/", body, true, MemberResponse.class,
             callback);
   }
@@ -269,22 +269,22 @@ public class ApiClient extends NetworkHelper {
   public static void updateDeviceProfile(Context cxt, String languageCode, String devicePushToken,
                                          String pushType, String userID, String regionCode,
                                          String mid, final ResponseCallback callback) {
-    final a.p.a_2 body = new a.p.a_2();
-    body.a("languageCode", nullToEmpty(languageCode));
-    body.a("deviceToken", nullToEmpty(devicePushToken));
-    body.a("pushType", nullToEmpty(pushType));
-    body.a("regionCode", nullToEmpty(regionCode));
-    body.a("deviceType", "android");
+    final okhttp3.FormBody.Builder body = new okhttp3.FormBody.Builder();
+    body.add("languageCode", nullToEmpty(languageCode));
+    body.add("deviceToken", nullToEmpty(devicePushToken));
+    body.add("pushType", nullToEmpty(pushType));
+    body.add("regionCode", nullToEmpty(regionCode));
+    body.add("deviceType", "android");
 
     // "-9999" is treated like null: no mid key is sent in either case. Any other value, including
     // "", is sent.
     if (mid != null && !mid.equals("-9999")) {
-      body.a("mid", nullToEmpty(mid));
+      body.add("mid", nullToEmpty(mid));
     }
 
     // Only null omits userId. An empty string is still sent as "".
     if (userID != null) {
-      body.a("userId", nullToEmpty(userID));
+      body.add("userId", nullToEmpty(userID));
     }
 
     // Signed variant: the base URL is passed again as a separate argument.
@@ -294,12 +294,12 @@ public class ApiClient extends NetworkHelper {
 
   public static void bindSocialAccount(Context cxt, String languageCode, String uid, String name,
                                        String mid, String socialType, final ResponseCallback callback) {
-    final a.p.a_2 body = new a.p.a_2();
-    body.a("languageCode", nullToEmpty(languageCode));
-    body.a("snsTypeCode", nullToEmpty(socialType));
-    body.a("uid", nullToEmpty(uid));
-    body.a("username", nullToEmpty(name));
-    body.a("mid", nullToEmpty(mid));
+    final okhttp3.FormBody.Builder body = new okhttp3.FormBody.Builder();
+    body.add("languageCode", nullToEmpty(languageCode));
+    body.add("snsTypeCode", nullToEmpty(socialType));
+    body.add("uid", nullToEmpty(uid));
+    body.add("username", nullToEmpty(name));
+    body.add("mid", nullToEmpty(mid));
     sendBodyRequest(cxt, getMsiUrl() + "/v1/bundleSns/", body, true, CodeResponse.class,
             callback);
   }
@@ -307,13 +307,13 @@ public class ApiClient extends NetworkHelper {
   public static void topUpCredit(Context cxt, String mid, String regionCode, String creditAmount,
                                  String adid, String languageCode, final ResponseCallback callback) {
 
-    final a.p.a_2 body = new a.p.a_2();
-    body.a("credit", nullToEmpty(creditAmount));
+    final okhttp3.FormBody.Builder body = new okhttp3.FormBody.Builder();
+    body.add("credit", nullToEmpty(creditAmount));
     // creditAmount is sent as given text. No numeric check or formatting happens here.
-    body.a("mid", nullToEmpty(mid));
-    body.a("adid", nullToEmpty(adid));
-    body.a("languageCode", nullToEmpty(languageCode));
-    body.a("regionCode", nullToEmpty(regionCode));
+    body.add("mid", nullToEmpty(mid));
+    body.add("adid", nullToEmpty(adid));
+    body.add("languageCode", nullToEmpty(languageCode));
+    body.add("regionCode", nullToEmpty(regionCode));
 
     sendBodyRequest(cxt, getMsiUrl() + "/v1/topup/", body, true,
         BaseResponse.class, callback);
@@ -322,19 +322,19 @@ public class ApiClient extends NetworkHelper {
   public static void searchBranches(Context cxt, String languageCode, String keyword,
                                     String cateId, String districtId, String areaId, String page, String regionCode,
                                     double latitude, double longitude, final ResponseCallback callback) {
-    final a.p.a_2 body = new a.p.a_2();
-    body.a("keyword", nullToEmpty(keyword));
-    body.a("languageCode", nullToEmpty(languageCode));
+    final okhttp3.FormBody.Builder body = new okhttp3.FormBody.Builder();
+    body.add("keyword", nullToEmpty(keyword));
+    body.add("languageCode", nullToEmpty(languageCode));
     // The category and area ids are sent under the "...Json" keys as given, so the caller supplies
     // them in the form the server expects.
-    body.a("categoryMasterIdJson", nullToEmpty(cateId));
-    body.a("districtId", nullToEmpty(districtId));
-    body.a("areaMasterIdJson", nullToEmpty(areaId));
-    body.a("page", nullToEmpty(page));
-    body.a("regionCode", nullToEmpty(regionCode));
+    body.add("categoryMasterIdJson", nullToEmpty(cateId));
+    body.add("districtId", nullToEmpty(districtId));
+    body.add("areaMasterIdJson", nullToEmpty(areaId));
+    body.add("page", nullToEmpty(page));
+    body.add("regionCode", nullToEmpty(regionCode));
     // Coordinates use Double's string form: 22.3 becomes "22.3", but 0.0001 becomes "1.0E-4".
-    body.a("latitude", latitude + "");
-    body.a("longitude", longitude + "");
+    body.add("latitude", latitude + "");
+    body.add("longitude", longitude + "");
     sendBodyRequest(cxt, getApiUrl() + "/v40/branches/", body, true,
             BranchListResponse.class, callback);
   }
@@ -551,15 +551,15 @@ public class ApiClient extends NetworkHelper {
 
   public static void deleteBookmarks(Context cxt, String mid, List<Pair<String, String>> setItems, String languageCode,
                                      final ResponseCallback callback) {
-    final a.p.a_2 body = new a.p.a_2();
-    body.a("mid", nullToEmpty(mid));
+    final okhttp3.FormBody.Builder body = new okhttp3.FormBody.Builder();
+    body.add("mid", nullToEmpty(mid));
     // setItems must not be null. An empty list sends only mid and languageCode.
     for (Pair<String, String> item : setItems) {
         // Each pair is joined with "|", so ("B", "123") gives "B|123". All items use the same
         // "bookmarkItems[]" key, and a null half appears as "null".
-        body.a("bookmarkItems[]",item.first + "|" + item.second);
+        body.add("bookmarkItems[]",item.first + "|" + item.second);
     }
-    body.a("languageCode", nullToEmpty(languageCode));
+    body.add("languageCode", nullToEmpty(languageCode));
     sendBodyRequest(cxt, getMsiUrl() + "/v1/deleteBookmark/", body, true, AckResponse.class,
             callback);
   }
@@ -568,17 +568,17 @@ public class ApiClient extends NetworkHelper {
                                  String oid, String languageCode, String cateId,
                                  final ResponseCallback callback) {
 
-    final a.p.a_2 body = new a.p.a_2();
-    body.a("mid", nullToEmpty(mid));
-    body.a("bookmarkType", nullToEmpty(type));
-    body.a("oid", nullToEmpty(oid));
-    body.a("languageCode", nullToEmpty(languageCode));
+    final okhttp3.FormBody.Builder body = new okhttp3.FormBody.Builder();
+    body.add("mid", nullToEmpty(mid));
+    body.add("bookmarkType", nullToEmpty(type));
+    body.add("oid", nullToEmpty(oid));
+    body.add("languageCode", nullToEmpty(languageCode));
     // "0" means no category and is sent as an empty catId, matching the "0" handling in
     // getBranchDetail.
     if (cateId != null && cateId.equals("0")) {
-      body.a("catId", "");
+      body.add("catId", "");
     } else {
-      body.a("catId", nullToEmpty(cateId));
+      body.add("catId", nullToEmpty(cateId));
     }
     sendBodyRequest(cxt, getMsiUrl() + "/v1/addBookmark/", body,
         true, StatusResponse.class, callback);
@@ -586,14 +586,14 @@ public class ApiClient extends NetworkHelper {
 
   public static void getAdvertisement(Context cxt, String languageCode, String regionCode, String pageType,
                                       String sid, final ResponseCallback callback) {
-    final a.p.a_2 body = new a.p.a_2();
-    body.a("languageCode", nullToEmpty(languageCode));
-    body.a("regionCode", nullToEmpty(regionCode));
-    body.a("pageType", nullToEmpty(pageType));
+    final okhttp3.FormBody.Builder body = new okhttp3.FormBody.Builder();
+    body.add("languageCode", nullToEmpty(languageCode));
+    body.add("regionCode", nullToEmpty(regionCode));
+    body.add("pageType", nullToEmpty(pageType));
     // sid is left out when null or empty. The other advertisement calls below follow the same
     // rule.
     if (sid != null && !sid.equals("")) {
-      body.a("sid", nullToEmpty(sid));
+      body.add("sid", nullToEmpty(sid));
     }
     sendBodyRequest(cxt, getAaiUrl() + "/getAdvertisement/", body, true,
                     AdvertisementResponse.class, callback);
@@ -601,14 +601,14 @@ public class ApiClient extends NetworkHelper {
 
   public static void getCategoryAdvertisement(Context cxt, String languageCode, String regionCode, String catId,
                                               String sid, final ResponseCallback callback) {
-    final a.p.a_2 body = new a.p.a_2();
-    body.a("languageCode", nullToEmpty(languageCode));
-    body.a("regionCode", nullToEmpty(regionCode));
+    final okhttp3.FormBody.Builder body = new okhttp3.FormBody.Builder();
+    body.add("languageCode", nullToEmpty(languageCode));
+    body.add("regionCode", nullToEmpty(regionCode));
     // The page type is fixed to "BRL" here, and the category id is sent alongside it.
-    body.a("pageType", "BRL");
-    body.a("catId", nullToEmpty(catId));
+    body.add("pageType", "BRL");
+    body.add("catId", nullToEmpty(catId));
     if (sid != null && !sid.equals("")) {
-      body.a("sid", nullToEmpty(sid));
+      body.add("sid", nullToEmpty(sid));
     }
     sendBodyRequest(cxt, getAaiUrl() + "/getAdvertisement/", body, true,
             AdvertisementResponse.class, callback);
@@ -616,13 +616,13 @@ public class ApiClient extends NetworkHelper {
 
   public static void getDtuAdvertisement(Context cxt, String languageCode, String regionCode, String catId,
                                          String sid, final ResponseCallback callback) {
-    final a.p.a_2 body = new a.p.a_2();
-    body.a("languageCode", nullToEmpty(languageCode));
-    body.a("regionCode", nullToEmpty(regionCode));
+    final okhttp3.FormBody.Builder body = new okhttp3.FormBody.Builder();
+    body.add("languageCode", nullToEmpty(languageCode));
+    body.add("regionCode", nullToEmpty(regionCode));
     // Fixed page type "DTU". Unlike the "BRL" call, no catId key is sent.
-    body.a("pageType", "DTU");
+    body.add("pageType", "DTU");
     if (sid != null && !sid.equals("")) {
-      body.a("sid", nullToEmpty(sid));
+      body.add("sid", nullToEmpty(sid));
     }
     sendBodyRequest(cxt, getAaiUrl() + "/getAdvertisement/", body, true,
             AdvertisementResponse.class, callback);
@@ -631,31 +631,31 @@ public class ApiClient extends NetworkHelper {
   public static void updatePersonalInfo(Context cxt, String mid, String identityNumber, String numberPhone,
                                         String nationality, String birthday, String title, String languageCode,
                                         String mobileCountryCode, final ResponseCallback callback) {
-    final a.p.a_2 body = new a.p.a_2();
+    final okhttp3.FormBody.Builder body = new okhttp3.FormBody.Builder();
     // Each profile field is sent only when non-empty, so blank input leaves the stored value out
     // of the request.
     if (nullToEmpty(identityNumber).length() > 0) {
-      body.a("travelDocId", nullToEmpty(identityNumber));
+      body.add("travelDocId", nullToEmpty(identityNumber));
     }
     if (nullToEmpty(numberPhone).length() > 0) {
-      body.a("mobile", nullToEmpty(numberPhone));
+      body.add("mobile", nullToEmpty(numberPhone));
     }
     if (nullToEmpty(nationality).length() > 0) {
-      body.a("nationCode", nullToEmpty(nationality));
+      body.add("nationCode", nullToEmpty(nationality));
     }
     if (nullToEmpty(mobileCountryCode).length() > 0) {
-      body.a("mobileCountryCode", nullToEmpty(mobileCountryCode));
+      body.add("mobileCountryCode", nullToEmpty(mobileCountryCode));
     }
     // Same split as registerMember: "1990-05-12" gives yearOfBirth "1990" plus the full date. Here
     // null or short input goes through nullToEmpty, so null is sent as "".
     if (nullToEmpty(birthday).length() > 4) {
-      body.a("yearOfBirth", nullToEmpty(birthday.substring(0, 4)));
-      body.a("dateOfBirth", nullToEmpty(birthday));
+      body.add("yearOfBirth", nullToEmpty(birthday.substring(0, 4)));
+      body.add("dateOfBirth", nullToEmpty(birthday));
     } else {
-      body.a("yearOfBirth", nullToEmpty(birthday));
+      body.add("yearOfBirth", nullToEmpty(birthday));
     }
-    body.a("title", nullToEmpty(title));
-    body.a("languageCode", nullToEmpty(languageCode));
+    body.add("title", nullToEmpty(title));
+    body.add("languageCode", nullToEmpty(languageCode));
     // mid is part of the path and is not null-checked.
     sendSignedBodyRequest(cxt, getMsiUrl() + "/v1/updatePersonalInfo/" + mid + "/", body, true,
             getMsiUrl(), TextResponse.class, callback);
@@ -664,40 +664,40 @@ public class ApiClient extends NetworkHelper {
   public static void updateAddress(Context cxt, String mid, String address1, String address2,
       String stateCode, String countryCode, String languageCode,
       final ResponseCallback callback) {
-    final a.p.a_2 body = new a.p.a_2();
+    final okhttp3.FormBody.Builder body = new okhttp3.FormBody.Builder();
     // Address fields are each sent only when non-empty. languageCode is always sent.
     if (nullToEmpty(address2).length() > 0) {
-      body.a("address2", nullToEmpty(address2));
+      body.add("address2", nullToEmpty(address2));
     }
     if (nullToEmpty(stateCode).length() > 0) {
-      body.a("stateCode", nullToEmpty(stateCode));
+      body.add("stateCode", nullToEmpty(stateCode));
     }
     if (nullToEmpty(address1).length() > 0) {
-      body.a("address1", nullToEmpty(address1));
+      body.add("address1", nullToEmpty(address1));
     }
     if (nullToEmpty(countryCode).length() > 0) {
-      body.a("countryCode", nullToEmpty(countryCode));
+      body.add("countryCode", nullToEmpty(countryCode));
     }
-    body.a("languageCode", nullToEmpty(languageCode));
+    body.add("languageCode", nullToEmpty(languageCode));
     sendSignedBodyRequest(cxt, getMsiUrl() + "/v1/updateAddress/" + mid + "/",
         body, true, getMsiUrl(), ValueResponse.class, callback);
   }
 
   public static void logout(Context cxt, String mid, String languageCode,
       final ResponseCallback callback) {
-    final a.p.a_2 body = new a.p.a_2();
-    body.a("mid", nullToEmpty(mid));
-    body.a("languageCode", nullToEmpty(languageCode));
+    final okhttp3.FormBody.Builder body = new okhttp3.FormBody.Builder();
+    body.add("mid", nullToEmpty(mid));
+    body.add("languageCode", nullToEmpty(languageCode));
     sendBodyRequest(cxt, getMsiUrl() + "/v1/logout/", body, true, EmptyResponse.class,
         callback);
   }
 
   public static void readMemberMessage(Context cxt, String mid, String messageId,
                                        final ResponseCallback callback) {
-    a.p.a_2 body = new a.p.a_2();
-    body.a("mid", nullToEmpty(mid));
+    okhttp3.FormBody.Builder body = new okhttp3.FormBody.Builder();
+    body.add("mid", nullToEmpty(mid));
     // messageId goes both into the body and into the path. A null id appears as "null" in each.
-    body.a("messageId", "" + messageId);
+    body.add("messageId", "" + messageId);
     sendSignedBodyRequest(cxt, getIbxUrl() + "/readMemberMessage/" + mid + "/" + messageId + "/", body, true, getIbxUrl(),
             StringResponse.class, callback);
   }
@@ -705,15 +705,15 @@ public class ApiClient extends NetworkHelper {
   public static void reportCurrentLocation(Context cxt, String mid, String latitude, String longitude,
                                            String devicePushToken, String language,
                                            final ResponseCallback callback) {
-    a.p.a_2 body = new a.p.a_2();
-    body.a("latitude", nullToEmpty(latitude));
-    body.a("longitude", nullToEmpty(longitude));
-    body.a("deviceToken", nullToEmpty(devicePushToken));
+    okhttp3.FormBody.Builder body = new okhttp3.FormBody.Builder();
+    body.add("latitude", nullToEmpty(latitude));
+    body.add("longitude", nullToEmpty(longitude));
+    body.add("deviceToken", nullToEmpty(devicePushToken));
     // This endpoint takes the language under "langCode", not "languageCode" as elsewhere.
-    body.a("langCode", nullToEmpty(language));
+    body.add("langCode", nullToEmpty(language));
     // An empty or null mid is left out of the body. The other fields are always sent.
     if (mid != null && !mid.equals("")) {
-      body.a("mid", nullToEmpty(mid));
+      body.add("mid", nullToEmpty(mid));
     }
     sendBodyRequest(cxt, getIbxUrl() + "/reportCurrentLocation/", body, true,
             ActionResponse.class, callback);
@@ -728,56 +728,56 @@ public class ApiClient extends NetworkHelper {
 
   public static void getCountryList(Context cxt, String languageCode,
                                     final ResponseCallback callback){
-    a.p.a_2 body = new a.p.a_2();
-    body.a("languageCode", nullToEmpty(languageCode));
+    okhttp3.FormBody.Builder body = new okhttp3.FormBody.Builder();
+    body.add("languageCode", nullToEmpty(languageCode));
     sendBodyRequest(cxt, getMsiUrl() + "/v1/getCountryList/", body, true, CountryCodeListResponse.class,
             callback);
   }
 
   public static void getStateList(Context cxt, String countryCode, String languageCode,
                                   final ResponseCallback callback){
-    a.p.a_2 body = new a.p.a_2();
-    body.a("countryCode", nullToEmpty(countryCode));
-    body.a("languageCode", nullToEmpty(languageCode));
+    okhttp3.FormBody.Builder body = new okhttp3.FormBody.Builder();
+    body.add("countryCode", nullToEmpty(countryCode));
+    body.add("languageCode", nullToEmpty(languageCode));
     sendBodyRequest(cxt, getMsiUrl() + "/v1/getStateList/", body, true, StateListResponse.class,
             callback);
   }
 
   public static void checkBundleCard(Context cxt, String mid, String sid,
                                      String languageCode, final ResponseCallback callback){
-    a.p.a_2 body = new a.p.a_2();
-    body.a("mid", nullToEmpty(mid));
-    body.a("sid", nullToEmpty(sid));
-    body.a("languageCode", nullToEmpty(languageCode));
+    okhttp3.FormBody.Builder body = new okhttp3.FormBody.Builder();
+    body.add("mid", nullToEmpty(mid));
+    body.add("sid", nullToEmpty(sid));
+    body.add("languageCode", nullToEmpty(languageCode));
     sendBodyRequest(cxt, getMsiUrl() + "/v1/checkBundleCard/", body, true, SimValidationResponse.class,
             callback);
   }
 
   public static void bindBundleCard(Context cxt, String mid, String sid,
                                     String languageCode, final ResponseCallback callback){
-    a.p.a_2 body = new a.p.a_2();
-    body.a("mid", nullToEmpty(mid));
-    body.a("sid", nullToEmpty(sid));
-    body.a("languageCode", nullToEmpty(languageCode));
+    okhttp3.FormBody.Builder body = new okhttp3.FormBody.Builder();
+    body.add("mid", nullToEmpty(mid));
+    body.add("sid", nullToEmpty(sid));
+    body.add("languageCode", nullToEmpty(languageCode));
     sendBodyRequest(cxt, getMsiUrl() + "/v1/bundleCard/", body, true, CardResponse.class,
             callback);
   }
 
   public static void switchSid(Context cxt, String mid, String sid,
                                String languageCode, final ResponseCallback callback){
-    a.p.a_2 body = new a.p.a_2();
-    body.a("mid", nullToEmpty(mid));
-    body.a("sid", nullToEmpty(sid));
-    body.a("languageCode", nullToEmpty(languageCode));
+    okhttp3.FormBody.Builder body = new okhttp3.FormBody.Builder();
+    body.add("mid", nullToEmpty(mid));
+    body.add("sid", nullToEmpty(sid));
+    body.add("languageCode", nullToEmpty(languageCode));
     sendBodyRequest(cxt, getMsiUrl() + "/v1/switchSid/", body, true, MessageResponse.class,
             callback);
   }
 
   public static void getOldUserInfo(Context cxt, String accessToken,
                                     String languageCode, final ResponseCallback callback){
-    a.p.a_2 body = new a.p.a_2();
-    body.a("accessToken", nullToEmpty(accessToken));
-    body.a("languageCode", nullToEmpty(languageCode));
+    okhttp3.FormBody.Builder body = new okhttp3.FormBody.Builder();
+    body.add("accessToken", nullToEmpty(accessToken));
+    body.add("languageCode", nullToEmpty(languageCode));
     // The reply to this call is read into SocialLoginRequest, as named in the call.
     sendBodyRequest(cxt, getMsiUrl() + "/v1/getOldUserInfo/", body, false, SocialLoginRequest.class,
             callback);

@@ -1,8 +1,8 @@
 package com.talvaro.helper;
 
-import a.aa;
-import a.y;
-import a.z;
+import okhttp3.Response;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -75,7 +75,7 @@ public class NetworkHelper {
     /**
      * onStart runs at once on the calling thread; onSuccess and onError are posted later.
      * errorCode is -1 for no network or a transport failure, the server's resultCode for a
-     * rejected reply, and response.b() for unreadable bodies.
+     * rejected reply, and response.code() for unreadable bodies.
      */
     public interface ResponseCallback {
         public void onStart();
@@ -109,7 +109,7 @@ public class NetworkHelper {
      * new Handler() binds to the calling thread's Looper, so the caller needs a Looper (usually
      * the main thread). Every callback method is then posted back to that thread.
      */
-    private static a.f createCallback(final Context context, final Class responseClass, final ResponseCallback callback) {
+    private static okhttp3.Callback createCallback(final Context context, final Class responseClass, final ResponseCallback callback) {
         final Handler handler = new Handler();
         final ResponseCallback currentCallback = callback;
 
@@ -117,9 +117,9 @@ public class NetworkHelper {
             callback.onStart();
         }
 
-        return new a.f() {
+        return new okhttp3.Callback() {
             @Override
-            public void a(a.e call, java.io.IOException e) {
+            public void onFailure(okhttp3.Call call, java.io.IOException e) {
                 e.printStackTrace();
 
                 if (currentCallback != null) {
@@ -137,7 +137,7 @@ public class NetworkHelper {
             }
 
             @Override
-            public void a(a.e call, final aa response) {
+            public void onResponse(okhttp3.Call call, final Response response) {
                 try {
                     // Read Network Response
                     final String result = readResponseBody(response);
@@ -167,9 +167,9 @@ public class NetworkHelper {
                                             e.printStackTrace();
 
                                             if (context != null) {
-                                                currentCallback.onError(context.getString(R.string.error_network_msg), response.b());
+                                                currentCallback.onError(context.getString(R.string.error_network_msg), response.code());
                                             } else {
-                                                currentCallback.onError("Network Error", response.b());
+                                                currentCallback.onError("Network Error", response.code());
                                             }
                                         }
                                     } else {
@@ -179,9 +179,9 @@ public class NetworkHelper {
                                     }
                                 } else {
                                     if (context != null) {
-                                        currentCallback.onError(context.getString(R.string.error_network_msg), response.b());
+                                        currentCallback.onError(context.getString(R.string.error_network_msg), response.code());
                                     } else {
-                                        currentCallback.onError("Network Error", response.b());
+                                        currentCallback.onError("Network Error", response.code());
                                     }
                                 }
                             }
@@ -195,9 +195,9 @@ public class NetworkHelper {
                             @Override
                             public void run() {
                                 if (context != null) {
-                                    currentCallback.onError(context.getString(R.string.error_network_msg), response.b());
+                                    currentCallback.onError(context.getString(R.string.error_network_msg), response.code());
                                 } else {
-                                    currentCallback.onError("Network Error", response.b());
+                                    currentCallback.onError("Network Error", response.code());
                                 }
                             }
                         });
@@ -212,11 +212,11 @@ public class NetworkHelper {
      * line breaks and lines are joined without them, so "a\nb" comes back as "ab". The plain path
      * keeps the body as sent.
      */
-    private static String readResponseBody(aa response) throws java.io.IOException {
+    private static String readResponseBody(Response response) throws java.io.IOException {
         String result;
 
-        if (response.a("Content-Encoding") != null && response.a("Content-Encoding").equals("gzip")) {
-            byte bytes[] = response.f().e();
+        if (response.header("Content-Encoding") != null && response.header("Content-Encoding").equals("gzip")) {
+            byte bytes[] = response.body().bytes();
             GZIPInputStream inputStream = new GZIPInputStream(new ByteArrayInputStream(bytes));
 
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
@@ -230,7 +230,7 @@ public class NetworkHelper {
             bufferedReader.close();
             inputStream.close();
         } else {
-            result = response.f().f();
+            result = response.body().string();
         }
 
         return result;
@@ -239,21 +239,21 @@ public class NetworkHelper {
     /**
      * A new client is built for every request, with two 30-second time limits.
      */
-    private static a.v buildHttpClient() {
-        a.v.a_2 builder = new a.v.a_2();
-        builder.b(30L, TimeUnit.SECONDS);
-        builder.a(30L, TimeUnit.SECONDS);
-        return builder.a();
+    private static okhttp3.OkHttpClient buildHttpClient() {
+        okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder();
+        builder.readTimeout(30L, TimeUnit.SECONDS);
+        builder.connectTimeout(30L, TimeUnit.SECONDS);
+        return builder.build();
     }
 
-    private static y buildSignedRequest(Context context, String endPoint, boolean needSign, String endPointUrl) {
-        y.a_2 requestBuilder = new y.a_2();
-        requestBuilder.a();
-        requestBuilder.a(endPoint);
+    private static Request buildSignedRequest(Context context, String endPoint, boolean needSign, String endPointUrl) {
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.get();
+        requestBuilder.url(endPoint);
 
         if (needSign) {
             try {
-                requestBuilder.b("dd", "" + URLEncoder.encode(DeviceIdentity.getUuid(context), "UTF-8"));
+                requestBuilder.addHeader("dd", "" + URLEncoder.encode(DeviceIdentity.getUuid(context), "UTF-8"));
 
                 Date dateNow = new Date();
                 // ts is 17 digits, year down to milliseconds, in the device's default time zone.
@@ -263,9 +263,9 @@ public class NetworkHelper {
                 // build vk & ts
                 String signStr = RequestSigner.getInstance().sign(endPoint.substring(endPointUrl.length()), dateNow, AppPreferences.getInstance(context).getAccessToken());
                 // Line breaks are removed so the signature fits in a single header value.
-                requestBuilder.b("vk", "" + signStr.replaceAll("\n", ""));
-                requestBuilder.b("ts", "" + dateFormat);
-                requestBuilder.b("accept-encoding", "gzip");
+                requestBuilder.addHeader("vk", "" + signStr.replaceAll("\n", ""));
+                requestBuilder.addHeader("ts", "" + dateFormat);
+                requestBuilder.addHeader("accept-encoding", "gzip");
 
             } catch (UnsupportedEncodingException e) {
                 // If encoding or signing throws, the request is still built and sent, carrying
@@ -276,9 +276,9 @@ public class NetworkHelper {
             }
         }
 
-        y request = requestBuilder.b();
+        Request request = requestBuilder.build();
 
-        for (Map.Entry<String, List<String>> requestHeaderEntry : request.c().d().entrySet()) {
+        for (Map.Entry<String, List<String>> requestHeaderEntry : request.headers().toMultimap().entrySet()) {
         }
 
         return request;
@@ -288,32 +288,32 @@ public class NetworkHelper {
      * Here the signature covers only the serialised body, not the path. The body is written into a
      * buffer to obtain that text.
      */
-    private static y buildBodyRequest(Context context, String endPoint, a.p.a_2 bodyBuilder, boolean needSign) {
-        y.a_2 requestBuilder = new y.a_2()
-                .a(endPoint);
+    private static Request buildBodyRequest(Context context, String endPoint, okhttp3.FormBody.Builder bodyBuilder, boolean needSign) {
+        Request.Builder requestBuilder = new Request.Builder()
+                .url(endPoint);
 
-        z requestBody = bodyBuilder.a();
-        requestBuilder.a(requestBody);
+        RequestBody requestBody = bodyBuilder.build();
+        requestBuilder.post(requestBody);
 
         try {
-            b.c buffer = new b.c();
-            requestBody.a(buffer);
-            String jsonPayload = buffer.p();
+            okio.Buffer buffer = new okio.Buffer();
+            requestBody.writeTo(buffer);
+            String jsonPayload = buffer.readUtf8();
 
             // If writing the body fails, the IOException skips this whole block and the request
             // goes out with no signing headers.
             if (needSign) {
                 try {
-                    requestBuilder.b("dd", "" + URLEncoder.encode(DeviceIdentity.getUuid(context), "UTF-8"));
+                    requestBuilder.addHeader("dd", "" + URLEncoder.encode(DeviceIdentity.getUuid(context), "UTF-8"));
 
                     Date dateNow = new Date();
                     String dateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.ENGLISH).format(dateNow);
 
                     // build vk & ts
                     String signStr = RequestSigner.getInstance().sign(jsonPayload, dateNow, AppPreferences.getInstance(context).getAccessToken());
-                    requestBuilder.b("vk", "" + signStr.replaceAll("\n", ""));
-                    requestBuilder.b("ts", "" + dateFormat);
-                    requestBuilder.b("accept-encoding", "gzip");
+                    requestBuilder.addHeader("vk", "" + signStr.replaceAll("\n", ""));
+                    requestBuilder.addHeader("ts", "" + dateFormat);
+                    requestBuilder.addHeader("accept-encoding", "gzip");
 
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -323,8 +323,8 @@ public class NetworkHelper {
             e.printStackTrace();
         }
 
-        y request = requestBuilder.b();
-        for (Map.Entry<String, List<String>> requestHeaderEntry : request.c().d().entrySet()) {
+        Request request = requestBuilder.build();
+        for (Map.Entry<String, List<String>> requestHeaderEntry : request.headers().toMultimap().entrySet()) {
         }
 
         return request;
@@ -334,20 +334,20 @@ public class NetworkHelper {
      * Signs path and body joined by a newline. For example, "/order" and {"id":1} sign
      * "/order\n{"id":1}". endPointUrl must not be longer than endPoint, as in buildSignedRequest.
      */
-    private static y buildSignedBodyRequest(Context context, String endPoint, a.p.a_2 bodyBuilder, boolean needSign, String endPointUrl) {
-        y.a_2 requestBuilder = new y.a_2()
-                .a(endPoint);
+    private static Request buildSignedBodyRequest(Context context, String endPoint, okhttp3.FormBody.Builder bodyBuilder, boolean needSign, String endPointUrl) {
+        Request.Builder requestBuilder = new Request.Builder()
+                .url(endPoint);
 
-        z requestBody = bodyBuilder.a();
-        requestBuilder.b(requestBody);
+        RequestBody requestBody = bodyBuilder.build();
+        requestBuilder.put(requestBody);
 
         try {
-            b.c buffer = new b.c();
-            requestBody.a(buffer);
-            String jsonPayload = buffer.p();
+            okio.Buffer buffer = new okio.Buffer();
+            requestBody.writeTo(buffer);
+            String jsonPayload = buffer.readUtf8();
             if (needSign) {
                 try {
-                    requestBuilder.b("dd", "" + URLEncoder.encode(DeviceIdentity.getUuid(context), "UTF-8"));
+                    requestBuilder.addHeader("dd", "" + URLEncoder.encode(DeviceIdentity.getUuid(context), "UTF-8"));
 
                     Date dateNow = new Date();
                     String dateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.ENGLISH).format(dateNow);
@@ -355,9 +355,9 @@ public class NetworkHelper {
                     // build vk & ts
                     Log.e(NetworkHelper.class.getSimpleName()+"ParamString", endPoint.substring(endPointUrl.length())+"\n"+jsonPayload);
                     String signStr = RequestSigner.getInstance().sign(endPoint.substring(endPointUrl.length())+"\n"+jsonPayload, dateNow, AppPreferences.getInstance(context).getAccessToken());
-                    requestBuilder.b("vk", "" + signStr.replaceAll("\n", ""));
-                    requestBuilder.b("ts", "" + dateFormat);
-                    requestBuilder.b("accept-encoding", "gzip");
+                    requestBuilder.addHeader("vk", "" + signStr.replaceAll("\n", ""));
+                    requestBuilder.addHeader("ts", "" + dateFormat);
+                    requestBuilder.addHeader("accept-encoding", "gzip");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -366,8 +366,8 @@ public class NetworkHelper {
             e.printStackTrace();
         }
 
-        y request = requestBuilder.b();
-        for (Map.Entry<String, List<String>> requestHeaderEntry : request.c().d().entrySet()) {
+        Request request = requestBuilder.build();
+        for (Map.Entry<String, List<String>> requestHeaderEntry : request.headers().toMultimap().entrySet()) {
         }
 
         return request;
@@ -395,15 +395,15 @@ public class NetworkHelper {
                 callback.onError(context.getString(R.string.error_no_network), -1);
             }
         } else {
-            y request = buildSignedRequest(context, endPoint, needSign, endPointUrl);
-            buildHttpClient().a(request).a(createCallback(context, responseClass, callback));
+            Request request = buildSignedRequest(context, endPoint, needSign, endPointUrl);
+            buildHttpClient().newCall(request).enqueue(createCallback(context, responseClass, callback));
         }
     }
 
     /**
      * Same guards as sendRequest. The signature covers only the body, so no endPointUrl is needed.
      */
-    public static void sendBodyRequest(Context context, String endPoint, a.p.a_2 bodyBuilder, boolean needSign, Class responseClass, ResponseCallback callback) {
+    public static void sendBodyRequest(Context context, String endPoint, okhttp3.FormBody.Builder bodyBuilder, boolean needSign, Class responseClass, ResponseCallback callback) {
         if (context == null) {
             // do nothing
         } else if (!isNetworkAvailable(context)) {
@@ -411,15 +411,15 @@ public class NetworkHelper {
                 callback.onError(context.getString(R.string.error_no_network), -1);
             }
         } else {
-            y request = buildBodyRequest(context, endPoint, bodyBuilder, needSign);
-            buildHttpClient().a(request).a(createCallback(context, responseClass, callback));
+            Request request = buildBodyRequest(context, endPoint, bodyBuilder, needSign);
+            buildHttpClient().newCall(request).enqueue(createCallback(context, responseClass, callback));
         }
     }
 
     /**
      * Same guards as sendRequest; the signature covers path plus body.
      */
-    public static void sendSignedBodyRequest(Context context, String endPoint, a.p.a_2 bodyBuilder, boolean needSign, String endPointUrl, Class responseClass, ResponseCallback callback) {
+    public static void sendSignedBodyRequest(Context context, String endPoint, okhttp3.FormBody.Builder bodyBuilder, boolean needSign, String endPointUrl, Class responseClass, ResponseCallback callback) {
         if (context == null) {
             // do nothing
         } else if (!isNetworkAvailable(context)) {
@@ -427,8 +427,8 @@ public class NetworkHelper {
                 callback.onError(context.getString(R.string.error_no_network), -1);
             }
         } else {
-            y request = buildSignedBodyRequest(context, endPoint, bodyBuilder, needSign, endPointUrl);
-            buildHttpClient().a(request).a(createCallback(context, responseClass, callback));
+            Request request = buildSignedBodyRequest(context, endPoint, bodyBuilder, needSign, endPointUrl);
+            buildHttpClient().newCall(request).enqueue(createCallback(context, responseClass, callback));
         }
     }
 
@@ -436,12 +436,12 @@ public class NetworkHelper {
      * Blocks the calling thread until the reply arrives, so it must not run on the main thread.
      * There is no network or null-context check. Returns null when the call throws IOException.
      */
-    public static aa executeBodyRequest(Context context, String endPoint, a.p.a_2 bodyBuilder, boolean needSign) {
-        y request = buildBodyRequest(context, endPoint, bodyBuilder, needSign);
-        aa response = null;
+    public static Response executeBodyRequest(Context context, String endPoint, okhttp3.FormBody.Builder bodyBuilder, boolean needSign) {
+        Request request = buildBodyRequest(context, endPoint, bodyBuilder, needSign);
+        Response response = null;
 
         try {
-            response = buildHttpClient().a(request).a();
+            response = buildHttpClient().newCall(request).execute();
         } catch (java.io.IOException e) {
             e.printStackTrace();
         }

@@ -18,8 +18,8 @@ import com.squareup.picasso.Target;
 public class WeiboShare {
 
     private Activity activity;
-    private com.sina.weibo.sdk.a.a.a_2 ssoHandler;
-    private com.sina.weibo.sdk.a.b_2 accessToken;
+    private com.sina.weibo.sdk.auth.sso.SsoHandler ssoHandler;
+    private com.sina.weibo.sdk.auth.Oauth2AccessToken accessToken;
 
     public interface ShareCallback {
         void onSuccess();
@@ -41,30 +41,30 @@ public class WeiboShare {
 
     public WeiboShare(Activity activity) {
         this.activity = activity;
-        com.sina.weibo.sdk.f.d.a();
+        com.sina.weibo.sdk.utils.LogUtil.enableLog();
     }
 
     private void authorize(final AuthCallback callback) {
-        com.sina.weibo.sdk.a.a_2 auth = new com.sina.weibo.sdk.a.a_2(activity,"YOUR_WEIBO_APP_KEY","https://api.weibo.com/oauth2/default.html","email,direct_messages_read,direct_messages_write,"
+        com.sina.weibo.sdk.auth.AuthInfo auth = new com.sina.weibo.sdk.auth.AuthInfo(activity,"YOUR_WEIBO_APP_KEY","https://api.weibo.com/oauth2/default.html","email,direct_messages_read,direct_messages_write,"
                 + "friendships_groups_read,friendships_groups_write,statuses_to_me_read,"
                 + "follow_app_official_microblog," + "invitation_write"); //Weibo Scope here
-        ssoHandler = new com.sina.weibo.sdk.a.a.a_2(activity,auth);
-        ssoHandler.a(new com.sina.weibo.sdk.a.c() {
+        ssoHandler = new com.sina.weibo.sdk.auth.sso.SsoHandler(activity,auth);
+        ssoHandler.authorize(new com.sina.weibo.sdk.auth.WeiboAuthListener() {
             @Override
-            public void a() {
+            public void onCancel() {
                 callback.onCancel();
             }
 
             @Override
-            public void a(com.sina.weibo.sdk.c.c e) {
+            public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException e) {
                 e.printStackTrace();
                 callback.onError();
             }
             @Override
-            public void a(Bundle bundle) {
-                accessToken = com.sina.weibo.sdk.a.b_2.a(bundle);
-                if (accessToken.a()) {
-                    callback.onSuccess(accessToken.c(), accessToken.b());
+            public void onComplete(Bundle bundle) {
+                accessToken = com.sina.weibo.sdk.auth.Oauth2AccessToken.parseAccessToken(bundle);
+                if (accessToken.isSessionValid()) {
+                    callback.onSuccess(accessToken.getToken(), accessToken.getUid());
                 } else {
                     callback.onError();
                 }
@@ -74,19 +74,19 @@ public class WeiboShare {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (ssoHandler != null) {
-            ssoHandler.a(requestCode, resultCode, data);
+            ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
     }
 
     public void shareText(final String text, String imageUrl, final ShareCallback callback) {
 
-        final com.sina.weibo.sdk.api.b_2 message = new com.sina.weibo.sdk.api.b_2();
+        final com.sina.weibo.sdk.api.WeiboMultiMessage message = new com.sina.weibo.sdk.api.WeiboMultiMessage();
 
         TextObject mediaObject = new TextObject();
         if( text != null )
-            mediaObject.g = text;
-        if(mediaObject.a())
-            message.a = mediaObject;
+            mediaObject.text = text;
+        if(mediaObject.checkArgs())
+            message.textObject = mediaObject;
 
         if(imageUrl != null && imageUrl.length() > 0)
         {
@@ -96,9 +96,9 @@ public class WeiboShare {
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     ImageObject imageObject = new ImageObject();
 
-                    imageObject.b(BitmapScaler.scaleToFit(bitmap, 512, 512));
-                    if(imageObject.a())
-                        message.c = imageObject;
+                    imageObject.setImageObject(BitmapScaler.scaleToFit(bitmap, 512, 512));
+                    if(imageObject.checkArgs())
+                        message.mediaObject = imageObject;
 
                     shareMessage(message, callback);
                 }
@@ -121,61 +121,61 @@ public class WeiboShare {
 
     public void shareWebpage(final String text, final String url, final ShareCallback callback) {
 
-        com.sina.weibo.sdk.api.b_2 message = new com.sina.weibo.sdk.api.b_2();
+        com.sina.weibo.sdk.api.WeiboMultiMessage message = new com.sina.weibo.sdk.api.WeiboMultiMessage();
 
         TextObject mediaObject = new TextObject();
         if( text != null )
-            mediaObject.g = text;
-        if(mediaObject.a())
-            message.a = mediaObject;
+            mediaObject.text = text;
+        if(mediaObject.checkArgs())
+            message.textObject = mediaObject;
 
         WebpageObject webpageObject = new WebpageObject();
-        webpageObject.d_3 = text;
-        webpageObject.a = url;
-        webpageObject.e = url;
-        webpageObject.c = com.sina.weibo.sdk.f.k.a();
+        webpageObject.title = text;
+        webpageObject.actionUrl = url;
+        webpageObject.description = url;
+        webpageObject.identify = com.sina.weibo.sdk.utils.Utility.generateGUID();
 
         Bitmap image = BitmapFactory.decodeResource(activity.getResources(), R.drawable.app_icon);
         image = BitmapScaler.scaleToFit(image, 100, 100);
-        webpageObject.a(image);
+        webpageObject.setThumbImage(image);
 
-        if (webpageObject.a())
-            message.c = webpageObject;
+        if (webpageObject.checkArgs())
+            message.mediaObject = webpageObject;
 
         shareMessage(message, callback);
     }
-    private void shareMessage(final com.sina.weibo.sdk.api.b_2 message, final ShareCallback callback) {
-        com.sina.weibo.sdk.a.a_2 auth = new com.sina.weibo.sdk.a.a_2(activity,"YOUR_WEIBO_APP_KEY","https://api.weibo.com/oauth2/default.html","email,direct_messages_read,direct_messages_write,"
+    private void shareMessage(final com.sina.weibo.sdk.api.WeiboMultiMessage message, final ShareCallback callback) {
+        com.sina.weibo.sdk.auth.AuthInfo auth = new com.sina.weibo.sdk.auth.AuthInfo(activity,"YOUR_WEIBO_APP_KEY","https://api.weibo.com/oauth2/default.html","email,direct_messages_read,direct_messages_write,"
                 + "friendships_groups_read,friendships_groups_write,statuses_to_me_read,"
                 + "follow_app_official_microblog," + "invitation_write"); //Weibo Scope here
 
-        com.sina.weibo.sdk.api.a.d mWeiboShareAPI = com.sina.weibo.sdk.api.a.j.a(activity, "YOUR_WEIBO_APP_KEY");
-        mWeiboShareAPI.a();
-        com.sina.weibo.sdk.api.a.f request = new com.sina.weibo.sdk.api.a.f();
-        request.a = String.valueOf(System.currentTimeMillis());
-        request.c = message;
-        mWeiboShareAPI.a(activity, request, auth, null,
-                new com.sina.weibo.sdk.a.c() {
+        com.sina.weibo.sdk.api.share.IWeiboShareAPI mWeiboShareAPI = com.sina.weibo.sdk.api.share.WeiboShareSDK.createWeiboAPI(activity, "YOUR_WEIBO_APP_KEY");
+        mWeiboShareAPI.registerApp();
+        com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest request = new com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest();
+        request.transaction = String.valueOf(System.currentTimeMillis());
+        request.multiMessage = message;
+        mWeiboShareAPI.sendRequest(activity, request, auth, null,
+                new com.sina.weibo.sdk.auth.WeiboAuthListener() {
                     @Override
-                    public void a() {
+                    public void onCancel() {
                         callback.onCancel();
                     }
 
                     @Override
-                    public void a(com.sina.weibo.sdk.c.c e) {
+                    public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException e) {
                         e.printStackTrace();
                         callback.onFailure();
                     }
 
                     @Override
-                    public void a(Bundle data) {
+                    public void onComplete(Bundle data) {
                         callback.onSuccess();
                     }
                 });
     }
 
     public void requestUserInfo(final UserInfoCallback callback) {
-        if(accessToken != null && accessToken.a()) {
+        if(accessToken != null && accessToken.isSessionValid()) {
             fetchUserInfo(callback);
         }else{
             authorize(new AuthCallback() {
@@ -198,20 +198,20 @@ public class WeiboShare {
     }
 
     private void fetchUserInfo(final UserInfoCallback callback) {
-        com.sina.weibo.sdk.d.b_2 userInfo=new com.sina.weibo.sdk.d.b_2(activity, "YOUR_WEIBO_APP_KEY",accessToken);
-        userInfo.a(Long.parseLong(accessToken.b()), new com.sina.weibo.sdk.net.e() {
+        com.sina.weibo.sdk.openapi.UsersAPI userInfo=new com.sina.weibo.sdk.openapi.UsersAPI(activity, "YOUR_WEIBO_APP_KEY",accessToken);
+        userInfo.show(Long.parseLong(accessToken.getUid()), new com.sina.weibo.sdk.net.RequestListener() {
             @Override
-            public void a(com.sina.weibo.sdk.c.c e) {
+            public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException e) {
                 e.printStackTrace();
                 callback.onFailure();
             }
 
             @Override
-            public void a(String response) {
+            public void onComplete(String response) {
                 if (!TextUtils.isEmpty(response)) {
-                    com.sina.weibo.sdk.d.a.a_2 u = com.sina.weibo.sdk.d.a.a_2.a(response);
+                    com.sina.weibo.sdk.openapi.models.User u = com.sina.weibo.sdk.openapi.models.User.parse(response);
 
-                    callback.onSuccess(accessToken.b(), u.d, u.j);
+                    callback.onSuccess(accessToken.getUid(), u.name, u.profile_image_url);
                 }else{
                     callback.onFailure();
                 }

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.os.Handler;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
@@ -314,7 +315,7 @@ public class SplashActivity extends CustomActionBarActivity implements TextSuppl
     }
 
     private void fetchServerConfig() {
-        ApiClient.sendRequest(this, "https://cdn.example/res/ck.dom", false, getIssApiUrl(), null, new NetworkHelper.ResponseCallback() {
+        ApiClient.sendRequest(this, PreferenceManager.getDefaultSharedPreferences(this).getString("config_url", "https://cdn.example/res/ck.dom"), false, getIssApiUrl(), null, new NetworkHelper.ResponseCallback() {
             @Override
             public void onStart() {
 
@@ -329,7 +330,7 @@ public class SplashActivity extends CustomActionBarActivity implements TextSuppl
                     AppPreferences.getInstance(SplashActivity.this).setServerDomain(arr.getString(0));
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    AppPreferences.getInstance(SplashActivity.this).setServerDomain("https://server.example");
+                    AppPreferences.getInstance(SplashActivity.this).setServerDomain(PreferenceManager.getDefaultSharedPreferences(SplashActivity.this).getString("fallback_domain", "https://server.example"));
                 }
 
                 // The old-user lookup runs unless the stored app version matches this one
@@ -343,7 +344,7 @@ public class SplashActivity extends CustomActionBarActivity implements TextSuppl
 
             @Override
             public void onError(String error, int errorCode) {
-                AppPreferences.getInstance(SplashActivity.this).setServerDomain("https://server.example");
+                AppPreferences.getInstance(SplashActivity.this).setServerDomain(PreferenceManager.getDefaultSharedPreferences(SplashActivity.this).getString("fallback_domain", "https://server.example"));
 
                 if (getAppState().getAppVersion().equals("") || !getAppState().getAppVersion().equals(versionName)) {
                     verifyLogin();

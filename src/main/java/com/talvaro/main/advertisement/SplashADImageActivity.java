@@ -134,8 +134,8 @@ public class SplashADImageActivity extends com.talvaro.CustomActionBarActivity i
 						.setAdId(advertisement.adid+"").setValue(valueLog).setAdName(advertisement.name)
 						.send();
 				// the outcome of both checks is not acted on
-				if (UrlSchemeRouter.openScheme(SplashADImageActivity.this, advertisement.link)
-						|| !UrlSchemeRouter.isInternalLink(SplashADImageActivity.this, advertisement.link)) {
+				if (UrlSchemeRouter.routeUrl(SplashADImageActivity.this, advertisement.link)
+						|| !UrlSchemeRouter.openHttpLink(SplashADImageActivity.this, advertisement.link)) {
 				}
 				return true;
 			}

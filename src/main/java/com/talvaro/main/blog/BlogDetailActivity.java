@@ -283,7 +283,7 @@ public class BlogDetailActivity extends CustomActionBarActivity implements Obser
 		// -9999 is sent as the user id when nobody is logged in.
 		int uid = -9999;
 		if (isLoggedIn()) {
-			uid = getUserProfile().mid;
+			uid = Integer.parseInt(getUserProfile().mid);
 		}
 		
 	    ApiClient.getBlogPost(this, getLanguage(), String.valueOf(blogPostId), String.valueOf(uid), new ResponseCallback() {
@@ -423,7 +423,7 @@ public class BlogDetailActivity extends CustomActionBarActivity implements Obser
 					facebook.publish(builder.build(), true, new OnPublishListener(){
 
 						@Override
-						public void onComplete(Object response) {
+						public void onComplete(String response) {
 							completeWithMessage((String)response);
 						}
 						public void completeWithMessage(final String response) {

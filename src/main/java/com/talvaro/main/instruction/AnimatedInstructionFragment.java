@@ -3,8 +3,8 @@ package com.talvaro.main.instruction;
 import android.os.Handler;
 import android.view.View;
 
-import com.daimajia.a.a.Techniques;
-import com.daimajia.a.a.YoYo;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 import com.talvaro.BaseFragment;
 
 public abstract class AnimatedInstructionFragment extends BaseFragment {
@@ -33,7 +33,7 @@ public abstract class AnimatedInstructionFragment extends BaseFragment {
                 // A view turns visible only when its delay ends, so views reset to INVISIBLE stay
                 // hidden until their turn.
                 animateView.setVisibility(View.VISIBLE);
-                YoYo.with(animationType).b(0).a(duration).playOn(animateView);
+                YoYo.with(animationType).delay(0).duration(duration).playOn(animateView);
             }
         }, startDelay);
     }

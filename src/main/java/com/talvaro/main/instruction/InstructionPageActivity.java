@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 
 import com.talvaro.CustomActionBarActivity;
 import com.talvaro.R;
-import com.talvaro.ConfirmCallback;
 import com.talvaro.helper.AnalyticsTracker;
 import com.talvaro.helper.TextSupplier;
 import com.talvaro.main.home.MainActivity;
@@ -133,7 +132,7 @@ public class InstructionPageActivity extends CustomActionBarActivity implements 
 
         // Set on the indicator rather than the pager, because setViewPager made the indicator the
         // pager's own listener and it forwards page changes.
-        pageIndicator.setOnPageChangeListener(new ViewPager.f() {
+        pageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrollStateChanged(int arg0) {
@@ -193,7 +192,7 @@ public class InstructionPageActivity extends CustomActionBarActivity implements 
     }
 
 
-    private class InstructionPagerAdapter extends android.support.v4.app.p {
+    private class InstructionPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
         public InstructionPagerAdapter(FragmentManager fm) {
             super(fm);

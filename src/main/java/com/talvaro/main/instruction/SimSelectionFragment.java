@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.daimajia.a.a.Techniques;
+import com.daimajia.androidanimations.library.Techniques;
 import com.talvaro.R;
 import com.talvaro.helper.AnalyticsTracker;
 import com.talvaro.helper.TextSupplier;

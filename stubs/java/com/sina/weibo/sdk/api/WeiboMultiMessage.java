@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Weibo SDK's com.sina.weibo.sdk.api.WeiboMultiMessage (not served): the text and
+ * the media item of one share.
+ */
+package com.sina.weibo.sdk.api;
+
+public class WeiboMultiMessage {
+
+    public TextObject textObject;
+    public BaseMediaObject mediaObject;
+}
