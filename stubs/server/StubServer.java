@@ -867,7 +867,7 @@ public final class StubServer {
         if (category == null) throw new Fail(404, "This category no longer exists.");
         List<Map<String, Object>> found = branches(r.a.get(4), dbl(r.a.get(1)), dbl(r.a.get(2)), sessionMember(r),
                 b -> values(b.get("catIds")).stream().anyMatch(c -> catId.equals(s(c))));
-        Map<String, Object> reply = paged(found, parseInt(r.a.get(5), 0), 10);
+        Map<String, Object> reply = paged(found, parseInt(r.a.get(5), 0), num(data.get("categoryPageSize")).intValue());
         reply.put("result", obj("catName", category.get("catName"), "branchList", reply.get("result")));
         return reply;
     }
