@@ -7,7 +7,9 @@ import com.talvaro.helper.AppPreferences;
 import com.talvaro.main.instruction.InstructionPageActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest extends AppTest {
 
     @Test
@@ -20,5 +22,6 @@ public class StartTest extends AppTest {
         assertTrue(state.getZoneResponse().result.size() > 0);
         assertTrue(state.getRemoteConfig().regionList.size() > 0);
         System.out.println("First screen: " + visibleTexts(intro));
+        screenshot(intro, "target/start-screen.png");
     }
 }
