@@ -168,6 +168,12 @@ public final class StubServer {
         return new StubServer(port, dataFile);
     }
 
+    /** The last verification code e-mailed to this address and not yet used, or null (for tests). */
+    public synchronized String lastCode(String email) {
+        for (String key : new String[]{"R:" + email, "F:" + email}) if (codes.containsKey(key)) return codes.get(key).code;
+        return null;
+    }
+
     public int getPort() {
         return http.getAddress().getPort();
     }
@@ -451,8 +457,10 @@ public final class StubServer {
         return ok(obj("accessToken", token.toString()));
     }
 
-    /** Users of an earlier app version would be found by their old token; this server issues only new ones. */
+    /** Users of an earlier app version are found by their old token (data file "oldUsers"); this server issues only new ones. */
     private Object oldUserInfo(Req r) {
+        Map<String, Object> old = find("oldUsers", "accessToken", nz(r.f("accessToken")));
+        if (old != null) return obj("resultCode", 1, "loginType", old.get("loginType"), "email", old.get("email"));
         return obj("resultCode", 1, "responseMessage", tokens.containsKey(nz(r.f("accessToken"))) ? "Current user" : "Unknown token");
     }
 

@@ -419,8 +419,9 @@ public class RegisterMemberActivity extends CustomActionBarActivity implements T
                         if (response != null) {
                             getUserManager().setMember(response.result);
                             getUserManager().save();
-                            // Clears the "R" state set in onCreate once the member is saved.
+                            // Clears the "R" state and the flow status set in onCreate once the member is saved.
                             getAppState().setRegistrationState("");
+                            getUserManager().clear();
 
                             // On "CR" the stored social link data is cleared before going to the
                             // main screen. On "BS" the account is bound directly when a platform
