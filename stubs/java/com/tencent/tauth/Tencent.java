@@ -3,7 +3,7 @@
  * service. It is not had here, so it answers as a QQ sign-in that is not available:
  * isSupportSSOLogin is false (no QQ app to sign in through, so the screens hide the QQ option),
  * login calls the listener's onError, logout has no session to end, and no result is ever waited for
- * in onActivityResultData.
+ * in onActivityResultData or handleLoginData; getQQToken holds no open id.
  */
 package com.tencent.tauth;
 
@@ -11,7 +11,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.tencent.connect.auth.QQToken;
+
 public class Tencent {
+
+    private final QQToken token = new QQToken();
 
     public static Tencent createInstance(String appId, Context context) {
         return new Tencent();
@@ -31,5 +35,12 @@ public class Tencent {
 
     public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
         return false;
+    }
+
+    public void handleLoginData(Intent data, IUiListener listener) {
+    }
+
+    public QQToken getQQToken() {
+        return token;
     }
 }

@@ -32,7 +32,7 @@ import com.talvaro.R;
 import com.talvaro.main.BloggerHomePageActivity;
 import com.talvaro.main.BloggerListViewActivity;
 import com.talvaro.main.BranchesListActivity;
-import com.talvaro.main.DataUsageActivity;
+import com.talvaro.main.simcard.DataUsageActivity;
 import com.talvaro.main.FullScreenAdvertisementActivity;
 import com.talvaro.main.HomePageActivity;
 import com.talvaro.main.InternalBrowserActivity;

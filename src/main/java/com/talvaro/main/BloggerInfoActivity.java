@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.talvaro.R;
+import com.talvaro.main.simcard.DataUsageActivity;
 import com.talvaro.helper.TalvaRoApplication;
 import com.talvaro.helper.HelperFunction;
 import com.talvaro.helper.LogActivity;

@@ -27,7 +27,7 @@ import com.talvaro.helper.LogActivity;
 import com.talvaro.helper.NetworkConnect;
 import com.talvaro.model.receivefromserver.BlogPost;
 import com.talvaro.objInterface.ConnectionResponseHandler;
-import com.pkmmte.circularimageview.CircularImageView;
+import com.pkmmte.view.CircularImageView;
 
 import java.util.ArrayList;
 

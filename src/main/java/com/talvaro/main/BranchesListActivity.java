@@ -41,6 +41,7 @@ import android.widget.Toast;
 import com.flurry.android.FlurryAgent;
 import com.google.gson.Gson;
 import com.talvaro.R;
+import com.talvaro.main.simcard.DataUsageActivity;
 import com.talvaro.helper.GlobalSettings;
 import com.talvaro.helper.TalvaRoApplication;
 import com.talvaro.helper.HelperFunction;

@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
 import com.talvaro.R;
+import com.talvaro.main.simcard.DataUsageActivity;
 import com.talvaro.helper.TalvaRoApplication;
 import com.talvaro.helper.HelperFunction;
 import com.talvaro.helper.LogActivity;

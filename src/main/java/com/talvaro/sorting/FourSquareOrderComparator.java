@@ -17,8 +17,7 @@ public class FourSquareOrderComparator implements Comparator<FourSquare> {
      */
     @Override
     public int compare(FourSquare o1, FourSquare o2) {
-        // Ordering follows displayOrder's own natural compareTo; a null displayOrder on the first
-        // item throws NullPointerException.
-        return (o1.displayOrder.compareTo(o2.displayOrder));
+        // Ordering is numeric by displayOrder.
+        return (Integer.compare(o1.displayOrder, o2.displayOrder));
     }
 }

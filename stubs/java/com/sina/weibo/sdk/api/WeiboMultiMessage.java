@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Weibo SDK's com.sina.weibo.sdk.api.WeiboMultiMessage (not served): the text and
- * the media item of one share.
+ * Stand-in for the Weibo SDK's com.sina.weibo.sdk.api.WeiboMultiMessage (not served): the text,
+ * the media item and the picture of one share.
  */
 package com.sina.weibo.sdk.api;
 
@@ -8,4 +8,5 @@ public class WeiboMultiMessage {
 
     public TextObject textObject;
     public BaseMediaObject mediaObject;
+    public ImageObject imageObject;
 }

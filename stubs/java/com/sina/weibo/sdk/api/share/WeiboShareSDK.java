@@ -2,11 +2,12 @@
  * Stand-in for the Weibo SDK's com.sina.weibo.sdk.api.share.WeiboShareSDK (not served), the Weibo
  * share service. It is not had here: the API it makes registers nothing (registerApp answers false)
  * and answers every share request with the listener's onWeiboException, saying sharing is not
- * available.
+ * available; a request without a listener is refused, and no share result ever comes back.
  */
 package com.sina.weibo.sdk.api.share;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.Context;
 
 import com.sina.weibo.sdk.auth.AuthInfo;
@@ -25,6 +26,16 @@ public class WeiboShareSDK {
             @Override
             public boolean sendRequest(Activity activity, BaseRequest request, AuthInfo authInfo, String token, WeiboAuthListener listener) {
                 listener.onWeiboException(new WeiboException("Weibo sharing is not available in this build"));
+                return false;
+            }
+
+            @Override
+            public boolean sendRequest(BaseRequest request) {
+                return false;
+            }
+
+            @Override
+            public boolean handleWeiboResponse(Intent intent, IWeiboHandler.Response handler) {
                 return false;
             }
         };
