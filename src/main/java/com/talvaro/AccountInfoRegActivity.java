@@ -29,7 +29,7 @@ import com.zxing.activity.CaptureActivity;
 import java.util.Calendar;
 import java.util.Date;
 
-public class AccountInfoRegActivity extends BaseActivity implements ScrollViewListener{
+public class AccountInfoRegActivity extends SherlockBaseActivity implements ScrollViewListener{
 	int mYear;
 	int mMonth;
 	int mDay;
@@ -100,7 +100,7 @@ public class AccountInfoRegActivity extends BaseActivity implements ScrollViewLi
 		if(quited)
 			return;
 	
-		BaseActivity.showAd = false;
+		SherlockBaseActivity.showAd = false;
 		setContentView(R.layout.account_info_reg_activity);	
 		
 		//set action settings
@@ -322,7 +322,7 @@ public class AccountInfoRegActivity extends BaseActivity implements ScrollViewLi
 	}
 
 	public void scanFunction(View v) {
-		BaseActivity.showAd = false;
+		SherlockBaseActivity.showAd = false;
 		// The camera screen starts 500 ms after the progress dialog appears. onActivityResult
 		// closes the dialog without checking request code 0.
 		pd = ProgressDialog.show(this, this.getString(R.string.loading), this.getString(R.string.loading));

@@ -19,7 +19,7 @@ import android.widget.ImageView;
  * Five ad pages with a dot indicator, plus a tutorial overlay that hides on first touch or after a
  * delay.
  */
-public class AdFragmentActivity extends BaseActivity{
+public class AdFragmentActivity extends SherlockBaseActivity{
 	private ViewPager mPager;
 	private PagerAdapter mPagerAdapter;
 	private View tutorialLayout;

@@ -100,7 +100,7 @@ public class BaseSlidingActivity extends SlidingFragmentActivity implements Hotm
 			adcode3x = null;
 		} else {
 			// Re-arms both flags so only one resume skips its ad.
-			BaseActivity.showAd = true;
+			SherlockBaseActivity.showAd = true;
 			showAd = true;
 		}
 

@@ -15,7 +15,7 @@ public class CameraCaptureActivity extends SherlockFragmentActivity{
 		super.onCreate(savedInstanceState);
 		// Skips the ad on the next BaseActivity resume, such as the screen shown after this one
 		// finishes.
-		BaseActivity.showAd = false;
+		SherlockBaseActivity.showAd = false;
 		this.setContentView(R.layout.camera_capture_activity);
 		
 	}

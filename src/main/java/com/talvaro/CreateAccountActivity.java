@@ -41,7 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CreateAccountActivity extends BaseActivity{
+public class CreateAccountActivity extends SherlockBaseActivity{
 
 	private EditText txtNickname;
 	private Spinner spinnerAge;

@@ -47,7 +47,7 @@ public class CustomerServiceActivity extends SherlockFragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		BaseActivity.showAd = false;
+		SherlockBaseActivity.showAd = false;
 		setContentView(R.layout.customer_service_activity);
 		Settings.setActionBar(
 				getSupportActionBar(),

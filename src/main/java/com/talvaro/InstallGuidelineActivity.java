@@ -13,7 +13,7 @@ public class InstallGuidelineActivity extends SherlockFragmentActivity{
 		super.onCreate(savedInstanceState);
 		// Clears the shared static flag so no ad is shown on this screen; the value stays set for
 		// whichever screen runs next.
-		BaseActivity.showAd = false;
+		SherlockBaseActivity.showAd = false;
 		setContentView(R.layout.install_guideline_activity);
 		
 		Settings.setActionBar(getSupportActionBar(), getString(R.string.instruction_text3), false, true, 0);

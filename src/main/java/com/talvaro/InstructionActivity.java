@@ -12,7 +12,7 @@ import android.widget.ScrollView;
 
 import com.zaltaro.Settings;
 
-public class InstructionActivity extends BaseActivity{
+public class InstructionActivity extends SherlockBaseActivity{
 	ProgressDialog pd;
 	boolean isShowingContent = true;
 	Handler handler = new Handler();
@@ -67,9 +67,9 @@ public class InstructionActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		
 		//for popup
-    	BaseActivity.adcode1x = "talvaro_android_popup_launch";
-    	BaseActivity.adcode2x = "talvaro_android_popup_launch_2x";
-    	BaseActivity.adcode3x = "talvaro_android_popup_launch_3x";
+    	SherlockBaseActivity.adcode1x = "talvaro_android_popup_launch";
+    	SherlockBaseActivity.adcode2x = "talvaro_android_popup_launch_2x";
+    	SherlockBaseActivity.adcode3x = "talvaro_android_popup_launch_3x";
     	
 		super.onCreate(savedInstanceState);
 		
@@ -152,9 +152,9 @@ public class InstructionActivity extends BaseActivity{
 	public void onResume() {
 		
 		//for popup
-    	BaseActivity.adcode1x = "talvaro_android_popup_launch";
-    	BaseActivity.adcode2x = "talvaro_android_popup_launch_2x";
-    	BaseActivity.adcode3x = "talvaro_android_popup_launch_3x";
+    	SherlockBaseActivity.adcode1x = "talvaro_android_popup_launch";
+    	SherlockBaseActivity.adcode2x = "talvaro_android_popup_launch_2x";
+    	SherlockBaseActivity.adcode3x = "talvaro_android_popup_launch_3x";
     	
 		super.onResume();
         if(pd != null){

@@ -446,9 +446,9 @@ public class MainMenuFragment extends SherlockFragment implements
 
 		// Ad codes are set as static fields before ShopListActivity starts, so they must be
 		// assigned here first.
-		BaseActivity.adcode1x = "talvaro_android_popup_category";
-		BaseActivity.adcode2x = "talvaro_android_popup_category_2x";
-		BaseActivity.adcode3x = "talvaro_android_popup_category_3x";
+		SherlockBaseActivity.adcode1x = "talvaro_android_popup_category";
+		SherlockBaseActivity.adcode2x = "talvaro_android_popup_category_2x";
+		SherlockBaseActivity.adcode3x = "talvaro_android_popup_category_3x";
 		Intent intent = new Intent(getActivity(), ShopListActivity.class);
 		Bundle b = new Bundle();
 		// The page type travels as an enum ordinal, so sender and receiver depend on the same enum

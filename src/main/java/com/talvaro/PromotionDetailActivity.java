@@ -36,7 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PromotionDetailActivity extends BaseActivity implements AdapterView.OnItemClickListener {
+public class PromotionDetailActivity extends SherlockBaseActivity implements AdapterView.OnItemClickListener {
 	private int promotion_id;
 	private int root_cat;
 	private TextView txtShortDesc;

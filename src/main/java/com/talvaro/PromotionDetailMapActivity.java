@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 import com.actionbarsherlock.view.Menu;
 import com.zaltaro.Settings;
 
-public class PromotionDetailMapActivity extends BaseActivity{
+public class PromotionDetailMapActivity extends SherlockBaseActivity{
 	
 	@Override
     protected void onCreate(Bundle savedInstanceState) {

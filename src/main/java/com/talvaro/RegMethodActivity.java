@@ -267,7 +267,7 @@ public class RegMethodActivity extends SherlockFragmentActivity{
 	   
 		
 		setContentView(R.layout.reg_method_activity);
-		BaseActivity.showAd = false;
+		SherlockBaseActivity.showAd = false;
         
         Settings.setActionBar(getSupportActionBar(), getString(R.string.registration_text6), false, true, 0);
         

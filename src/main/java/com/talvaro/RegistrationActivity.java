@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Registration entry screen. Email sign-up is checked locally, then against the server before
  * AccountInfoRegActivity opens. Weibo sign-up skips the email check.
  */
-public class RegistrationActivity extends BaseActivity {
+public class RegistrationActivity extends SherlockBaseActivity {
 	private EditText txtEmail;
 	private EditText txtPassword;
 	private EditText txtConfirmPassword;

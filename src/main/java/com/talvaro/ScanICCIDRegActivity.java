@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * Last registration step. The ICCID is typed, scanned or skipped, and it is sent with the data
  * passed on from the earlier screens.
  */
-public class ScanICCIDRegActivity extends BaseActivity {
+public class ScanICCIDRegActivity extends SherlockBaseActivity {
 
 	private ProgressDialog pd;
 	/**

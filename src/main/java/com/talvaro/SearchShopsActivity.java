@@ -44,7 +44,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 
-@SuppressLint("InflateParams") public class SearchShopsActivity extends BaseActivity{
+@SuppressLint("InflateParams") public class SearchShopsActivity extends SherlockBaseActivity{
 	
 	CustomAutoCompleteTextView txtKeyword;
 	Button level0BtnLeft,  level0BtnRight;	

@@ -10,7 +10,7 @@ import com.zaltaro.Settings;
 /**
  * Hosts ShopDetailMapV3Fragment in content_frame for the shop detail map screen.
  */
-public class ShopDetailMapActivity extends BaseActivity
+public class ShopDetailMapActivity extends SherlockBaseActivity
 {
 	@Override
 	protected void onCreate(final Bundle arg0)

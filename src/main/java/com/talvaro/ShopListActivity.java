@@ -27,7 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ShopListActivity extends BaseActivity {
+public class ShopListActivity extends SherlockBaseActivity {
 	
 	public enum PageType {
 		SEARCH_RESULT_LIST,

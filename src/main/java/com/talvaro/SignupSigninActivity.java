@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.zaltaro.ActivityManager;
 
-public class SignupSigninActivity extends BaseActivity {
+public class SignupSigninActivity extends SherlockBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

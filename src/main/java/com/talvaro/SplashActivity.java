@@ -45,7 +45,7 @@ public class SplashActivity extends SherlockActivity {
 		setScreenDPI();
 		
 		checkVersion();
-		BaseActivity.showAd = true;
+		SherlockBaseActivity.showAd = true;
 		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
 	}
 

@@ -38,7 +38,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TelephoneActivity extends BaseActivity {
+public class TelephoneActivity extends SherlockBaseActivity {
 	// 0:emergency.json 1:hospital.json 2:transport.json
 	int indexType = -1;
 	int sectionType = 0;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.zaltaro.Settings;
 
-public class TermConditionActivity extends BaseActivity {
+public class TermConditionActivity extends SherlockBaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
