@@ -1,6 +1,7 @@
 /*
- * Stand-in for the HoloCircularProgressBar library's de.passsy.holocircularprogressbar.HoloCircularProgressBar
- * (not served): a ring that fills clockwise with the progress (0..1). Marker and thumb are not drawn.
+ * Stand-in for HoloCircularProgressBar's de.passsy.holocircularprogressbar.HoloCircularProgressBar
+ * (not served): a ring drawn in the background colour with the progress part (0..1) drawn over it in
+ * the progress colour, and an optional marker line at the marker progress.
  */
 package de.passsy.holocircularprogressbar;
 
@@ -14,18 +15,27 @@ import android.view.View;
 
 public class HoloCircularProgressBar extends View {
 
-    private final Paint progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final RectF bounds = new RectF();
+    private final Paint progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final RectF oval = new RectF();
     private float progress;
+    private float markerProgress;
+    private boolean markerEnabled = true;
+    private boolean thumbEnabled = true;
+
+    public HoloCircularProgressBar(Context context) {
+        this(context, null);
+    }
 
     public HoloCircularProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        progressPaint.setStyle(Paint.Style.STROKE);
+        float stroke = 10 * getResources().getDisplayMetrics().density;
         backgroundPaint.setStyle(Paint.Style.STROKE);
+        backgroundPaint.setStrokeWidth(stroke);
+        backgroundPaint.setColor(Color.LTGRAY);
+        progressPaint.setStyle(Paint.Style.STROKE);
+        progressPaint.setStrokeWidth(stroke);
         progressPaint.setColor(Color.CYAN);
-        backgroundPaint.setColor(Color.GRAY);
-        setWheelSize(10);
     }
 
     public float getProgress() {
@@ -37,10 +47,19 @@ public class HoloCircularProgressBar extends View {
         invalidate();
     }
 
+    public void setMarkerProgress(float markerProgress) {
+        this.markerProgress = markerProgress;
+        invalidate();
+    }
+
     public void setMarkerEnabled(boolean enabled) {
+        markerEnabled = enabled;
+        invalidate();
     }
 
     public void setThumbEnabled(boolean enabled) {
+        thumbEnabled = enabled;
+        invalidate();
     }
 
     public void setProgressColor(int color) {
@@ -62,8 +81,11 @@ public class HoloCircularProgressBar extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         float half = progressPaint.getStrokeWidth() / 2;
-        bounds.set(half, half, getWidth() - half, getHeight() - half);
-        canvas.drawArc(bounds, 0, 360, false, backgroundPaint);
-        canvas.drawArc(bounds, -90, 360 * progress, false, progressPaint);
+        oval.set(half, half, getWidth() - half, getHeight() - half);
+        canvas.drawArc(oval, 0, 360, false, backgroundPaint);
+        canvas.drawArc(oval, -90, 360 * progress, false, progressPaint);
+        if (markerEnabled) {
+            canvas.drawArc(oval, -90 + 360 * markerProgress - 1, 2, false, progressPaint);
+        }
     }
 }
