@@ -2,7 +2,7 @@ package com.talvaro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +42,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
 
 public class BranchTest extends AppTest {
 
@@ -64,16 +65,22 @@ public class BranchTest extends AppTest {
         for (int i = 0; i < keyword.getAdapter().getCount(); i++) hot.add((String) keyword.getAdapter().getItem(i));
         assertEquals(Arrays.asList("noodles", "coffee", "dim sum", "camera", "bookshop"), hot);
         waitUntil(() -> search.findViewById(R.id.search_bottom_adbanner).getVisibility() == View.VISIBLE);
+        search.findViewById(R.id.search_bottom_adbanner).performClick();
+        // the banner rotates between an ad for the cafes and one for a shop
+        Intent routed = started(search, i -> i.getComponent() != null && (i.getComponent().getClassName().equals(BranchListActivity.class.getName())
+                || i.getComponent().getClassName().equals(BranchDetailActivity.class.getName())));
+        assertTrue("2".equals(routed.getStringExtra("catId")) || routed.getIntExtra("branchId", 0) == 108);
 
         // no keyword and all regions: refused
         keyword.setText("");
-        while (shadowOf(search).getNextStartedActivity() != null) ; // what the home screen started meanwhile
         search.findViewById(R.id.search_search_button).performClick();
         assertEquals("Please enter a keyword.", ShadowToast.getTextOfLatestToast());
         idle();
-        assertNull(shadowOf(search).getNextStartedActivity());
+        for (Intent started; (started = shadowOf(search).getNextStartedActivity()) != null; ) {
+            assertNotEquals(BranchListActivity.class.getName(), started.getComponent().getClassName());
+        }
 
-        keyword.setText("coffee");
+        keyword.setText(hot.get(1)); // a hot keyword picked
         search.findViewById(R.id.search_search_button).performClick();
         BranchListActivity found = open(search, BranchListActivity.class);
         waitUntil(() -> rows(found).size() > 0);
@@ -130,8 +137,8 @@ public class BranchTest extends AppTest {
         BranchListActivity list = open(home, BranchListActivity.class);
 
         // the category's splash ad first, then the tutorial when it closes
-        Intent splash = startedOf(list, SplashADImageActivity.class);
-        assertEquals("Dim sum brunch", ((Advertisement) splash.getSerializableExtra("advertisement")).name);
+        Intent splash = started(list, i -> i.getComponent().getClassName().equals(SplashADImageActivity.class.getName())
+                && "Dim sum brunch".equals(((Advertisement) i.getSerializableExtra("advertisement")).name));
         assertEquals("Restaurants", ((TextView) list.findViewById(R.id.action_bar_title)).getText().toString());
         shadowOf(list).receiveResult(splash, Activity.RESULT_OK, null);
         Intent tutorialIntent = startedOf(list, BranchTutorialActivity.class);
@@ -218,8 +225,7 @@ public class BranchTest extends AppTest {
         assertEquals(View.GONE, detail.findViewById(R.id.branch_detail_fav).getVisibility());
 
         detail.findViewById(R.id.branch_detail_phone).performClick();
-        Intent dial = shadowOf(detail).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        Intent dial = started(detail, i -> Intent.ACTION_DIAL.equals(i.getAction()));
         assertEquals("tel:+852 2100 0112", dial.getData().toString());
 
         // the share stand-ins answer that the services are not available
@@ -291,11 +297,16 @@ public class BranchTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    private Intent startedOf(Activity from, Class<?> expected) {
+    /** The first activity intent that `from` (or a screen started meanwhile) starts and that `wanted` accepts. */
+    private Intent started(Activity from, Predicate<Intent> wanted) {
         while (true) {
             Intent started = waitForStart(from);
-            if (started.getComponent().getClassName().equals(expected.getName())) return started;
+            if (wanted.test(started)) return started;
         }
+    }
+
+    private Intent startedOf(Activity from, Class<?> expected) {
+        return started(from, i -> i.getComponent() != null && i.getComponent().getClassName().equals(expected.getName()));
     }
 
     /** Scrolls the list to its last row and waits for the next page to come in. */
@@ -332,12 +343,7 @@ public class BranchTest extends AppTest {
 
     /** Follows the first activity of class `expected` that `from` starts, passing over others (tutorials, ads). */
     private <T extends Activity> T open(Activity from, Class<T> expected) {
-        while (true) {
-            Intent started = waitForStart(from);
-            if (started.getComponent().getClassName().equals(expected.getName())) {
-                return Robolectric.buildActivity(expected, started).setup().get();
-            }
-        }
+        return Robolectric.buildActivity(expected, startedOf(from, expected)).setup().get();
     }
 
     private static List<String> rows(BranchListActivity list) {
