@@ -61,6 +61,7 @@ public final class StubServer {
     private final Map<String, String> sessions = new HashMap<>();                // device (dd header) -> mid
     private final Map<String, Map<String, Object>> pendingSocial = new HashMap<>(); // device -> unknown social login
     private final Map<String, String> tokens = new HashMap<>();                  // access token -> device
+    private final Map<String, String> pushTokens = new HashMap<>();              // device -> push token
     private final Map<String, Card> cards = new HashMap<>();                     // by ICCID
     private final Map<String, Map<String, Object>> locations = new HashMap<>();  // push token -> last location
     private final Map<String, Integer> rotation = new HashMap<>();
@@ -166,6 +167,11 @@ public final class StubServer {
 
     public static StubServer start(int port, Path dataFile) throws IOException {
         return new StubServer(port, dataFile);
+    }
+
+    /** The push token that the device last sent with updateDeviceProfile. */
+    public synchronized String pushToken(String device) {
+        return pushTokens.get(device);
     }
 
     public int getPort() {
@@ -433,6 +439,7 @@ public final class StubServer {
     }
 
     private Object deviceProfile(Req r) {
+        if (r.f("deviceToken") != null && !r.f("deviceToken").isEmpty()) pushTokens.put(r.device, r.f("deviceToken"));
         String mid = r.f("mid");
         if (mid != null) {
             Member m = members.get(mid);
