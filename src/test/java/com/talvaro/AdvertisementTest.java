@@ -208,6 +208,7 @@ public class AdvertisementTest extends AppTest {
         UserSession.getInstance(app).setMember(reply[0].result);
         UserSession.getInstance(app).setTutorialShown(true);
         MainActivity home = launch(MainActivity.class);
+        next(home, SplashADImageActivity.class);
 
         // "My Plan" is a member-only page.
         home.findViewById(R.id.main_toolbar_custom).performClick();

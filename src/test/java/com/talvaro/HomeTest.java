@@ -34,6 +34,7 @@ import com.talvaro.helper.RegionStore;
 import com.talvaro.helper.UserSession;
 import com.talvaro.main.MyFavouriteActivity;
 import com.talvaro.main.SplashActivity;
+import com.talvaro.main.advertisement.SplashADImageActivity;
 import com.talvaro.main.blog.BlogDetailActivity;
 import com.talvaro.main.branch.BranchDetailActivity;
 import com.talvaro.main.branch.BranchListActivity;
@@ -199,6 +200,7 @@ public class HomeTest extends AppTest {
                 .filter(c -> c.configurationKey.equals("menu_theme")).findFirst().get().configurationValue);
         waitUntil(() -> cells(macau).size() == 5);
         waitUntil(() -> cell(macau, "MO").getText().toString().contains("26\u00B0"));
+        next(macau, SplashADImageActivity.class);
         cell(macau, "Data").performClick();
         assertEquals("com.talvaro.main.simcard.DataUsageActivity", waitForStart(macau).getComponent().getClassName());
     }
@@ -232,6 +234,8 @@ public class HomeTest extends AppTest {
         MainActivity chinese = next(splash, MainActivity.class);
         waitUntil(() -> cells(chinese).size() == 7);
         waitUntil(() -> cell(chinese, "Hong Kong").getText().toString().contains("28\u00B0"));
+        // Past its tutorial, this home shows the splash ad.
+        next(chinese, SplashADImageActivity.class);
 
         // Log out: asks, tells the server, and leaves the member signed out on the intro pages.
         chinese.findViewById(R.id.main_toolbar_menu).performClick();
