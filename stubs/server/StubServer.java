@@ -61,6 +61,7 @@ public final class StubServer {
     private final Map<String, String> sessions = new HashMap<>();                // device (dd header) -> mid
     private final Map<String, Map<String, Object>> pendingSocial = new HashMap<>(); // device -> unknown social login
     private final Map<String, String> tokens = new HashMap<>();                  // access token -> device
+    private final Map<String, String> pushTokens = new HashMap<>();              // device -> push token
     private final Map<String, Card> cards = new HashMap<>();                     // by ICCID
     private final Map<String, Map<String, Object>> locations = new HashMap<>();  // push token -> last location
     private final Map<String, Integer> rotation = new HashMap<>();
@@ -172,6 +173,11 @@ public final class StubServer {
     public synchronized String lastCode(String email) {
         for (String key : new String[]{"R:" + email, "F:" + email}) if (codes.containsKey(key)) return codes.get(key).code;
         return null;
+    }
+
+    /** The push token that the device last sent with updateDeviceProfile. */
+    public synchronized String pushToken(String device) {
+        return pushTokens.get(device);
     }
 
     public int getPort() {
@@ -439,6 +445,7 @@ public final class StubServer {
     }
 
     private Object deviceProfile(Req r) {
+        if (r.f("deviceToken") != null && !r.f("deviceToken").isEmpty()) pushTokens.put(r.device, r.f("deviceToken"));
         String mid = r.f("mid");
         if (mid != null) {
             Member m = members.get(mid);

@@ -24,6 +24,9 @@ import java.util.List;
  * so scrollTo(getCurrentX() + d) moves the content d pixels to the left.
  */
 public class HorizontalListView extends AdapterView<ListAdapter> {
+    // one fling step per frame
+    private static final int FRAME_MILLIS = 16;
+
     private ListAdapter adapter;
     private int currentX;
     // adapter position of the leftmost child
@@ -62,7 +65,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             if (scroller.isFinished()) {
                 setScrollState(OnScrollStateChangedListener.ScrollState.SCROLL_STATE_IDLE);
             } else {
-                post(this);
+                postDelayed(this, FRAME_MILLIS);
             }
         }
     };
@@ -89,7 +92,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 scroller.fling(currentX, 0, (int) -velocityX, 0, Integer.MIN_VALUE, Integer.MAX_VALUE, 0, 0);
                 setScrollState(OnScrollStateChangedListener.ScrollState.SCROLL_STATE_FLING);
-                post(flingStep);
+                postDelayed(flingStep, FRAME_MILLIS);
                 return true;
             }
 
@@ -200,7 +203,10 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         if (heightMode != MeasureSpec.EXACTLY && adapter != null && firstPosition < adapter.getCount()) {
             View child = obtainView(firstPosition);
-            child.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+            int childHeight = child.getLayoutParams().height;
+            child.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), childHeight >= 0
+                    ? MeasureSpec.makeMeasureSpec(childHeight, MeasureSpec.EXACTLY)
+                    : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             int height = child.getMeasuredHeight() + getPaddingTop() + getPaddingBottom();
             if (heightMode == MeasureSpec.AT_MOST) {
                 height = Math.min(height, MeasureSpec.getSize(heightMeasureSpec));
@@ -237,14 +243,31 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
     /**
      * Moves the content dx pixels to the left (right for negative dx), stopping at either end of
-     * the list. Returns true when an end stopped it.
+     * the list. Returns true when an end stopped it. Long moves go in steps of half the width, so
+     * the ends are still found when dx is longer than the rest of the list.
      */
     private boolean scrollContent(int dx) {
-        currentX += dx;
-        offsetItems(-dx);
         if (adapter == null || getWidth() == 0) {
+            currentX += dx;
+            offsetItems(-dx);
             return false;
         }
+        int maxStep = Math.max(1, (getWidth() - getPaddingLeft() - getPaddingRight()) / 2);
+        while (true) {
+            int step = Math.max(-maxStep, Math.min(maxStep, dx));
+            dx -= step;
+            if (scrollStep(step)) {
+                return true;
+            }
+            if (dx == 0) {
+                return false;
+            }
+        }
+    }
+
+    private boolean scrollStep(int dx) {
+        currentX += dx;
+        offsetItems(-dx);
         fill();
 
         boolean stopped = false;
