@@ -543,6 +543,8 @@ public final class StubServer {
     private static Map<String, Object> profile(Member m) {
         Map<String, Object> p = obj("mid", m.mid, "memberNumber", m.memberNumber, "email", m.email);
         p.putAll(m.profile);
+        String dob = nz(s(m.profile.get("dateOfBirth")));
+        if (dob.matches("\\d{8}")) p.put("dateOfBirth", dob.substring(0, 4) + "-" + dob.substring(4, 6) + "-" + dob.substring(6));
         p.put("sns", m.sns);
         p.put("address", new LinkedHashMap<>(m.address));
         return p;
