@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.Typeface;
 import android.view.View;
 import android.widget.EditText;
@@ -21,7 +19,6 @@ import com.talvaro.helper.NetworkHelper;
 import com.talvaro.helper.UserSession;
 import com.talvaro.main.MyFavouriteActivity;
 import com.talvaro.main.blog.BlogDetailActivity;
-import com.talvaro.main.branch.BranchDetailActivity;
 import com.talvaro.main.home.MainActivity;
 import com.talvaro.main.home.MainMenuActivity;
 import com.talvaro.main.instruction.InstructionPageActivity;
@@ -188,7 +185,6 @@ public class MemberAreaTest extends AppTest {
         UpdatePersonalInfoActivity info = next(menu, UpdatePersonalInfoActivity.class);
         TextView nation = info.findViewById(R.id.inbox_update_personal_info_nation_tv);
         waitUntil(() -> nation.getText().toString().equals("Chinese"));
-        System.out.println("Profile: " + visibleTexts(info));
         assertTrue(visibleTexts(info).containsAll(Arrays.asList("Tai Man Chan", "1990-05-12", "demo@example.com",
                 "61234567", "+852", "1 Harbour Road", "Hong Kong")));
 

@@ -135,6 +135,8 @@ public class RenewICCIDActivity extends CustomActionBarActivity implements TextS
                     }
                 });
 
+                ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.READ_PHONE_STATE }, phonePermissionRequestCode);
+
                 // Hidden by default. It is shown only by showCurrentIccid, and only when a primary
                 // card exists.
                 currentLayout.setVisibility(View.GONE);
