@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.flurry.android.FlurryAgent;
 import com.solrovel.Advertisement;
+import com.talvaro.main.FullScreenAdvertisementActivity;
 import com.solrovel.networkpackage.ClickAdData;
 import com.zaltaro.Settings;
 import com.zaltaro.network.NetworkResponseListener;
@@ -73,7 +74,7 @@ public class AdBannerFragment extends Fragment implements View.OnClickListener, 
  			@Override
  			public void onClick(View arg0) {
  				// The click is reported without a listener, so its reply is never handled. The
- 				// Flurry event and the PopBannerActivity launch happen at once, whether or not the
+ 				// Flurry event and the full-screen ad launch happen at once, whether or not the
  				// report succeeds.
  				ClickAdData clickAdData = new ClickAdData(Settings.getInstance().user.user_id, ad.advertisement_id);
  				NetworkSetting.sendRequest(clickAdData, "http://apps1.adserver.example/cms/index.php?r=api/clickAd", getActivity(), null);
@@ -83,12 +84,12 @@ public class AdBannerFragment extends Fragment implements View.OnClickListener, 
                 articleParams.put("Ad_ID", "" + ad.advertisement_id);
                 
                 FlurryAgent.logEvent("Click Ad", articleParams);
-                Intent intent = new Intent(getActivity(), PopBannerActivity.class);  
+                Intent intent = new Intent(getActivity(), FullScreenAdvertisementActivity.class);  
                 Bundle b = new Bundle();
-                // PopBannerActivity receives the full image and its link, not the banner URL shown
+                // The full-screen ad receives the full image and its link, not the banner URL shown
                 // here.
-                b.putString("imageURL", ad.image);
-                b.putString("imageLink", ad.link);
+                b.putString("image", ad.image);
+                b.putString("urlSchema", ad.link);
                 intent.putExtras(b);
                 startActivity(intent); 
  				

@@ -17,7 +17,7 @@ import com.facebook.SessionState;
 import com.solrovel.networkpackage.CheckEmailData;
 import com.zaltaro.TalvaRoApplication;
 import com.zaltaro.Settings;
-import com.zaltaro.iSimFacebook;
+import com.talvaro.helper.iSimFacebook;
 import com.zaltaro.network.NetworkResponseListener;
 import com.zaltaro.network.NetworkSetting;
 import com.loopj.android.http.AsyncHttpResponseHandler;

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Maps Android API v2's com.google.android.gms.maps.model.LatLng (not served):
+ * a point in degrees.
+ */
+package com.google.android.gms.maps.model;
+
+public class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
