@@ -13,7 +13,7 @@ import com.zaltaro.Settings;
 /**
  * Base of the oldest version's Sherlock screens (its own BaseActivity, whose path now holds the
  * current base): the one-shot ad flag and ad codes, and the restart from the oldest SplashActivity
- * (named, as it is built only with all its screens) when the setup singletons are gone. Subclasses must check quited after super.onCreate.
+ * when the setup singletons are gone. Subclasses must check quited after super.onCreate.
  */
 public class SherlockBaseActivity extends SherlockFragmentActivity {
 
@@ -26,7 +26,7 @@ public class SherlockBaseActivity extends SherlockFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (Settings.instance == null || GPSLocationManager.instance == null) {
-			startActivity(new Intent().setClassName(this, "com.talvaro.SplashActivity"));
+			startActivity(new Intent(this, SplashActivity.class));
 			Settings.getInstance().loadSetting();
 			quited = true;
 			finish();
