@@ -553,7 +553,7 @@ public class PostDetailActivity extends LogActivity implements IWeiboHandler.Res
 	public void videoPreview(View v) {
 		if (branch != null) {
 			Intent intent = new Intent(this, FullScreenVideoActivity.class);
-			intent.putExtra("videoViewLink", branch.video);
+			intent.putExtra("videoUrl", branch.video);
 			startActivity(intent);
 			overridePendingTransition(android.R.anim.fade_in,0);
 		}
