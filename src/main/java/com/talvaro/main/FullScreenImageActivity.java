@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-import com.imageloading.core.ImageRequestManager;
+import com.image.loader.ImageRequestManager;
 import com.talvaro.CustomActionBarActivity;
 import com.talvaro.R;
 import com.talvaro.helper.AnalyticsTracker;
