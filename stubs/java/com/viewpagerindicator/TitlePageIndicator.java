@@ -10,16 +10,11 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.View;
 
-public class TitlePageIndicator extends View implements ViewPager.OnPageChangeListener {
+public class TitlePageIndicator extends PagerIndicatorView {
 
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private ViewPager viewPager;
-    private ViewPager.OnPageChangeListener listener;
-    private int currentPage;
 
     public TitlePageIndicator(Context context) {
         this(context, null);
@@ -32,17 +27,6 @@ public class TitlePageIndicator extends View implements ViewPager.OnPageChangeLi
         textPaint.setTextSize(15 * getResources().getDisplayMetrics().scaledDensity);
     }
 
-    public void setViewPager(ViewPager viewPager) {
-        this.viewPager = viewPager;
-        viewPager.setOnPageChangeListener(this);
-        currentPage = viewPager.getCurrentItem();
-        invalidate();
-    }
-
-    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
-        this.listener = listener;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
@@ -52,29 +36,6 @@ public class TitlePageIndicator extends View implements ViewPager.OnPageChangeLi
         CharSequence title = viewPager.getAdapter().getPageTitle(currentPage);
         if (title != null) {
             canvas.drawText(title.toString(), getWidth() / 2f, (getHeight() + textPaint.getTextSize()) / 2f, textPaint);
-        }
-    }
-
-    @Override
-    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        if (listener != null) {
-            listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
-        }
-    }
-
-    @Override
-    public void onPageSelected(int position) {
-        currentPage = position;
-        invalidate();
-        if (listener != null) {
-            listener.onPageSelected(position);
-        }
-    }
-
-    @Override
-    public void onPageScrollStateChanged(int state) {
-        if (listener != null) {
-            listener.onPageScrollStateChanged(state);
         }
     }
 }
