@@ -18,13 +18,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.VideoView;
 
-import com.talvaro.api.response.BaseResponse;
-import com.talvaro.api.response.MemberResponse;
-import com.talvaro.helper.ApiClient;
 import com.talvaro.helper.DeviceIdentity;
-import com.talvaro.helper.NetworkHelper;
-import com.talvaro.helper.RegionStore;
 import com.talvaro.helper.UrlSchemeRouter;
+import com.talvaro.api.model.Member;
 import com.talvaro.helper.UserSession;
 import com.talvaro.main.FullScreenImageActivity;
 import com.talvaro.main.FullScreenVideoActivity;
@@ -42,7 +38,6 @@ import com.talvaro.ui.advertisement.AdCloseView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -190,22 +185,8 @@ public class AdvertisementTest extends AppTest {
 
     @Test
     public void memberPagesInTheBrowserGoThroughTheMemberApiAndTheBridgeSigns() throws Exception {
-        InstructionPageActivity intro = launch(InstructionPageActivity.class);
-        MemberResponse[] reply = new MemberResponse[1];
-        ApiClient.loginByEmail(intro, "demo@example.com", "demo123", "EN", new NetworkHelper.ResponseCallback() {
-            public void onStart() {
-            }
-
-            public void onSuccess(BaseResponse response, String json) {
-                reply[0] = (MemberResponse) response;
-            }
-
-            public void onError(String message, int errorCode) {
-                throw new AssertionError(message);
-            }
-        });
-        waitUntil(() -> reply[0] != null);
-        UserSession.getInstance(app).setMember(reply[0].result);
+        logIn("demo@example.com", "demo123");
+        Member member = UserSession.getInstance(app).getUser();
         UserSession.getInstance(app).setTutorialShown(true);
         MainActivity home = launch(MainActivity.class);
         next(home, SplashADImageActivity.class);
@@ -221,13 +202,13 @@ public class AdvertisementTest extends AppTest {
         String json = read(intercept(client, web, serverUrl() + "/web/gimem/checkmemout"));
         JSONObject answer = new JSONObject(json);
         assertEquals(1, answer.getInt("resultCode"));
-        assertEquals(reply[0].result.memberNumber, answer.getJSONObject("result").getString("memberNumber"));
+        assertEquals(member.memberNumber, answer.getJSONObject("result").getString("memberNumber"));
         assertEquals("8985201000000000011", answer.getJSONObject("result").getJSONArray("plans").getJSONObject(0).getString("sid"));
         // Other requests are left to the WebView.
         assertEquals(null, intercept(client, web, serverUrl() + "/img/vc-1.png"));
 
         client.onPageFinished(web, page);
-        assertEquals("javascript:setValue('UserId', '" + reply[0].result.mid + "')", shadowOf(web).getLastLoadedUrl());
+        assertEquals("javascript:setValue('UserId', '" + member.mid + "')", shadowOf(web).getLastLoadedUrl());
 
         Object bridge = shadowOf(web).getJavascriptInterface("android");
         java.lang.reflect.Method gisppg = bridge.getClass().getMethod("gisppg", String.class, String.class, String.class);

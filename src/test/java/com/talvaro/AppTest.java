@@ -15,7 +15,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.talvaro.api.response.BaseResponse;
+import com.talvaro.api.response.MemberResponse;
+import com.talvaro.helper.ApiClient;
+import com.talvaro.helper.NetworkHelper;
+import com.talvaro.helper.UserSession;
 import com.talvaro.main.SplashActivity;
+import com.talvaro.main.home.MainActivity;
+import com.talvaro.main.instruction.InstructionPageActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +36,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import stubserver.StubServer;
 
@@ -106,6 +114,38 @@ public abstract class AppTest {
             sleep();
             idle();
         }
+    }
+
+    /** Runs one of the app's server calls and waits for its answer. */
+    protected BaseResponse call(Consumer<NetworkHelper.ResponseCallback> request) {
+        final BaseResponse[] answer = new BaseResponse[1];
+        request.accept(new NetworkHelper.ResponseCallback() {
+            public void onStart() {
+            }
+
+            public void onSuccess(BaseResponse response, String json) {
+                answer[0] = response;
+            }
+
+            public void onError(String message, int code) {
+                throw new AssertionError(message);
+            }
+        });
+        waitUntil(() -> answer[0] != null);
+        return answer[0];
+    }
+
+    /** Logs the member in with the app's own login call and keeps it as the login screens do. */
+    protected void logIn(String email, String password) {
+        Activity intro = launch(InstructionPageActivity.class);
+        MemberResponse member = (MemberResponse) call(done -> ApiClient.loginByEmail(intro, email, password, "EN", done));
+        UserSession.getInstance(app).setMember(member.result);
+    }
+
+    /** Logs the member in, then starts the app from the launcher again: it reaches home. */
+    protected MainActivity memberHome(String email, String password) {
+        logIn(email, password);
+        return launch(MainActivity.class);
     }
 
     protected static void idle() {

@@ -14,11 +14,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.talvaro.api.response.BaseResponse;
-import com.talvaro.api.response.MemberResponse;
-import com.talvaro.helper.ApiClient;
-import com.talvaro.helper.NetworkHelper;
-import com.talvaro.helper.UserSession;
 import com.talvaro.main.blog.BlogDetailActivity;
 import com.talvaro.main.blog.BloggerBlogListActivity;
 import com.talvaro.main.blog.BloggerInfoActivity;
@@ -206,27 +201,6 @@ public class BlogTest extends AppTest {
         intro.findViewById(R.id.instruction_page_4_guestlogin).performClick();
         return next(intro, MainActivity.class);
     }
-
-    private MainActivity memberHome(String email, String password) {
-        InstructionPageActivity intro = launch(InstructionPageActivity.class);
-        final MemberResponse[] member = new MemberResponse[1];
-        ApiClient.loginByEmail(intro, email, password, "EN", new NetworkHelper.ResponseCallback() {
-            public void onStart() {
-            }
-
-            public void onSuccess(BaseResponse response, String json) {
-                member[0] = (MemberResponse) response;
-            }
-
-            public void onError(String message, int code) {
-                throw new AssertionError(message);
-            }
-        });
-        waitUntil(() -> member[0] != null);
-        UserSession.getInstance(app).setMember(member[0].result);
-        return launch(MainActivity.class);
-    }
-
     /** Taps the home menu's "Blog" hexagon (after the first-run tutorial has opened). */
     private VCBlogListActivity openBlogButton(MainActivity main) {
         ViewGroup hexagons = main.findViewById(R.id.main_hexagon_layout);

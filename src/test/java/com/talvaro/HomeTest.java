@@ -22,13 +22,9 @@ import android.widget.TextView;
 
 import com.google.android.gms.iid.InstanceID;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
-import com.talvaro.api.response.BaseResponse;
-import com.talvaro.api.response.MemberResponse;
-import com.talvaro.helper.ApiClient;
 import com.talvaro.helper.AppPreferences;
 import com.talvaro.helper.DeviceIdentity;
 import com.talvaro.helper.LanguageManager;
-import com.talvaro.helper.NetworkHelper;
 import com.talvaro.helper.PushManager2;
 import com.talvaro.helper.RegionStore;
 import com.talvaro.helper.UserSession;
@@ -74,28 +70,6 @@ public class HomeTest extends AppTest {
         f.setAccessible(true);
         f.set(null, null);
     }
-
-    /** Logs the member in as the login screen does, then starts the app from the launcher again. */
-    private MainActivity startLoggedIn(String email, String password) {
-        Activity intro = launch(InstructionPageActivity.class);
-        final MemberResponse[] reply = new MemberResponse[1];
-        ApiClient.loginByEmail(intro, email, password, "EN", new NetworkHelper.ResponseCallback() {
-            public void onStart() {
-            }
-
-            public void onSuccess(BaseResponse response, String json) {
-                reply[0] = (MemberResponse) response;
-            }
-
-            public void onError(String message, int errorCode) {
-                throw new AssertionError(message);
-            }
-        });
-        waitUntil(() -> reply[0] != null);
-        UserSession.getInstance(app).setMember(reply[0].result);
-        return launch(MainActivity.class);
-    }
-
     /** Starts the app from a VIEW intent, as another app or the browser opens a talvaro:// link. */
     private SplashActivity openLink(String link) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
@@ -139,7 +113,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void homeShowsMenuWeatherBadgeAndTutorialAndOpensEntries() {
-        MainActivity home = startLoggedIn("demo@example.com", "demo123");
+        MainActivity home = memberHome("demo@example.com", "demo123");
         waitUntil(() -> cells(home).size() == 7);
         // First run: the tutorial comes first, and only once.
         expectStart(home, MainTutorialActivity.class);
@@ -175,7 +149,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void changeRegionReloadsConfigAndComesBackHomeInThatRegion() {
-        MainActivity home = startLoggedIn("demo@example.com", "demo123");
+        MainActivity home = memberHome("demo@example.com", "demo123");
         waitUntil(() -> cells(home).size() == 7);
         expectStart(home, MainTutorialActivity.class);
         cell(home, "HK").performClick();
@@ -207,7 +181,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void mainMenuEntriesWorkAndLanguageAndLogOutTakeEffect() {
-        MainActivity home = startLoggedIn("demo@example.com", "demo123");
+        MainActivity home = memberHome("demo@example.com", "demo123");
         waitUntil(() -> cells(home).size() == 7);
         expectStart(home, MainTutorialActivity.class);
         home.findViewById(R.id.main_toolbar_menu).performClick();

@@ -12,16 +12,12 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.talvaro.api.response.BaseResponse;
-import com.talvaro.api.response.MemberResponse;
 import com.talvaro.helper.ApiClient;
-import com.talvaro.helper.NetworkHelper;
 import com.talvaro.helper.UserSession;
 import com.talvaro.main.MyFavouriteActivity;
 import com.talvaro.main.blog.BlogDetailActivity;
 import com.talvaro.main.home.MainActivity;
 import com.talvaro.main.home.MainMenuActivity;
-import com.talvaro.main.instruction.InstructionPageActivity;
 import com.talvaro.main.me.InboxActivity;
 import com.talvaro.main.me.InboxMessageDetailActivity;
 import com.talvaro.main.me.UpdatePersonalInfoActivity;
@@ -37,38 +33,10 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Consumer;
 
 import stubserver.StubServer;
 
 public class MemberAreaTest extends AppTest {
-
-    /** Logs the member in with the app's own login call (as LoginEmailActivity does) and starts the app again. */
-    static MainActivity home(AppTest t, String email, String password) {
-        InstructionPageActivity intro = t.launch(InstructionPageActivity.class);
-        MemberResponse member = (MemberResponse) call(t, done -> ApiClient.loginByEmail(intro, email, password, "EN", done));
-        UserSession.getInstance(t.app).setMember(member.result);
-        return t.launch(MainActivity.class);
-    }
-
-    /** Runs one of the app's server calls and waits for its answer. */
-    static BaseResponse call(AppTest t, Consumer<NetworkHelper.ResponseCallback> request) {
-        final BaseResponse[] answer = new BaseResponse[1];
-        request.accept(new NetworkHelper.ResponseCallback() {
-            public void onStart() {
-            }
-
-            public void onSuccess(BaseResponse response, String json) {
-                answer[0] = response;
-            }
-
-            public void onError(String message, int code) {
-                throw new AssertionError(message);
-            }
-        });
-        t.waitUntil(() -> answer[0] != null);
-        return answer[0];
-    }
 
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
@@ -84,7 +52,7 @@ public class MemberAreaTest extends AppTest {
 
     @Test
     public void inboxListsMessagesAndReadingOneLowersTheBadge() {
-        MainActivity main = home(this, "demo@example.com", "demo123");
+        MainActivity main = memberHome("demo@example.com", "demo123");
         TextView badge = main.findViewById(R.id.main_toolbar_bubble);
         waitUntil(() -> "3".equals(badge.getText().toString()));
 
@@ -121,7 +89,7 @@ public class MemberAreaTest extends AppTest {
         server.stop();
         server = StubServer.start(port, data);
 
-        MainActivity main = home(this, "demo@example.com", "demo123");
+        MainActivity main = memberHome("demo@example.com", "demo123");
         main.findViewById(R.id.main_toolbar_inbox).performClick();
         InboxActivity inbox = next(main, InboxActivity.class);
         ListView list = inbox.findViewById(R.id.inbox_listview);
@@ -140,11 +108,11 @@ public class MemberAreaTest extends AppTest {
 
     @Test
     public void favouritesListedInBothOrdersDeletedTogetherAndOpened() {
-        MainActivity main = home(this, "demo@example.com", "demo123");
+        MainActivity main = memberHome("demo@example.com", "demo123");
         String mid = UserSession.getInstance(app).getUser().mid;
-        call(this, done -> ApiClient.addBookmark(main, mid, "M", "101", "EN", "1", done));
-        call(this, done -> ApiClient.addBookmark(main, mid, "B", "1008", "EN", "0", done));
-        call(this, done -> ApiClient.addBookmark(main, mid, "M", "104", "EN", "3", done));
+        call(done -> ApiClient.addBookmark(main, mid, "M", "101", "EN", "1", done));
+        call(done -> ApiClient.addBookmark(main, mid, "B", "1008", "EN", "0", done));
+        call(done -> ApiClient.addBookmark(main, mid, "M", "104", "EN", "3", done));
 
         main.findViewById(R.id.main_toolbar_menu).performClick();
         MainMenuActivity menu = next(main, MainMenuActivity.class);
@@ -178,7 +146,7 @@ public class MemberAreaTest extends AppTest {
 
     @Test
     public void personalInfoShownEditedAndSaved() {
-        MainActivity main = home(this, "demo@example.com", "demo123");
+        MainActivity main = memberHome("demo@example.com", "demo123");
         main.findViewById(R.id.main_toolbar_menu).performClick();
         MainMenuActivity menu = next(main, MainMenuActivity.class);
         menu.findViewById(R.id.main_menu_personal_info).performClick();

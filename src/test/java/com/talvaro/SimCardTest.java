@@ -77,7 +77,7 @@ public class SimCardTest extends AppTest {
 
     @Test
     public void dataUsageShownPerZoneWithSponsorAdsAndLinks() {
-        MainActivity main = MemberAreaTest.home(this, "demo@example.com", "demo123");
+        MainActivity main = memberHome("demo@example.com", "demo123");
         main.findViewById(R.id.main_toolbar_data).performClick();
         DataUsageActivity usage = next(main, DataUsageActivity.class);
         TextView data = usage.findViewById(R.id.datausage_item_usageDataValue);
@@ -115,7 +115,7 @@ public class SimCardTest extends AppTest {
 
     @Test
     public void simCardsListedSwitchedAndAdded() {
-        MainActivity main = MemberAreaTest.home(this, "demo@example.com", "demo123");
+        MainActivity main = memberHome("demo@example.com", "demo123");
         main.findViewById(R.id.main_toolbar_data).performClick();
         DataUsageActivity usage = next(main, DataUsageActivity.class);
         waitUntil(() -> usage.findViewById(R.id.datausage_renew_layout).getVisibility() == View.VISIBLE);
@@ -148,7 +148,7 @@ public class SimCardTest extends AppTest {
 
     @Test
     public void simCardConnectedByTypingOrScanningAndSkippedFromRegistration() {
-        MainActivity main = MemberAreaTest.home(this, "demo@example.com", "demo123");
+        MainActivity main = memberHome("demo@example.com", "demo123");
         main.findViewById(R.id.main_toolbar_data).performClick();
         DataUsageActivity usage = next(main, DataUsageActivity.class);
         waitUntil(() -> usage.findViewById(R.id.datausage_renew_layout).getVisibility() == View.VISIBLE);
