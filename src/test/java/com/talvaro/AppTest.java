@@ -53,7 +53,7 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         // The app's singletons outlive one test in Robolectric's sandbox: start each test afresh.
         for (String name : new String[]{"helper.AppPreferences", "helper.UserSession", "helper.LanguageManager",
-                "helper.LocationTracker", "helper.DeviceInfoProvider", "helper.RegionStore"}) {
+                "helper.LocationTracker", "helper.DeviceInfoProvider", "helper.RegionStore", "helper.PushManager2"}) {
             Field f = Class.forName("com.talvaro." + name).getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);

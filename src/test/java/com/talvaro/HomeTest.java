@@ -45,12 +45,10 @@ import com.talvaro.main.me.UpdatePersonalInfoActivity;
 import com.talvaro.push.GcmRegistrationIntentService;
 import com.talvaro.ui.ISimHexagonLayout;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -64,12 +62,6 @@ import stubserver.StubServer;
 /** Home, region, main menu, talvaro:// links, app update offer and push. */
 public class HomeTest extends AppTest {
 
-    @Before
-    public void freshPushManager() throws Exception {
-        Field f = PushManager2.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
     /** Starts the app from a VIEW intent, as another app or the browser opens a talvaro:// link. */
     private SplashActivity openLink(String link) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
