@@ -348,7 +348,7 @@ public final class StubServer {
             }
             if (!p.code.equals(r.f("vcode").trim())) {
                 if (++p.tries >= 5) codes.remove(key);
-                throw new Fail(210, "Verification failed: the code is not correct.");
+                throw new Fail(212, "Verification failed: the code is not correct.");
             }
             codes.remove(key);
             Map<String, Object> result = obj("email", email, "verificationPassed", true, "regStatus", null);

@@ -1,6 +1,7 @@
 package com.talvaro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -159,7 +160,12 @@ public class LoginTest extends AppTest {
 
         verify.findViewById(R.id.forgetpw_verify_code_confirm).performClick();
         assertEquals(verify.getString(R.string.register_vcode_empty), ShadowToast.getTextOfLatestToast());
-        ((EditText) verify.findViewById(R.id.forgetpw_verify_code_vcode)).setText(server.lastCode("demo@example.com"));
+        String code = server.lastCode("demo@example.com");
+        ((EditText) verify.findViewById(R.id.forgetpw_verify_code_vcode)).setText(String.format("%06d", (Integer.parseInt(code) + 1) % 1000000));
+        verify.findViewById(R.id.forgetpw_verify_code_confirm).performClick();
+        waitUntil(() -> "Verification failed: the code is not correct.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(verify.isFinishing());
+        ((EditText) verify.findViewById(R.id.forgetpw_verify_code_vcode)).setText(code);
         verify.findViewById(R.id.forgetpw_verify_code_confirm).performClick();
         ForgetPWPasswordActivity renew = next(verify, ForgetPWPasswordActivity.class);
 
