@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -25,7 +26,6 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.talvaro.helper.AppPreferences;
 import com.talvaro.helper.DeviceIdentity;
 import com.talvaro.helper.LanguageManager;
-import com.talvaro.helper.PushManager2;
 import com.talvaro.helper.RegionStore;
 import com.talvaro.helper.UserSession;
 import com.talvaro.main.MyFavouriteActivity;
@@ -42,6 +42,7 @@ import com.talvaro.main.home.MainTutorialActivity;
 import com.talvaro.main.instruction.InstructionPageActivity;
 import com.talvaro.main.login.GuestLoginActivity;
 import com.talvaro.main.me.UpdatePersonalInfoActivity;
+import com.talvaro.push.GcmMessageListenerService;
 import com.talvaro.push.GcmRegistrationIntentService;
 import com.talvaro.ui.ISimHexagonLayout;
 
@@ -299,7 +300,7 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void pushTokenReachesTheServerAndANotificationOpensItsLink() throws Exception {
+    public void pushTokenReachesTheServerAndEachPushMessageOpensItsOwnLink() throws Exception {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         Intent service = shadowOf(app).getNextStartedService();
@@ -309,10 +310,14 @@ public class HomeTest extends AppTest {
         String token = InstanceID.getInstance(app).getToken("YOUR_GCM_SENDER_ID", GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
         waitUntil(() -> token.equals(server.pushToken(DeviceIdentity.getUuid(app))));
 
-        PushManager2.getInstance(app).showNotification("TalvaRo", "Night market snacks",
-                "talvaro://app/redirect?type='1'&page='blogDetail'&val='1003'");
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        deliverPush("Night market snacks", "talvaro://app/redirect?type='1'&page='blogDetail'&val='1003'");
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        String branch = "talvaro://app/redirect?type='1'&page='branchDetail'&val='101'";
+        deliverPush("Noodles by the harbour", branch);
+        List<Notification> shown = shadowOf(notifications).getAllNotifications();
+        assertEquals(2, shown.size());
+        assertEquals(branch, shadowOf(shown.get(shown.get(0) == notification ? 1 : 0).contentIntent).getSavedIntent().getStringExtra("uriScheme"));
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
         SplashActivity opened = Robolectric.buildActivity(SplashActivity.class, tap).setup().get();
@@ -320,5 +325,15 @@ public class HomeTest extends AppTest {
         Intent post = waitForStart(home);
         assertEquals(BlogDetailActivity.class.getName(), post.getComponent().getClassName());
         assertEquals(1003, post.getIntExtra("blogPostId", -1));
+    }
+
+    /** Hands a message to the listener that the manifest registers for the push service's RECEIVE action. */
+    private void deliverPush(String description, String action) {
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .putExtra("from", "YOUR_GCM_SENDER_ID").putExtra("message", "TalvaRo")
+                .putExtra("description", description).putExtra("action", action);
+        ResolveInfo listener = app.getPackageManager().resolveService(message, 0);
+        assertEquals(GcmMessageListenerService.class.getName(), listener.serviceInfo.name);
+        Robolectric.buildService(GcmMessageListenerService.class, message).create().startCommand(0, 1);
     }
 }

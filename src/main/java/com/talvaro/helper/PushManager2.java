@@ -114,9 +114,10 @@ public class PushManager2 {
 
         // Make a fresh task stack that only contains single instance
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-        // PendingIntent. Tapping an older notification therefore opens with the latest extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The notification's id is also the request code, so each notification keeps its own
+        // PendingIntent and opens its own link.
+        int id = notificationId++;
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Custom notification layout
         RemoteViews notification = new RemoteViews(context.getPackageName(), R.layout.custom_notifications);
@@ -146,6 +147,6 @@ public class PushManager2 {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Each call gets a new id, so notifications stack instead of replacing each other. The
         // counter is static and starts again at 0 in a new process.
-        notificationManager.notify(notificationId++, notificationBuilder);
+        notificationManager.notify(id, notificationBuilder);
     }
 }
