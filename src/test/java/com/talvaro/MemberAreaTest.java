@@ -158,7 +158,9 @@ public class MemberAreaTest extends AppTest {
 
         View edit = info.getActionBar().getCustomView().findViewById(R.id.action_bar_update_personal_info_edit);
         View save = info.getActionBar().getCustomView().findViewById(R.id.action_bar_update_personal_info_save);
+        assertEquals(Arrays.asList(View.VISIBLE, View.GONE), Arrays.asList(edit.getVisibility(), save.getVisibility()));
         edit.performClick();
+        assertEquals(Arrays.asList(View.GONE, View.VISIBLE), Arrays.asList(edit.getVisibility(), save.getVisibility()));
         ((EditText) info.findViewById(R.id.inbox_update_personal_info_mobile_et)).setText("98765432");
         info.findViewById(R.id.inbox_update_personal_info_nation_ly).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);   // British (after "please select")
@@ -180,5 +182,11 @@ public class MemberAreaTest extends AppTest {
         waitUntil(() -> state.getText().toString().equals("Guangdong") && nation.getText().toString().equals("British"));
         assertTrue(visibleTexts(info).containsAll(Arrays.asList("98765432", "88 Tianhe Road", "China", "1990-05-12")));
         assertEquals(info.getString(R.string.update_personal_info_update_success), toast());
+
+        // After the save only Edit shows, and it edits again from the saved values.
+        assertEquals(Arrays.asList(View.VISIBLE, View.GONE), Arrays.asList(edit.getVisibility(), save.getVisibility()));
+        edit.performClick();
+        assertEquals(Arrays.asList(View.GONE, View.VISIBLE), Arrays.asList(edit.getVisibility(), save.getVisibility()));
+        assertEquals("98765432", ((EditText) info.findViewById(R.id.inbox_update_personal_info_mobile_et)).getText().toString());
     }
 }

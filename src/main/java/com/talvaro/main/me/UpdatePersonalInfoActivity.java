@@ -369,14 +369,14 @@ public class UpdatePersonalInfoActivity extends CustomActionBarActivity implemen
     }
 
     /**
-     * The action bar button keeps one listener at a time, swapped by state. With editing false it
-     * gets the edit handler. That handler sets editing to true and calls this method again, which
-     * installs the save handler. resetEditState sets editing to false and calls back in, which
-     * restores the edit handler.
+     * Shows one of the two action bar buttons by state. With editing false only the edit button
+     * shows. Its handler sets editing to true and calls this method again, which shows only the
+     * save button. resetEditState sets editing to false and calls back in, which shows only the
+     * edit button again.
      */
     private void toggleEditMode() {
         if (!editing) {
-            hideEditButton();
+            hideSaveButton();
             setActionBarButtonListener(R.id.action_bar_update_personal_info_edit, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -424,7 +424,7 @@ public class UpdatePersonalInfoActivity extends CustomActionBarActivity implemen
                 }
             });
         } else {
-           hideSaveButton();
+           hideEditButton();
             setActionBarButtonListener(R.id.action_bar_update_personal_info_save,new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -444,7 +444,7 @@ public class UpdatePersonalInfoActivity extends CustomActionBarActivity implemen
                         commitFields();
                         editing = false;
                         resetEditState();
-                        hideEditButton();
+                        hideSaveButton();
                         // A longer birth text is taken to be a full date at fixed positions, and
                         // its digits are joined. For example, "1985-07-23" becomes "19850723". A
                         // 4-character year-only value is sent as it is.
