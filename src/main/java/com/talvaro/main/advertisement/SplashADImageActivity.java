@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talvaro.R;
@@ -40,7 +41,7 @@ public class SplashADImageActivity extends com.talvaro.CustomActionBarActivity i
 	private Advertisement advertisement;
 	private SimpleFacebook facebook;
 	private RelativeLayout shareLayout;
-	private ImageView shareIcon;
+	private TextView shareIcon;
 	private LinearLayout facebookButton;
 	private LinearLayout weiboButton;
 	private WeiboShare weiboShare;
@@ -110,7 +111,7 @@ public class SplashADImageActivity extends com.talvaro.CustomActionBarActivity i
     image = (TouchImageView) findViewById(R.id.ad_splash_image_image);
 		closeButton = (AdCloseView) findViewById(R.id.ad_splash_image_close);
     shareLayout = (RelativeLayout) findViewById(R.id.ad_splash_image_share_layout);
-		shareIcon = (ImageView) findViewById(R.id.ad_splash_image_share_icon);
+		shareIcon = (TextView) findViewById(R.id.ad_splash_image_share_icon);
 		facebookButton = (LinearLayout) findViewById(R.id.ad_splash_image_facebook_btn);
     weiboButton = (LinearLayout) findViewById(R.id.ad_splash_image_weibo_btn);
 		loading = (ProgressBar) findViewById(R.id.ad_splash_image_loading);

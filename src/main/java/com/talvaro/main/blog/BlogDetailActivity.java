@@ -67,8 +67,8 @@ public class BlogDetailActivity extends CustomActionBarActivity implements Obser
 	ImageView shareView;
 	ImageView favView;
 	ImageView phoneView;
-	ImageView shareFbView;
-	ImageView weiboShareView;
+	TextView shareFbView;
+	TextView weiboShareView;
 	SimpleFacebook facebook;
 	private WeiboShare weiboShare;
 	
@@ -103,8 +103,8 @@ public class BlogDetailActivity extends CustomActionBarActivity implements Obser
 			shareView = (ImageView)findViewById(R.id.blog_detail_share);
 			favView = (ImageView)findViewById(R.id.blog_detail_fav);
 			phoneView = (ImageView)findViewById(R.id.blog_detail_phone);
-			shareFbView = (ImageView)findViewById(R.id.blog_detail_share_fb);
-			weiboShareView = (ImageView)findViewById(R.id.blog_detail_share_weibo);
+			shareFbView = (TextView)findViewById(R.id.blog_detail_share_fb);
+			weiboShareView = (TextView)findViewById(R.id.blog_detail_share_weibo);
 			
 			scrollView.setScrollViewCallbacks(this);
 			

@@ -55,8 +55,8 @@ public class BranchDetailActivity extends CustomActionBarActivity implements Obs
     ImageView shareButton;
     ImageView favButton;
     ImageView phoneButton;
-    ImageView shareFbButton;
-    ImageView shareWeiboButton;
+    TextView shareFbButton;
+    TextView shareWeiboButton;
     ObservableScrollView scrollView;
 
     // Data
@@ -97,8 +97,8 @@ public class BranchDetailActivity extends CustomActionBarActivity implements Obs
             shareButton = (ImageView) findViewById(R.id.branch_detail_share);
             favButton = (ImageView) findViewById(R.id.branch_detail_fav);
             phoneButton = (ImageView) findViewById(R.id.branch_detail_phone);
-            shareFbButton = (ImageView) findViewById(R.id.branch_detail_share_fb);
-            shareWeiboButton = (ImageView) findViewById(R.id.branch_detail_share_weibo);
+            shareFbButton = (TextView) findViewById(R.id.branch_detail_share_fb);
+            shareWeiboButton = (TextView) findViewById(R.id.branch_detail_share_weibo);
 
             // Init
             scrollView.setScrollViewCallbacks(this);
