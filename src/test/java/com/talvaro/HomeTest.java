@@ -203,10 +203,20 @@ public class HomeTest extends AppTest {
         waitUntil(() -> cell(chinese, "Hong Kong").getText().toString().contains("28\u00B0"));
         // Past its tutorial, this home shows the splash ad.
         next(chinese, SplashADImageActivity.class);
+        assertTrue(visibleTexts(chinese).containsAll(List.of("收件匣", "我")));
+        chinese.findViewById(R.id.main_toolbar_menu).performClick();
+        MainMenuActivity chineseMenu = next(chinese, MainMenuActivity.class);
+        assertTrue(visibleTexts(chineseMenu).containsAll(List.of("我的最愛", "隱私政策", "登出")));
+
+        // English again brings the English texts back.
+        chineseMenu.findViewById(R.id.main_menu_language_en).performClick();
+        MainActivity english = next(Robolectric.buildActivity(SplashActivity.class, waitForStart(chineseMenu)).setup().get(), MainActivity.class);
+        next(english, SplashADImageActivity.class);
+        assertTrue(visibleTexts(english).containsAll(List.of("Inbox", "Me")));
 
         // Log out: asks, tells the server, and leaves the member signed out on the intro pages.
-        chinese.findViewById(R.id.main_toolbar_menu).performClick();
-        MainMenuActivity menu2 = next(chinese, MainMenuActivity.class);
+        english.findViewById(R.id.main_toolbar_menu).performClick();
+        MainMenuActivity menu2 = next(english, MainMenuActivity.class);
         menu2.findViewById(R.id.main_menu_logout).performClick();
         AlertDialog ask = latestDialog();
         assertEquals(app.getString(R.string.menu_logout_confirm), message(ask));
