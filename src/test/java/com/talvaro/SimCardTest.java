@@ -115,13 +115,7 @@ public class SimCardTest extends AppTest {
 
     @Test
     public void simCardsListedSwitchedAndAdded() {
-        MainActivity main = memberHome("demo@example.com", "demo123");
-        main.findViewById(R.id.main_toolbar_data).performClick();
-        DataUsageActivity usage = next(main, DataUsageActivity.class);
-        waitUntil(() -> usage.findViewById(R.id.datausage_renew_layout).getVisibility() == View.VISIBLE);
-        usage.findViewById(R.id.datausage_renew_layout).performClick();
-        SimcardInfoActivity cards = next(usage, SimcardInfoActivity.class);
-        waitUntil(() -> ((ListView) cards.findViewById(R.id.simcard_info_valid_card_list)).getAdapter() != null);
+        SimcardInfoActivity cards = openSimCards();
         assertEquals(Arrays.asList(HK_CARD), sids(cards, R.id.simcard_info_valid_card_list));
 
         // Add a Macau card, then a second Hong Kong card that replaces the first.
@@ -148,13 +142,7 @@ public class SimCardTest extends AppTest {
 
     @Test
     public void simCardConnectedByTypingOrScanningAndSkippedFromRegistration() {
-        MainActivity main = memberHome("demo@example.com", "demo123");
-        main.findViewById(R.id.main_toolbar_data).performClick();
-        DataUsageActivity usage = next(main, DataUsageActivity.class);
-        waitUntil(() -> usage.findViewById(R.id.datausage_renew_layout).getVisibility() == View.VISIBLE);
-        usage.findViewById(R.id.datausage_renew_layout).performClick();
-        SimcardInfoActivity cards = next(usage, SimcardInfoActivity.class);
-        waitUntil(() -> ((ListView) cards.findViewById(R.id.simcard_info_valid_card_list)).getAdapter() != null);
+        SimcardInfoActivity cards = openSimCards();
         cards.findViewById(R.id.simcard_info_simcard_connect).performClick();
         RenewICCIDActivity renew = next(cards, RenewICCIDActivity.class);
         assertTrue(visibleTexts(renew).contains(HK_CARD));
@@ -194,9 +182,21 @@ public class SimCardTest extends AppTest {
         assertTrue(renew.isFinishing());
 
         // From registration: skip goes home.
-        Intent fromRegistration = new Intent(main, RenewICCIDActivity.class).putExtra("fromRegistration", true);
+        Intent fromRegistration = new Intent(app, RenewICCIDActivity.class).putExtra("fromRegistration", true);
         RenewICCIDActivity afterRegistration = Robolectric.buildActivity(RenewICCIDActivity.class, fromRegistration).setup().get();
         afterRegistration.getActionBar().getCustomView().findViewById(R.id.action_bar_skip).performClick();
         next(afterRegistration, MainActivity.class);
+    }
+
+    /** The member's SIM card list, opened from data usage as the member does. */
+    private SimcardInfoActivity openSimCards() {
+        MainActivity main = memberHome("demo@example.com", "demo123");
+        main.findViewById(R.id.main_toolbar_data).performClick();
+        DataUsageActivity usage = next(main, DataUsageActivity.class);
+        waitUntil(() -> usage.findViewById(R.id.datausage_renew_layout).getVisibility() == View.VISIBLE);
+        usage.findViewById(R.id.datausage_renew_layout).performClick();
+        SimcardInfoActivity cards = next(usage, SimcardInfoActivity.class);
+        waitUntil(() -> ((ListView) cards.findViewById(R.id.simcard_info_valid_card_list)).getAdapter() != null);
+        return cards;
     }
 }
