@@ -105,7 +105,7 @@ public class CustomAutoCompleteTextView extends AutoCompleteTextView {
     public int getIndex() {
         int index = -1;
         String text = getText().toString();
-        for (int i = 0; i < orgWords.length; i++) {
+        for (int i = 0; orgWords != null && i < orgWords.length; i++) {
             if (text.equalsIgnoreCase(orgWords[i])) {
                 index = i;
                 break;
