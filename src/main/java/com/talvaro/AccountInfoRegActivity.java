@@ -463,7 +463,7 @@ public class AccountInfoRegActivity extends SherlockBaseActivity implements Scro
 			String nickname = txtNickname.getText().toString();
 			int age = 10;
       
-			if (currentAge()/5 <= 18) {
+			if (currentAge() <= 18) {
 				age = 3;
       
 			}
