@@ -25,9 +25,11 @@ public class CameraCaptureActivity extends SherlockFragmentActivity{
 		CapturePreview.takeAPicture(this,new CameraCaptureInterface() {
 			@Override
 			public void saveCallBack(boolean success) {
-                // Only a successful save dismisses the dialog and closes this screen.
-                if (success && pb != null) {
+                // The dialog is dismissed after any save; only a successful save closes this screen.
+                if (pb != null) {
 					pb.dismiss();
+				}
+				if (success) {
 					finish();
 				}
 			}
