@@ -30,8 +30,8 @@ public class CapturePreview extends SurfaceView implements
 		SurfaceHolder.Callback {
 	SurfaceHolder holder;
 	/**
-	 * Opened in surfaceCreated and released in surfaceDestroyed; surfaceChanged and takeAPicture
-	 * assume it is open.
+	 * Opened in surfaceCreated and released in surfaceDestroyed; null when the camera could not be
+	 * opened. takeAPicture assumes it is open.
 	 */
 	static Camera mCamera;
 	public static Bitmap mBitmap;
@@ -48,6 +48,9 @@ public class CapturePreview extends SurfaceView implements
 	}
 
 	public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
+		if (mCamera == null) {
+			return;
+		}
 		Camera.Parameters parameters = mCamera.getParameters();
 		parameters.getSupportedPreviewSizes();
 		mCamera.setParameters(parameters);
@@ -62,6 +65,7 @@ public class CapturePreview extends SurfaceView implements
 	public void surfaceCreated(SurfaceHolder holder) {
 		// The Surface has been created, acquire the camera and tell it where
 		// to draw.
+		mCamera = null;
 		try {
 			mCamera = Camera.open();
 			mCamera.setPreviewDisplay(holder);
@@ -74,14 +78,19 @@ public class CapturePreview extends SurfaceView implements
 		// Surface will be destroyed when we return, so stop the preview.
 		// Because the CameraDevice object is not a shared resource, it's very
 		// important to release it.
+		if (mCamera == null) {
+			return;
+		}
 		mCamera.stopPreview();
 		mCamera.release();		
+		mCamera = null;
 	}
 
 	static void saveToInternalSorage(Bitmap bitmapImage, Activity activity, CameraCaptureInterface cameraCaptureInterface) {
 		String file_path = Environment.getExternalStorageDirectory()
 				.getAbsolutePath() + "/TalvaRoFile";
 		File dir = new File(file_path);
+		dir.mkdirs();
 		File mypath = new File(dir, "profile.png");
 		Bitmap waterMark = null;
 		try {
@@ -110,6 +119,14 @@ public class CapturePreview extends SurfaceView implements
 		} catch (IOException e) {
 			e.printStackTrace();
 			 cameraCaptureInterface.saveCallBack(false);
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
