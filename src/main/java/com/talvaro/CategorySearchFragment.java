@@ -119,9 +119,9 @@ public class CategorySearchFragment extends SherlockFragment {
 			// activity.
 			final int pos = i, num = mNum * 6 + i;
 			int tempInt = ((LandingCategory) currentData.get(i)).icon;
-			// Only icon 19 reaches the continue, which also skips attaching the click listener.
+			// Icon 19 also gets no drawable and still gets the click listener.
 			// Icons above 19 get no drawable but still get the listener.
-			if (tempInt <= btnDrawable.length) {
+			if (tempInt < btnDrawable.length) {
 				if (tempInt >= 19) {
 					continue;
 				}
