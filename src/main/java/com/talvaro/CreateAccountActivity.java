@@ -332,10 +332,20 @@ public class CreateAccountActivity extends SherlockBaseActivity{
 		
 		if(Settings.getInstance().incomes!=null){
 			sbIncome.setMax(Settings.getInstance().incomes.size()-1);
+			if(Settings.getInstance().incomes.size() > 0){
+				Option o = Settings.getInstance().incomes.get(sbIncome.getProgress());
+				txtIncome.setText(o.name[Settings.getInstance().currentLanguage.ordinal()]);
+				income_id = o.option_id;
+			}
 		}
 		
 		if(Settings.getInstance().budgets!=null){
 			sbBudget.setMax(Settings.getInstance().budgets.size()-1);
+			if(Settings.getInstance().budgets.size() > 0){
+				Option o = Settings.getInstance().budgets.get(sbBudget.getProgress());
+				txtBudget.setText(o.name[Settings.getInstance().currentLanguage.ordinal()]);
+				budget_id = o.option_id;
+			}
 		}
 	}
 	
@@ -419,6 +429,8 @@ public class CreateAccountActivity extends SherlockBaseActivity{
 					requestSettingOptByNetwork();
 				}else if(stage==1){
 					submitAction(null);
+				}else if(stage==2){
+					checkICCID(currentiSimICCID);
 				}
 			}}).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener(){
 				@Override
@@ -660,19 +672,19 @@ public class CreateAccountActivity extends SherlockBaseActivity{
 								popErrorMsg(error.getString("zhcn").toString(), error.getString("zhcn").toString(), true);
 							}
 				        }else{
-				        	errorDialog(1,1);
+				        	errorDialog(1,2);
 				        }
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					// error dialog
-					errorDialog(1,0);
+					errorDialog(1,2);
 				}
 			}
 
 			public void error(String str) {
 				// error dialog
-				errorDialog(0,0);
+				errorDialog(0,2);
 			}
 		}
 }
