@@ -195,6 +195,15 @@ public class CustomerServiceActivity extends SherlockFragmentActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
+		pd = null;
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// The action bar home button closes this screen.
 		if (item.getItemId() == android.R.id.home) {
