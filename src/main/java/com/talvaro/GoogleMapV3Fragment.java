@@ -1,6 +1,7 @@
 package com.talvaro;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -37,7 +38,7 @@ public class GoogleMapV3Fragment extends SherlockFragment {
 		public void onLocationChanged(Location location) {
 			mostRecentLocation = location;
 
-			if (((WebView) getView().findViewById(R.id.webviewGoogle)) != null) {
+			if (getView() != null && ((WebView) getView().findViewById(R.id.webviewGoogle)) != null) {
 				((WebView) getView().findViewById(R.id.webviewGoogle))
 						.loadUrl("javascript:updateMyMarker()");
 			}
@@ -133,10 +134,17 @@ public class GoogleMapV3Fragment extends SherlockFragment {
 				new Handler().postDelayed(new Runnable() {			
 					@Override
 					public void run() {
-						getActivity().runOnUiThread(new Runnable() {
+						Activity activity = getActivity();
+						if (activity == null) {
+							return;
+						}
+						activity.runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
+								if (getView() == null) {
+									return;
+								}
 								View shopLayout = getView().findViewById(R.id.shopLayout);
 								shopLayout.setVisibility(View.VISIBLE);
 								((TextView) getView().findViewById(R.id.shopListViewName))
