@@ -384,6 +384,7 @@ public class MainMenuFragment extends SherlockFragment implements
 				if(event.getAction() == MotionEvent.ACTION_MOVE){
 					bannerHandler.removeCallbacks(bannerRunnable);
 				}else if(event.getAction() == MotionEvent.ACTION_UP){
+					bannerHandler.removeCallbacks(bannerRunnable);
 					bannerHandler.postDelayed(bannerRunnable, BANNER_ROTATE_INTERVAL);
 				}
 				// Returning false leaves the event unconsumed, so the pager still handles the
@@ -597,6 +598,7 @@ public class MainMenuFragment extends SherlockFragment implements
 
 			// Icons 13 to 16 hide the icon and draw a label image on a transparent bottom strip,
 			// overriding the colour set above.
+			holder.icon.setVisibility(View.VISIBLE);
 			if(cat.icon >= 13 && cat.icon <= 16){
 				holder.borderLayout.setBackgroundColor(COLOR_CATEGORY_ICON[cat.icon-1]);
 				holder.icon.setVisibility(View.INVISIBLE);
