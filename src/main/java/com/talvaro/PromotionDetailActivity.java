@@ -307,6 +307,7 @@ public class PromotionDetailActivity extends SherlockBaseActivity implements Ada
 			} 
             catch(JSONException e){
 				e.printStackTrace();
+				LoadingView.hideLoading();
 			}
 		}
 
