@@ -148,8 +148,11 @@ public class PromotionListFragment extends SherlockFragment implements AdapterVi
 			// An empty result shows noGPSView instead of rows.
 			if (promotionList.size() < 1) {
 				getView().findViewById(R.id.noGPSView).setVisibility(View.VISIBLE);
+				adapter.notifyDataSetChanged();
+				mList.onRefreshComplete();
 			}
 			else { 
+				getView().findViewById(R.id.noGPSView).setVisibility(View.GONE);
 				// The footer is shown while more pages remain on the server.
 				if (promotionList.size() == promotionFragment.totalPromotion)
 					adapter.showFooter(false);
@@ -283,6 +286,8 @@ public class PromotionListFragment extends SherlockFragment implements AdapterVi
 				else
 					holder.txtDistance.setText((int)distance + "m");
 			}
+			else
+				holder.txtDistance.setText("");
 			
 			return convertView;
 		}
