@@ -77,6 +77,7 @@ public class PromotionMapFragment extends SherlockFragment implements
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		currentMarker = null;
 		try {
 		    // Removes the map fragment inflated from this layout, so a later onCreateView can
 		    // inflate it again under the same id.
@@ -142,7 +143,7 @@ public class PromotionMapFragment extends SherlockFragment implements
             		// keeps the default pin.
             		LandingCategory cat = (LandingCategory) Settings.getInstance().getCatByLevelAndID(shop.cat_ids[0], 1, shop.cat_ids[1]);
             		if (cat != null) {
-                		int iconRes = Settings.getInstance().getIconRes(cat.icon, Settings.IconType.MAP_MARKER);
+                		int iconRes = Settings.getInstance().getIconRes(cat.icon, shop.banner == null ? Settings.IconType.MAP_MARKER : Settings.IconType.MAP_SPONSOR_MARKER);
                 		markerOptions.icon(BitmapDescriptorFactory.fromResource(iconRes));
             		}
             		Marker marker = googleMap.addMarker(markerOptions);
@@ -177,8 +178,10 @@ public class PromotionMapFragment extends SherlockFragment implements
 		if (currentMarker != null) {
 			PromotionShop promotionShop = promotionShopMap.get(currentMarker);
 			LandingCategory cat = (LandingCategory) Settings.getInstance().getCatByLevelAndID(promotionShop.shop.cat_ids[0], 1, promotionShop.shop.cat_ids[1]);
-			int iconRes = Settings.getInstance().getIconRes(cat.icon, promotionShop.shop.banner == null ? Settings.IconType.MAP_MARKER : Settings.IconType.MAP_SPONSOR_MARKER);
-			currentMarker.setIcon(BitmapDescriptorFactory.fromResource(iconRes));
+			if (cat != null) {
+				int iconRes = Settings.getInstance().getIconRes(cat.icon, promotionShop.shop.banner == null ? Settings.IconType.MAP_MARKER : Settings.IconType.MAP_SPONSOR_MARKER);
+				currentMarker.setIcon(BitmapDescriptorFactory.fromResource(iconRes));
+			}
 			promotionHolder.view.setVisibility(View.GONE);
 		}
 		currentMarker = marker;
@@ -186,8 +189,10 @@ public class PromotionMapFragment extends SherlockFragment implements
 		
 		PromotionShop promotionShop = promotionShopMap.get(currentMarker);
 		LandingCategory cat = (LandingCategory) Settings.getInstance().getCatByLevelAndID(promotionShop.shop.cat_ids[0], 1, promotionShop.shop.cat_ids[1]);
-		int iconRes = Settings.getInstance().getIconRes(cat.icon, promotionShop.shop.banner == null ? Settings.IconType.MAP_MARKER_SELECT: Settings.IconType.MAP_SPONSOR_MARKER_SELECT);
-		currentMarker.setIcon(BitmapDescriptorFactory.fromResource(iconRes));
+		if (cat != null) {
+			int iconRes = Settings.getInstance().getIconRes(cat.icon, promotionShop.shop.banner == null ? Settings.IconType.MAP_MARKER_SELECT: Settings.IconType.MAP_SPONSOR_MARKER_SELECT);
+			currentMarker.setIcon(BitmapDescriptorFactory.fromResource(iconRes));
+		}
 		// The language ordinal indexes the per-language arrays, so short_desc needs one entry per
 		// language.
 		int lang = Settings.getInstance().currentLanguage.ordinal();
