@@ -120,10 +120,12 @@ public class PromotionMapV3Fragment extends SherlockFragment {
 				promotionShopMap.add(promotionShop);
 				LandingCategory cat = (LandingCategory) Settings.getInstance()
 						.getCatByLevelAndID(shop.cat_ids[0], 1, shop.cat_ids[1]);
+				// No matching category gets the default marker (icon 0).
+				int icon = cat == null ? 0 : cat.icon;
 				// Both the selected and the normal image names are sent, so the page can swap
 				// icons on its own.
-				String selectedImg = Settings.getInstance().getIconImgName(cat.icon, true, shop.is_sponsor);
-				String img = Settings.getInstance().getIconImgName(cat.icon, false, shop.is_sponsor);
+				String selectedImg = Settings.getInstance().getIconImgName(icon, true, shop.is_sponsor);
+				String img = Settings.getInstance().getIconImgName(icon, false, shop.is_sponsor);
 				// MapShop takes longitude before latitude.
 				MapShop mapShop = new MapShop(shop.shop_id, shop.cat_ids[0],
 						img, selectedImg,
@@ -174,6 +176,9 @@ public class PromotionMapV3Fragment extends SherlockFragment {
 			  new Handler().postDelayed(new Runnable() {
 		          @Override
 		          public void run() {
+		        	  if (getActivity() == null) {
+		        		  return;
+		        	  }
 		        	  getActivity().runOnUiThread(new Runnable() {
 		                  @Override
 		                  public void run() {
