@@ -341,6 +341,7 @@ public class RegMethodActivity extends SherlockFragmentActivity{
 	                    	
 							} catch (JSONException e) {
 								e.printStackTrace();
+								errorDialog(1, 0);
 							}
 	                }
 	
