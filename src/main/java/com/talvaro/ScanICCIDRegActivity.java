@@ -170,7 +170,9 @@ public class ScanICCIDRegActivity extends SherlockBaseActivity {
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		getSupportMenuInflater().inflate(R.menu.skip, menu);
+		if (menu.findItem(R.id.action_skip) == null) {
+			getSupportMenuInflater().inflate(R.menu.skip, menu);
+		}
 		return super.onPrepareOptionsMenu(menu);
 	}
 
@@ -205,6 +207,7 @@ public class ScanICCIDRegActivity extends SherlockBaseActivity {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int arg1) {
+								LoadingView.hideLoading();
 								if (error_stage == 1) {
 									submitAction(null);
 								}
