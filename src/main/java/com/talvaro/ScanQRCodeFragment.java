@@ -236,18 +236,20 @@ public class ScanQRCodeFragment extends SherlockFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 		// Only a successful capture with a non-empty "result" extra starts a check, and the
-		// check's listener then dismisses the progress dialog. On any other result code the dialog
+		// check's listener then dismisses the progress dialog. In every other case the dialog
 		// is dismissed here.
 		if (resultCode == Activity.RESULT_OK) {
-			Bundle bundle = intent.getExtras();
+			Bundle bundle = intent != null ? intent.getExtras() : null;
 			if (bundle != null){
 				String result = bundle.getString("result");
 				if (result != null && !result.equals(""))
 				{
 					checkICCID(result);
+					return;
 				}
 			}
-		} else if (pd != null){
+		}
+		if (pd != null){
 			pd.dismiss();
 		}
 	}
