@@ -441,6 +441,7 @@ import java.util.Map;
 			mPager0.setVisibility(View.GONE);
 			mPager1.setVisibility(View.VISIBLE);
 			cat1Btn = 0;
+			dishesId = -1;
 		}
 		
 		initFragments(button);
