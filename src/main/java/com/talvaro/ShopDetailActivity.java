@@ -155,6 +155,7 @@ public class ShopDetailActivity extends SherlockBaseActivity implements NetworkR
 
 	@Override
 	public void error(String error) {
+		LoadingView.hideLoading();
 		NetworkSetting.errorHandle(this, null);
 	}
 }
