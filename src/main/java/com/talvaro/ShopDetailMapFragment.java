@@ -128,6 +128,7 @@ public class ShopDetailMapFragment extends SherlockFragment implements GoogleMap
 				markerOptions.icon(BitmapDescriptorFactory.fromResource(Settings.getInstance().getIconRes(cat.icon,
 						Settings.IconType.MAP_SPONSOR_MARKER_SELECT)));
 			}
+			currentMarker = googleMap.addMarker(markerOptions);
 		}
 
 		shopHolder = new ShopHolder();
