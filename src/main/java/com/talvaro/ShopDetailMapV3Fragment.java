@@ -1,6 +1,7 @@
 package com.talvaro;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
@@ -118,7 +119,10 @@ public class ShopDetailMapV3Fragment extends SherlockFragment {
 
                 @Override
                 public void run() {
-                	getActivity().runOnUiThread(new Runnable() {
+                	Activity activity = getActivity();
+                	if(activity == null)
+                		return;
+                	activity.runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {
@@ -205,6 +209,9 @@ public class ShopDetailMapV3Fragment extends SherlockFragment {
 			Location currentLocation = null;
 			currentLocation = GPSLocationManager.getInstance().getLastLocation();
 			
+			if(currentLocation == null)
+				return 0;
+			
 			return currentLocation.getLatitude();
 		}
 		
@@ -213,6 +220,9 @@ public class ShopDetailMapV3Fragment extends SherlockFragment {
 		{
 			Location currentLocation = null;
 			currentLocation = GPSLocationManager.getInstance().getLastLocation();
+			
+			if(currentLocation == null)
+				return 0;
 			
 			return currentLocation.getLongitude();
 		}
