@@ -193,15 +193,15 @@ public class ShopListActivity extends SherlockBaseActivity {
 		}
 		else if(adCodeStatus == Settings.AdCodeEnum.SEARCH_RESTAURANT.ordinal())
 		{
-			adcode1x = "talvaro_android_popup_search_shopping";
-			adcode2x = "talvaro_android_popup_search_shopping_2x";
-			adcode3x = "talvaro_android_popup_search_shopping_3x";
-		}
-		else if(adCodeStatus == Settings.AdCodeEnum.SEARCH_SHOP.ordinal())
-		{
 			adcode1x = "talvaro_android_popup_search_restaurant";
 			adcode2x = "talvaro_android_popup_restaurant_2x";
 			adcode3x = "talvaro_android_popup_restaurant_3x";
+		}
+		else if(adCodeStatus == Settings.AdCodeEnum.SEARCH_SHOP.ordinal())
+		{
+			adcode1x = "talvaro_android_popup_search_shopping";
+			adcode2x = "talvaro_android_popup_search_shopping_2x";
+			adcode3x = "talvaro_android_popup_search_shopping_3x";
 		}
 		
 		super.onResume();
@@ -287,6 +287,8 @@ public class ShopListActivity extends SherlockBaseActivity {
 				LoadingView.hideLoading();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				LoadingView.hideLoading();
+				popErrorMsg(getString(R.string.error_data_fail), getString(R.string.error_network_msg), true);
 			}
 	    }
 	}
@@ -339,7 +341,8 @@ public class ShopListActivity extends SherlockBaseActivity {
 		btnMap.setImageResource(R.drawable.icon_map);
 		btnList.setImageResource(R.drawable.icon_list_select);
 
-		Fragment shopListFragment = new ShopListFragment();
+		ShopListFragment shopListFragment = new ShopListFragment();
+		shopListFragment.pageType = pageType;
 		switchFragment(shopListFragment);
 	}
 
