@@ -108,6 +108,7 @@ public class ShopListFragment extends SherlockFragment implements AdapterView.On
 				 if (event.getAction() == MotionEvent.ACTION_MOVE) {
 					 bannerHandler.removeCallbacks(bannerRunnable);
 		         } else if (event.getAction() == MotionEvent.ACTION_UP) {
+		        	 bannerHandler.removeCallbacks(bannerRunnable);
 		        	 bannerHandler.postDelayed(bannerRunnable, BANNER_ROTATE_INTERVAL);
 		         }
 				// Returning false leaves the touch unconsumed, so the pager still handles the
@@ -250,7 +251,8 @@ public class ShopListFragment extends SherlockFragment implements AdapterView.On
 				for (int i = 0;i < maxTotalImage;i ++)
 					imgDot[i].setImageResource(R.drawable.image_dot1);
 				
-				imgDot[position].setImageResource(R.drawable.image_dot2);
+				if (position < maxTotalImage)
+					imgDot[position].setImageResource(R.drawable.image_dot2);
 			}
 
 		});
@@ -320,6 +322,8 @@ public class ShopListFragment extends SherlockFragment implements AdapterView.On
 		if (allShopList != null && allShopList.size() == 0) {
 			// no shop list
 			getActivity().findViewById(R.id.noShopView).setVisibility(View.VISIBLE);
+			adapter.notifyDataSetChanged();
+			mList.onRefreshComplete();
 
 			if (((ShopListActivity)getActivity()).adCodeStatus == Settings.AdCodeEnum.SEARCH_SHOP.ordinal())
 				((TextView)getView().findViewById(R.id.noShopTxt1)).setText(getString(R.string.noShopSearchResultText1));
@@ -327,6 +331,7 @@ public class ShopListFragment extends SherlockFragment implements AdapterView.On
 				((TextView)getView().findViewById(R.id.noShopTxt1)).setText(getString(R.string.noRestaurantSearchResultText1));
 		} else {
 			if (allShopList != null) {
+				getActivity().findViewById(R.id.noShopView).setVisibility(View.GONE);
 				// The "loading" footer stays on only while fewer shops are held than totalShop
 				// reports.
 				if (allShopList.size() >= ((ShopListActivity)getActivity()).totalShop) {
@@ -582,7 +587,7 @@ public class ShopListFragment extends SherlockFragment implements AdapterView.On
 			// The dots are shown only when there is more than one advertisement, and the first dot
 			// starts highlighted.
 			if (advertisements!=null)
-				for (int i=0;i<advertisements.size();i++){
+				for (int i=0;i<advertisements.size() && i<maxTotalImage;i++){
 					// show the dot if slider have more than 1 image
 					if (this.advertisements.size()>1){
 						if (i==0)
