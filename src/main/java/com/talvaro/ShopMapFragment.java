@@ -232,6 +232,12 @@ public class ShopMapFragment extends SherlockFragment implements GoogleMap.OnMar
 		// The language ordinal indexes name and address, so each array needs one entry per
 		// language.
 		int lang = Settings.getInstance().currentLanguage.ordinal();
+		if(shop.banner!=null) {
+			sponsorHolder.txtName.setText(shop.name[lang]);
+			ImageLoader.getInstance().displayImage(shop.banner, sponsorHolder.img);
+			sponsorHolder.view.setVisibility(View.VISIBLE);
+			return false;
+		}
 		shopHolder.txtName.setText(shop.name[lang]);
     	shopHolder.txtAddress.setText(shop.address[lang]);
     	
