@@ -108,8 +108,8 @@ public class ShopMapV3Fragment extends SherlockFragment {
                         shop.cat_ids[1]);
                 // The second flag asks for the selected image; the third is true only for
                 // sponsors.
-                String selectedImg = Settings.getInstance().getIconImgName(cat.icon, true, false);
-                String img = Settings.getInstance().getIconImgName(cat.icon, false, false);
+                String selectedImg = Settings.getInstance().getIconImgName(cat == null ? 0 : cat.icon, true, false);
+                String img = Settings.getInstance().getIconImgName(cat == null ? 0 : cat.icon, false, false);
                 // MapShop takes longitude before latitude.
                 MapShop mapShop = new MapShop(shop.shop_id, shop.cat_ids[0], img, selectedImg, shop.longitude,
                         shop.latitude);
@@ -119,8 +119,8 @@ public class ShopMapV3Fragment extends SherlockFragment {
                 Shop shop = sponsorList.get(i);
                 LandingCategory cat = (LandingCategory) Settings.getInstance().getCatByLevelAndID(shop.cat_ids[0], 1,
                         shop.cat_ids[1]);
-                String selectedImg = Settings.getInstance().getIconImgName(cat.icon, true, true);
-                String img = Settings.getInstance().getIconImgName(cat.icon, false, true);
+                String selectedImg = Settings.getInstance().getIconImgName(cat == null ? 0 : cat.icon, true, true);
+                String img = Settings.getInstance().getIconImgName(cat == null ? 0 : cat.icon, false, true);
                 MapShop mapShop = new MapShop(shop.shop_id, shop.cat_ids[0], img, selectedImg, shop.longitude,
                         shop.latitude);
                 mapShops.add(mapShop);
