@@ -279,7 +279,19 @@ public class SplashActivity extends SherlockActivity {
 			Log.e("","url scheme = "+urlshemeData);
 			if (urlshemeData.contains("//service.example/socialNetworkShare.html?shopID=")) {
 				String[] splitID = urlshemeData.split("shopID=");
-				String[] data = splitID[1].split("&catID=");
+				String[] data = splitID.length > 1 ? splitID[1].split("&catID=") : new String[0];
+				if (data.length < 2) {
+					goNext();
+					return;
+				}
+				int shopID, rootCat;
+				try {
+					shopID = Integer.parseInt(data[0]);
+					rootCat = Integer.parseInt(data[1]);
+				} catch (NumberFormatException e) {
+					goNext();
+					return;
+				}
 
 				if (Settings.getInstance().logined) {
 					Intent i = new Intent(this, MainMenuActivity.class);
@@ -289,9 +301,9 @@ public class SplashActivity extends SherlockActivity {
 							ShopDetailActivity.class);
 					Bundle b = new Bundle();
 					b.putInt("shop_id",
-							Integer.parseInt(data[0]));
+							shopID);
 					b.putInt("root_cat",
-							Integer.parseInt(data[1]));
+							rootCat);
 					intent.putExtras(b);
 					startActivity(intent);
 					
