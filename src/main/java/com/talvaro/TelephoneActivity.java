@@ -216,13 +216,20 @@ public class TelephoneActivity extends SherlockBaseActivity {
 
 						String response = new String(byteResponse);
 
-						Version version = new Gson().fromJson(response,
-								Version.class);
+						try {
+							Version version = new Gson().fromJson(response,
+									Version.class);
 
-						String telephoneDataVersion = version.telephone_list_version;
+							String telephoneDataVersion = version.telephone_list_version;
 
-						TalvaRoApplication.telephoneListVersion = Integer
-								.parseInt(telephoneDataVersion);
+							TalvaRoApplication.telephoneListVersion = Integer
+									.parseInt(telephoneDataVersion);
+						} catch (RuntimeException e) {
+							e.printStackTrace();
+							popFailDialog(getString(R.string.error_network_title),
+									getString(R.string.error_network_msg));
+							return;
+						}
 
 						SharedPreferences sp = PreferenceManager
 								.getDefaultSharedPreferences(TelephoneActivity.this);
@@ -300,6 +307,13 @@ public class TelephoneActivity extends SherlockBaseActivity {
 
 				String response = new String(byteResponse);
 
+				ArrayList<Telephone> parsed = checkInternalVersion(response);
+				if (response.length() == 0 || parsed == null) {
+					popFailDialog(getString(R.string.error_network_title),
+							getString(R.string.error_network_msg));
+					return;
+				}
+
 				SharedPreferences sp = PreferenceManager
 						.getDefaultSharedPreferences(TelephoneActivity.this);
 				sp.edit().putString("jsonText_" + indexType, response).commit();
@@ -307,7 +321,7 @@ public class TelephoneActivity extends SherlockBaseActivity {
 						.commit();
 
 				/** return data */
-				adapter.setData(checkInternalVersion(response));
+				adapter.setData(parsed);
 
 				Intent i = new Intent();
 				if (indexData != null && indexData.size() > 0) {
@@ -354,7 +368,8 @@ public class TelephoneActivity extends SherlockBaseActivity {
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		getSupportMenuInflater().inflate(R.menu.refresh, menu);
+		if (menu.findItem(R.id.action_refresh) == null)
+			getSupportMenuInflater().inflate(R.menu.refresh, menu);
 		return super.onPrepareOptionsMenu(menu);
 	}
 
@@ -388,7 +403,7 @@ public class TelephoneActivity extends SherlockBaseActivity {
 
 		@Override
 		public int getCount() {
-			return data.size();
+			return data == null ? 0 : data.size();
 		}
 
 		@Override
