@@ -72,6 +72,13 @@ public class TencentOpenAPIActivity extends
         pd.setCancelable(true);
 
         tencentWebView.setWebViewClient(new WebViewClient() {
+            public void onPageStarted(WebView view, String url,
+                    Bitmap favicon) {
+
+                view.clearCache(true);
+                super.onPageStarted(view, url, favicon);
+            }
+
             public void onPageFinished(WebView view, String url) {
 
             }
@@ -148,10 +155,11 @@ public class TencentOpenAPIActivity extends
         @Override
         protected String doInBackground(String... params) {
             String result = "";
+            HttpURLConnection con = null;
             try {
                 String url = params[0];
                 URL obj = new URL(url);
-                HttpURLConnection con = (HttpURLConnection) obj
+                con = (HttpURLConnection) obj
                         .openConnection();
                 con.setRequestMethod("GET");
                 BufferedReader in = new BufferedReader(new InputStreamReader(
@@ -159,15 +167,22 @@ public class TencentOpenAPIActivity extends
                 String inputLine;
                 StringBuffer response = new StringBuffer();
 
-                while ((inputLine = in.readLine()) != null) {
-                    response.append(inputLine);
+                try {
+                    while ((inputLine = in.readLine()) != null) {
+                        response.append(inputLine);
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
 
                 result = response.toString();
                 Log.e("", result);
 
             } catch (IOException e) {
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
 
             return result;
