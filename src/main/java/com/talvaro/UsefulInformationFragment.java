@@ -43,6 +43,9 @@ public class UsefulInformationFragment extends SherlockFragment implements
 	ListView list;
 	SimapleListViewAdapter adapter;
 
+	// Set while a click is retried with the bundled asset after the saved list failed to parse.
+	private boolean useBundledOnly;
+
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
@@ -141,7 +144,7 @@ public class UsefulInformationFragment extends SherlockFragment implements
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this.getActivity());
 			String text ;
 			// Prefer the downloaded list, fall back to the bundled asset
-			if (TalvaRoApplication.telephoneListVersion >= 1
+			if (!useBundledOnly && TalvaRoApplication.telephoneListVersion >= 1
 					&& !sp.getString("jsonText_" + position, "").equals("")) {
 
 				text = sp.getString("jsonText_" + position, "");
@@ -166,8 +169,8 @@ public class UsefulInformationFragment extends SherlockFragment implements
 			for (int i = 0; i < obj.length(); i++) {
 
 				JSONObject eachObj = (JSONObject) obj.get(i);
-				// A missing language key makes get() throw JSONException, which aborts the whole
-				// click.
+				// A missing language key makes get() throw JSONException, which aborts parsing of
+				// this list.
 				String[] language = {eachObj.get("English").toString(),
 						eachObj.get("Traditional Chinese").toString(),
 						eachObj.get("Simplified Chinese").toString() };
@@ -214,10 +217,16 @@ public class UsefulInformationFragment extends SherlockFragment implements
 			}
 
 		} catch (IOException e) {
-			// Read and parse failures are only logged, so the click opens nothing.
+			// Read failures are only logged, so the click opens nothing.
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// A list that fails to parse is retried once from the bundled asset.
+			if (!useBundledOnly) {
+				useBundledOnly = true;
+				checkInternalVersion(position);
+				useBundledOnly = false;
+			}
 		}
 
 	}
