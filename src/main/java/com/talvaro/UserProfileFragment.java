@@ -208,6 +208,7 @@ public class UserProfileFragment extends SherlockFragment implements NetworkResp
 				if (event.getAction() == MotionEvent.ACTION_MOVE) {
 					bannerHandler.removeCallbacks(bannerRunnable);
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+					bannerHandler.removeCallbacks(bannerRunnable);
 					bannerHandler.postDelayed(bannerRunnable,
 							5500L);
 				}
@@ -223,7 +224,9 @@ public class UserProfileFragment extends SherlockFragment implements NetworkResp
 				for (int i = 0; i < 6; i++) {
 					imgDot[i].setImageResource(R.drawable.image_dot1);
 				}
-				imgDot[position].setImageResource(R.drawable.image_dot2);
+				if (position < imgDot.length) {
+					imgDot[position].setImageResource(R.drawable.image_dot2);
+				}
 			}
 			
 			@Override
@@ -279,7 +282,7 @@ public class UserProfileFragment extends SherlockFragment implements NetworkResp
 			super(fm);
 			this.advertisements = advertisements;
 			if (this.advertisements != null) {
-				for (int i = 0; i < advertisements.size(); i++) {
+				for (int i = 0; i < advertisements.size() && i < imgDot.length; i++) {
 					if (this.advertisements.size() > 1) {
 						if (i == 0) {
 							imgDot[i].setImageResource(R.drawable.image_dot2);
@@ -307,6 +310,12 @@ public class UserProfileFragment extends SherlockFragment implements NetworkResp
 	public void onResume() {
 		super.onResume();
 		bannerHandler.postDelayed(bannerRunnable, 5500L);
+	}
+	
+	@Override
+	public void onPause() {
+		super.onPause();
+		bannerHandler.removeCallbacks(bannerRunnable);
 	}
 	
 	@Override
