@@ -52,6 +52,15 @@ public class WeatherFragment extends SherlockFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return View.inflate(getActivity(), R.layout.weather_activity, null);
 	}
+
+	@Override
+	public void onDestroyView() {
+		if (pd != null) {
+			pd.dismiss();
+			pd = null;
+		}
+		super.onDestroyView();
+	}
 	
 	private class MyBrowser extends WebViewClient {
 		@Override
