@@ -251,9 +251,9 @@ public class AnalyticsTracker {
 		public void send() { send2(); }
 
 		public void send2() {
-			// The user id goes onto the tracker only with the first event sent, and stays for all
-			// later hits; userId set on later events is not applied.
-			if (AnalyticsTracker.this.firstHit) {
+			// The user id goes onto the tracker with the first event sent and again whenever an
+			// event sets one; it stays for all later hits.
+			if (AnalyticsTracker.this.firstHit || !userId.equals("")) {
 				AnalyticsTracker.this.tracker.set("&uid", userId);
 				AnalyticsTracker.this.firstHit = false;
 			}
