@@ -184,16 +184,16 @@ public class ApiClient extends NetworkHelper {
     body.add("givename", nullToEmpty(givename));
     body.add("email", nullToEmpty(email));
     body.add("password", nullToEmpty(password));
-    // title is passed without nullToEmpty, so a null title goes through as null.
-    body.add("title", title);
+    // title goes through nullToEmpty, so a null title is sent as "".
+    body.add("title", nullToEmpty(title));
     // Dates longer than four characters give both fields, the year being the first four
     // characters: "1990-05-12" gives yearOfBirth "1990". Shorter input, for example just "1990",
-    // is sent only as yearOfBirth. A null date also takes this branch and passes null.
+    // is sent only as yearOfBirth. A null date also takes this branch and is sent as "".
     if (nullToEmpty(dateOfBirth).length() > 4) {
       body.add("dateOfBirth", dateOfBirth);
       body.add("yearOfBirth", dateOfBirth.substring(0, 4));
     } else {
-      body.add("yearOfBirth", dateOfBirth);
+      body.add("yearOfBirth", nullToEmpty(dateOfBirth));
     }
 
     // Each optional field below is left out when null or empty, so the server never receives blank
