@@ -258,13 +258,13 @@ public class HelperFunction {
 		if(data.size() >= 1) {
 			boolean added = false;
 			for(int i = 0; i < data.size(); i++) {
-				if(data.get(i) instanceof Branch) {
-					Branch result = (Branch) data.get(i);
+				if(asFavourite(data.get(i)) instanceof Branch) {
+					Branch result = (Branch) asFavourite(data.get(i));
 					if(obj instanceof Branch && result.branchId == ((Branch) obj).branchId) {
 						added = true;
 					}
-				} else if(data.get(i) instanceof BlogPost) {
-					BlogPost result = (BlogPost) data.get(i);
+				} else if(asFavourite(data.get(i)) instanceof BlogPost) {
+					BlogPost result = (BlogPost) asFavourite(data.get(i));
 					if(obj instanceof BlogPost && result.blogPostId == ((BlogPost) obj).blogPostId) {
 						added = true;
 					}
@@ -279,8 +279,8 @@ public class HelperFunction {
 
 			InternalMemory.saveData(GlobalSettings.favListData, new Gson().toJson(dataResult, Object[].class));
 		} else {
-			// if there is no favourite yet, store it as a single object
-			InternalMemory.saveData(GlobalSettings.favListData, new Gson().toJson(obj, Object.class));
+			// if there is no favourite yet, store it as a single-item array
+			InternalMemory.saveData(GlobalSettings.favListData, new Gson().toJson(new Object[] {obj}, Object[].class));
 		}
 	}
 	
@@ -290,13 +290,13 @@ public class HelperFunction {
 		ArrayList<Object> data = getLocalFavData();
 		
 		for(int i = 0; i < data.size(); i++) {
-			if(data.get(i) instanceof Branch) {
-				Branch result = (Branch) data.get(i);
+			if(asFavourite(data.get(i)) instanceof Branch) {
+				Branch result = (Branch) asFavourite(data.get(i));
 				if(obj instanceof Branch && result.branchId == ((Branch) obj).branchId) {
 					data.remove(i);
 				}
-			} else if(data.get(i) instanceof BlogPost) {
-				BlogPost result = (BlogPost) data.get(i);
+			} else if(asFavourite(data.get(i)) instanceof BlogPost) {
+				BlogPost result = (BlogPost) asFavourite(data.get(i));
 				if(obj instanceof BlogPost && result.blogPostId == ((BlogPost) obj).blogPostId) {
 					data.remove(i);
 				}
@@ -321,6 +321,19 @@ public class HelperFunction {
 			data = new ArrayList<Object>(Arrays.asList(dataArray));
 		}
 		return data;
+	}
+	
+	// Stored favourites are read back as maps, so rebuild them by their id field for comparison.
+	private static Object asFavourite(Object stored) {
+		if(stored instanceof Map) {
+			Gson gson = new Gson();
+			if(((Map<?, ?>) stored).containsKey("blogPostId")) {
+				return gson.fromJson(gson.toJson(stored), BlogPost.class);
+			} else if(((Map<?, ?>) stored).containsKey("branchId")) {
+				return gson.fromJson(gson.toJson(stored), Branch.class);
+			}
+		}
+		return stored;
 	}
 	
 	public static void setCircularProgressAnimation(HoloCircularProgressBar progressBar, float progress) {
@@ -363,6 +376,9 @@ public class HelperFunction {
 		// RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888, at the cost of transparency.
 		// considerExifParams applies the EXIF orientation.
 		ImageLoader.getInstance().displayImage(url, image, new DisplayImageOptions.Builder()
+        .showImageOnLoading(placeHolderView)
+        .showImageForEmptyUri(placeHolderView)
+        .showImageOnFail(placeHolderView)
         .cacheInMemory(true)
         .cacheOnDisk(true)
         .considerExifParams(true)
