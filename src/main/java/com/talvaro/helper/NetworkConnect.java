@@ -234,6 +234,7 @@ public class NetworkConnect {
 					Toast.makeText(TalvaRoApplication.context, msg,
 							Toast.LENGTH_SHORT).show();
 					loadingSessionToken = false;
+					responseHandler.onFailure(title, msg);
 
 				}
 			}, sessioTokenData);
@@ -295,6 +296,7 @@ public class NetworkConnect {
 							loadingSessionToken = false;
 							Toast.makeText(TalvaRoApplication.context, msg,
 									Toast.LENGTH_SHORT).show();
+							responseHandler.onFailure(title, msg);
 
 						}
 					}, "");
@@ -397,8 +399,9 @@ public class NetworkConnect {
 					try {
 
 						// If the body is not JSON or lacks resultCode or responseMessage, the
-						// JSONException is only printed and the caller gets no callback. The same
-						// applies to a JSONException thrown inside any branch below.
+						// JSONException is printed and the caller gets onFailure with the data
+						// error message. The same applies to a JSONException thrown inside any
+						// branch below.
 						obj = new JSONObject(response);
 						int resultCode = obj.getInt("resultCode");
 						String resultMessage = obj
@@ -472,7 +475,7 @@ public class NetworkConnect {
 										|| url.contains("/merchant/getBranchListByTagMasterIdWithGeo")) {
 
 									// This path requires page.total. A missing page object throws,
-									// and the caller gets no callback. The WithGeo path also
+									// and the caller gets onFailure. The WithGeo path also
 									// contains the shorter path, so the first test alone already
 									// matches it.
 									JSONObject pageObj = obj
@@ -672,6 +675,12 @@ public class NetworkConnect {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						responseHandler
+								.onFailure(
+										TalvaRoApplication.context
+												.getString(R.string.error_data_msg),
+										TalvaRoApplication.context
+												.getString(R.string.error_data_msg));
 					}
 				} else {
 					responseHandler
@@ -1074,7 +1083,7 @@ public class NetworkConnect {
 						.getString("activationDate");
 				if(simCardDTOJson.has("data"))data = simCardDTOJson.getInt("data");
 				if(simCardDTOJson.has("minute"))minute = simCardDTOJson.getInt("minute");
-				if(simCardDTOJson.has("min"))isActive = simCardDTOJson.getBoolean("isActive");
+				if(simCardDTOJson.has("min") && simCardDTOJson.has("isActive"))isActive = simCardDTOJson.getBoolean("isActive");
 				if(simCardDTOJson.has("isActive"))isActive = simCardDTOJson.getBoolean("isActive");
 				if(simCardDTOJson.has("expiryDate"))expiryDate = simCardDTOJson
 						.getString("expiryDate");
@@ -1216,6 +1225,10 @@ public class NetworkConnect {
 				description2 = obj.getString("description2");
 			if (obj.has("description3"))
 				description3 = obj.getString("description3");
+			if (obj.has("description4"))
+				description4 = obj.getString("description4");
+			if (obj.has("description5"))
+				description5 = obj.getString("description5");
 			if (obj.has("address"))address = obj.getString("address");
 			if (obj.has("video"))video = obj.getString("video");
 			if (obj.has("image1"))image1 = obj.getString("image1");
@@ -1343,6 +1356,7 @@ public class NetworkConnect {
 			JSONObject obj = data.getJSONObject("result");
 
 			if (obj.has("userId"))userId = obj.getInt("userId");
+			if (obj.has("phoneNumber"))phoneNumber = obj.getString("phoneNumber");
 			if (obj.has("name"))name = obj.getString("name");
 			if (obj.has("registrationId"))
 				registrationId = obj.getString("registrationId");
@@ -1388,9 +1402,11 @@ public class NetworkConnect {
 				{
 					Branch eachData = parseSingleBranchAction(eachObj
 							.getJSONObject("favouriteObject"));
-					eachData.favouriteId = eachObj.getInt("favouriteId");
+					if (eachData != null) {
+						eachData.favouriteId = eachObj.getInt("favouriteId");
 
-					data.add(eachData);
+						data.add(eachData);
+					}
 
 				} else if (eachObj.getInt("favouriteType") == 2) // blog post
 				{
