@@ -45,9 +45,12 @@ public class SoftKeyboardResizer extends CustomActionBarActivity {
 			int heightDifference = contentView.getRootView().getHeight() - currentVisibleHeight;
 
 			// Hiding more than 15% of the root height counts as the keyboard being shown. With
-			// root 1920 and visible bottom 1100, 820 > 288, so the height becomes 1100.
+			// root 1920 and visible bottom 1100, 820 > 288, so the height becomes 1100 less the
+			// content's top on screen.
 			if (heightDifference > (contentView.getRootView().getHeight() * 0.15)) {
-				layoutParams.height = contentView.getRootView().getHeight() - heightDifference;
+				int[] contentLocation = new int[2];
+				contentView.getLocationOnScreen(contentLocation);
+				layoutParams.height = currentVisibleHeight - contentLocation[1];
 			} else {
 				layoutParams.height = contentView.getRootView().getHeight() - getActionBarHeight();
 			}
