@@ -103,7 +103,7 @@ public class UrlSchemeRouter {
                 blogListIntent.putExtra("virtualCharacterMasterId", val);
                 activity.startActivity(blogListIntent);
                 return true;
-            } else if (page.equals("blogger")) {
+            } else if (page.equals("blogger") && !val.equals("")) {
                 Intent bloggerIntent = new Intent(activity, BloggerBlogListActivity.class);
                 bloggerIntent.putExtra("bloggerId", Integer.parseInt(val));
                 bloggerIntent.putExtra("title", "");
@@ -163,7 +163,7 @@ public class UrlSchemeRouter {
         Advertisement result = new Advertisement();
         result.adid = source.adid;
         result.name = source.name;
-        result.image = source.video;
+        result.image = source.image;
         result.bucket = source.bucket;
         result.credit = source.credit;
         result.link = link;
@@ -177,7 +177,7 @@ public class UrlSchemeRouter {
         String param = paramName + "='";
         String paramValue = "";
         if (url.contains(param)) {
-            int paramStartIndex = url.indexOf(paramName) + paramName.length() + 2;
+            int paramStartIndex = url.indexOf(param) + param.length();
             paramValue = url.substring(paramStartIndex);
             int paramEndIndex = paramValue.indexOf("'");
             paramValue = paramValue.substring(0, paramEndIndex);
