@@ -3,6 +3,7 @@ package com.talvaro.helper;
 import android.util.Patterns;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -25,7 +26,9 @@ public class Validators {
             SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy");
             format.setLenient(false);
             format.parse(date);
-            valid = true;
+            ParsePosition position = new ParsePosition(0);
+            format.parse(date, position);
+            valid = position.getIndex() == date.length();
         } catch (ParseException pe) {
             valid = false;
         }
