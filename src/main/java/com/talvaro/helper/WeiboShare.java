@@ -20,6 +20,7 @@ public class WeiboShare {
     private Activity activity;
     private com.sina.weibo.sdk.auth.sso.SsoHandler ssoHandler;
     private com.sina.weibo.sdk.auth.Oauth2AccessToken accessToken;
+    private Target shareTarget;
 
     public interface ShareCallback {
         void onSuccess();
@@ -113,9 +114,10 @@ public class WeiboShare {
 
                 }
             };
+            shareTarget = simpleTarget;
             Picasso.with(activity).load(imageUrl).into(simpleTarget);
         }else{
-            callback.onFailure();
+            shareMessage(message, callback);
         }
     }
 
