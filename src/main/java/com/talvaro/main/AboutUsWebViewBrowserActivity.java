@@ -3,6 +3,7 @@ package com.talvaro.main;
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -97,7 +98,11 @@ public class AboutUsWebViewBrowserActivity extends Activity {
 				// hand mail and phone links to external apps
 				if(url.startsWith("mailto:")||url.startsWith("tel:")){
 					Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// no app available for this link
+					}
 					returnValue = true;
 				}
 				else
