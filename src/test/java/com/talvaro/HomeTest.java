@@ -3,6 +3,7 @@ package com.talvaro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -57,6 +59,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.StubServer;
 
@@ -293,20 +296,22 @@ public class HomeTest extends AppTest {
         assertEquals(serverUrl() + "/web/download", browser.getDataString());
         assertTrue(splash2.isFinishing());
 
-        // Forced, with an .apk: no way past it; confirm downloads the file.
+        // Forced, with an .apk: no way past it; confirm downloads the file. The served file is no
+        // APK of this app, so it isn't installed and the download notification goes away.
         offerUpdate("F", "{host}/img/update.apk");
         ShadowAlertDialog.reset();
-        splashUntilDialog();
+        SplashActivity splash3 = splashUntilDialog();
         AlertDialog forced = latestDialog();
         assertEquals(View.GONE, forced.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         assertFalse(shadowOf(forced).isCancelable());
+        ThreadPoolExecutor downloads = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = downloads.getCompletedTaskCount();
         press(forced, DialogInterface.BUTTON_POSITIVE);
+        waitUntil(() -> downloads.getCompletedTaskCount() > done);
+        idle();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        waitUntil(() -> {
-            Notification n = shadowOf(notifications).getNotification(1);
-            return n != null && app.getString(R.string.downloaded).equals(n.extras.getString(Notification.EXTRA_TEXT));
-        });
-        assertEquals("iSim v2.0", shadowOf(notifications).getNotification(1).extras.getString(Notification.EXTRA_TITLE));
+        assertNull(shadowOf(notifications).getNotification(1));
+        assertFalse(splash3.isFinishing());
     }
 
     @Test

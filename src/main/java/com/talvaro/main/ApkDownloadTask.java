@@ -13,6 +13,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.talvaro.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -26,6 +27,7 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, Void> {
     NotificationManager notificationManager;
     String versionName;
     private Activity activity;
+    private boolean downloadSucceeded;
 
     @Override
     protected Void doInBackground(String... param) {
@@ -63,6 +65,10 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, Void> {
     }
 
     protected void showDownloadComplete(Void v) {
+        if (!downloadSucceeded) {
+            notificationManager.cancel(1);
+            return;
+        }
         notificationBuilder.setContentTitle("iSim v" + versionName);
         notificationBuilder.setContentText(activity.getString(R.string.downloaded)).setProgress(0, 0, false);
         notificationManager.notify(1, notificationBuilder.build());
@@ -71,11 +77,14 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, Void> {
     protected Void downloadApk(String... param) {
         int lastProgress = 0;
         int total = 0;
+        HttpURLConnection c = null;
+        FileOutputStream fos = null;
+        InputStream is = null;
         try {
             URL url = new URL(param[0]);
-            HttpURLConnection c = (HttpURLConnection) url.openConnection();
+            c = (HttpURLConnection) url.openConnection();
             c.setRequestMethod("GET");
-            c.setDoOutput(true);
+            c.setDoOutput(false);
             c.connect();
 
             String PATH = Environment.getExternalStorageDirectory() + "/Download/";
@@ -87,9 +96,9 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, Void> {
                 outputFile.delete();
             }
 
-            FileOutputStream fos = new FileOutputStream(outputFile);
+            fos = new FileOutputStream(outputFile);
 
-            InputStream is = c.getInputStream();
+            is = c.getInputStream();
 
             byte[] buffer = new byte[1024];
             int len1 = 0;
@@ -98,7 +107,7 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, Void> {
 
                 total += len1;
 
-                if (lastProgress != (int) (((float) total / (float) c.getContentLength()) * 100)) {
+                if (c.getContentLength() > 0 && lastProgress != (int) (((float) total / (float) c.getContentLength()) * 100)) {
                     lastProgress = (int) (((float) total / (float) c.getContentLength()) * 100);
                     publishProgress(lastProgress);
                 }
@@ -116,10 +125,17 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, Void> {
                     + "/Download/update.apk")), "application/vnd.android.package-archive");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent);
+            downloadSucceeded = true;
             activity.finish();
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(is);
+            if (c != null) {
+                c.disconnect();
+            }
         }
 
         return null;
@@ -138,5 +154,16 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, Void> {
         }
         return new HashSet<>(Arrays.asList(archive.signatures))
                 .equals(new HashSet<>(Arrays.asList(installed.signatures)));
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }
