@@ -109,6 +109,8 @@ public class BloggerHomePageActivity extends LogActivity {
 	View bloggerListFooterView;
 	int bloggerMaxNum;
 	int networkFlagForBlogger;
+	int bloggerRequestId;
+	boolean bloggerAdMoreRequested;
 	
 	SwipeRefreshLayout swipeBloggerRefreshLayout;
 	
@@ -154,7 +156,7 @@ public class BloggerHomePageActivity extends LogActivity {
 			}
 		});
 		
-		swipeBloggerRefreshLayout.setColorSchemeColors(android.R.color.holo_blue_bright, 
+		swipeBloggerRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, 
 				android.R.color.holo_green_light, 
 				android.R.color.holo_orange_light, 
 				android.R.color.holo_red_light);
@@ -402,7 +404,6 @@ public class BloggerHomePageActivity extends LogActivity {
 				HelperFunction.loadImageViewFromInternet(specialBtn, data.icon, R.drawable.placeholder_isim_medium);
 			}
 			else if(num != i){
-				addFlurryBlogButton(num);
 				LayoutParams specialBtn2LayoutParams = new LinearLayout.LayoutParams(GlobalSettings.deviceWidth/virtualCharacterList.size(), LayoutParams.WRAP_CONTENT);
 				specialBtn2LayoutParams.setMargins(0, 0, 0, 0);
 				specialBtnLty.setLayoutParams(specialBtn2LayoutParams);
@@ -425,6 +426,9 @@ public class BloggerHomePageActivity extends LogActivity {
 				specialBtn.setPadding(0, 0, 0, 0);
 				HelperFunction.loadImageViewFromInternet(specialBtn, data.iconFocused,R.drawable.placeholder_isim_medium);
 			}
+		}
+		if(num != -1 && virtualCharacterList.size() > 0){
+			addFlurryBlogButton(num);
 		}
 	}
 		
@@ -697,6 +701,8 @@ public class BloggerHomePageActivity extends LogActivity {
 	}
 	
 	public void refreshBloggerListView(int num){
+		bloggerRequestId++;
+		bloggerAdMoreRequested = false;
 		networkFlagForBlogger = 2;
 		bloggerCharacters.clear();
 		bloggerAdvertisement.clear();
@@ -707,9 +713,11 @@ public class BloggerHomePageActivity extends LogActivity {
 	}
 	
 	public void getBloggerAdData(int num){
+		final int requestId = bloggerRequestId;
 		NetworkConnect.getWithEncryption("/advertisement/getAdvertisementListByType/" + HelperFunction.networkLangCode[HelperFunction.getLanguage()] + "/-1/L",new ConnectionResponseHandler(){
 			@Override
 			public void onSuccess(Object obj) {
+				if(requestId != bloggerRequestId) return;
 				networkFlagForBlogger--;
 				if(bloggerAdvertisement==null){
 					bloggerAdvertisement = (ArrayList<BranchAdvertisement>) obj;
@@ -724,6 +732,7 @@ public class BloggerHomePageActivity extends LogActivity {
 			
 			@Override
 			public void onFailure(String errorTitle, String errorMsg) {
+				if(requestId != bloggerRequestId) return;
 				networkFlagForBlogger--;
 				refreshBloggerView();
 				Toast.makeText(BloggerHomePageActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
@@ -732,9 +741,16 @@ public class BloggerHomePageActivity extends LogActivity {
 	}
 	
 	public void getBloggerData(int num){
+		if(num >= virtualCharacterList.size()){
+			networkFlagForBlogger--;
+			refreshBloggerView();
+			return;
+		}
+		final int requestId = bloggerRequestId;
 		NetworkConnect.getWithEncryption("/blog/getBlogPostListByVirtualCharacter/"+HelperFunction.networkLangCode[HelperFunction.getLanguage()]+"/"+ virtualCharacterList.get(num).virtualCharacterMasterId+"/latest", new ConnectionResponseHandler(){
 			@Override
 			public void onSuccess(Object obj) {//ArrayList<BlogPost>
+				if(requestId != bloggerRequestId) return;
 				networkFlagForBlogger--;
 				bloggerCharacters = (ArrayList<BlogPost>) obj;
 				refreshBloggerView();
@@ -742,6 +758,7 @@ public class BloggerHomePageActivity extends LogActivity {
 			
 			@Override
 			public void onFailure(String errorTitle, String errorMsg) {
+				if(requestId != bloggerRequestId) return;
 				networkFlagForBlogger--;
 				refreshBloggerView();
 				Toast.makeText(BloggerHomePageActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
@@ -753,10 +770,11 @@ public class BloggerHomePageActivity extends LogActivity {
 	public void refreshBloggerView(){
 		if(networkFlagForBlogger<1){
 
-			if (bloggerCharacters.size()/36 > 0  && bloggerAdvertisement.size() < bloggerCharacters.size()/6){
+			if (bloggerCharacters.size()/36 > 0  && bloggerAdvertisement.size() < bloggerCharacters.size()/6 && !bloggerAdMoreRequested){
 
 				int loopnum = (int) (bloggerCharacters.size()/36);
 				networkFlagForBlogger = loopnum;
+				bloggerAdMoreRequested = true;
 				for(int i = 0; i < loopnum; i++){
 					getBloggerAdData(currentBloggerNum);
 				}
