@@ -49,6 +49,15 @@ public class BloggerInfoActivity extends LogActivity {
         getBloggerListDataByNetwork();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (pd != null) {
+            pd.dismiss();
+            pd = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Runs only after onSuccess has set bloggerCharacter. HomePageActivity.categoryAPI must
      * already be non-null.
@@ -134,7 +143,7 @@ public class BloggerInfoActivity extends LogActivity {
     }
 
     public void getBloggerListDataByNetwork() {
-        // The dialog is dismissed in both onSuccess and onFailure.
+        // The dialog is dismissed in onSuccess, onFailure or onDestroy, whichever comes first.
         pd = ProgressDialog.show(BloggerInfoActivity.this,
                 getString(R.string.loading), getString(R.string.loading));
         // The path is /blog/getBloggerInfo/<language code>/<id>. getLanguage() indexes
@@ -145,9 +154,10 @@ public class BloggerInfoActivity extends LogActivity {
 
             @Override
             public void onSuccess(Object obj) {
-                if (pd != null) {
-                    pd.dismiss();
+                if (pd == null) {
+                    return;
                 }
+                pd.dismiss();
                 // This assumes the handler delivers a BloggerCharacter for this path. Any other
                 // type throws ClassCastException.
                 bloggerCharacter = ((BloggerCharacter)obj);
