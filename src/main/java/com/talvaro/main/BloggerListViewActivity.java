@@ -368,11 +368,13 @@ public class BloggerListViewActivity extends LogActivity {
             // resource id.
             bloggerCellViewHolder.ratingNum.setText(blogList.get(position).favouriteCount + "");
             // createdAt in the form "yyyy-MM-ddTHH:mm:ss" is shown as just the part before "T".
-            // Without a "T", the time view is left as it was.
+            // Without a "T", the whole value is shown.
             if (blogList.get(position).createdAt.contains("T")) {
                 String[] timeToken = blogList.get(position).createdAt.split("T");
                 String time = timeToken[0];
                 bloggerCellViewHolder.time.setText(time);
+            } else {
+                bloggerCellViewHolder.time.setText(blogList.get(position).createdAt);
             }
 
 
