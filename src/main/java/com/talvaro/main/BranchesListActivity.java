@@ -124,6 +124,10 @@ public class BranchesListActivity extends FragmentActivity {
 	 * only when it drops below 1 are the pages built.
 	 */
 	int networkFlag;
+	/**
+	 * Raised on every tag change, so callbacks of requests started for an earlier tag are ignored.
+	 */
+	int loadGeneration;
 	TagDTOList[] tagDTOListArray;
 	int categoryMasteryId;
 
@@ -412,6 +416,8 @@ public class BranchesListActivity extends FragmentActivity {
 		// Row times 2, plus column, plus 8 per page. For example, page 1, row 2, right column
 		// gives 2*2 + 1 + 8 = 13.
 		clickPlacePositionXY = clickPlacePosition * 2 + column + (currentPage * 8);
+		if (clickPlacePositionXY >= imageClickBannerObj.size())
+			return;
 		Object obj = imageClickBannerObj.get(clickPlacePositionXY);
 		if (obj instanceof Branch) {
 			// Click on branch information
@@ -1640,6 +1646,7 @@ public class BranchesListActivity extends FragmentActivity {
 	 * after the last try.
 	 */
 	public void loadLargeBannerWithLoop(int loopTime, final int maxinumTime) {
+		final int generation = loadGeneration;
 		NetworkConnect.getWithEncryption("/advertisement/getAdvertisementListByType/"
 				+ HelperFunction.networkLangCode[HelperFunction.getLanguage()]
 				+ "/"
@@ -1648,6 +1655,8 @@ public class BranchesListActivity extends FragmentActivity {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onSuccess(Object obj) {
+				if (generation != loadGeneration)
+					return;
 				ArrayList<BranchAdvertisement> result = (ArrayList<BranchAdvertisement>) obj;
 
 				for (int i = 0; i < result.size(); i++) {
@@ -1663,6 +1672,8 @@ public class BranchesListActivity extends FragmentActivity {
 
 			@Override
 			public void onFailure(String errorTitle, String errorMsg) {
+				if (generation != loadGeneration)
+					return;
 				if (loopTime + 1 < maxinumTime)
 					loadLargeBannerWithLoop(loopTime + 1, maxinumTime);
 				else {
@@ -1678,6 +1689,7 @@ public class BranchesListActivity extends FragmentActivity {
 	 * setAllData and setEachBranchView index into it without bounds checks.
 	 */
 	public void loadLargeBanner(int tagNum, final int pageNum) {
+		final int generation = loadGeneration;
 		NetworkConnect.getWithEncryption("/advertisement/getAdvertisementListByType/"
 				+ HelperFunction.networkLangCode[HelperFunction.getLanguage()]
 				+ "/" + categoryMasteryId + "/L",new ConnectionResponseHandler() {
@@ -1685,6 +1697,8 @@ public class BranchesListActivity extends FragmentActivity {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onSuccess(Object obj) {
+				if (generation != loadGeneration)
+					return;
 				if ((ArrayList<BranchAdvertisement>) obj == null
 						|| ((ArrayList<BranchAdvertisement>) obj).size() == 0) {
 					if (banner == null)
@@ -1742,6 +1756,8 @@ public class BranchesListActivity extends FragmentActivity {
 
 			@Override
 			public void onFailure(String errorTitle, String errorMsg) {
+				if (generation != loadGeneration)
+					return;
 
 				networkFlag--;
 				Log.e("", "failed..");
@@ -1770,10 +1786,13 @@ public class BranchesListActivity extends FragmentActivity {
 					+ location.getLatitude() + "/" + location.getLongitude()
 					+ "/" + loadPage;
 
+		final int generation = loadGeneration;
 		NetworkConnect.getWithEncryption(url, new ConnectionResponseHandler() {
 
 			@Override
 			public void onSuccess(Object obj) {
+				if (generation != loadGeneration)
+					return;
 				BranchWithPage data = (BranchWithPage) obj;
 
 				// totalPage is used in loadNetworkDataSuccess to cap the page count.
@@ -1801,6 +1820,10 @@ public class BranchesListActivity extends FragmentActivity {
 
 			@Override
 			public void onFailure(String errorTitle, String errorMsg) {
+				if (generation != loadGeneration)
+					return;
+				tempNetworkDataBranches = new ArrayList<Branch>();
+				loadPage--;
 				networkFlag--;
 				loadNetworkDataSuccess();
 				Toast.makeText(BranchesListActivity.this, errorTitle, Toast.LENGTH_SHORT).show();
@@ -1822,15 +1845,11 @@ public class BranchesListActivity extends FragmentActivity {
 				} else if (branches.size() < 8) {
 					maxinumPage = 1;
 				} else {
-					// For example, 24 branches: (24-8)%23 = 16, so maxinumPage = (4 + 3*(1-1)) - 3
-					// + 2 = 3, which means pages 0 to 3 hold branches 0 to 23.
-					if ((branches.size() - 8) % 23 <= 8)
-						maxinumPage = (4 + 3 * ((branches.size() / 24) - 1)) - 3
-								+ 1;
-					else if ((branches.size() - 8) % 23 <= 16) {
-
-						maxinumPage = (4 + 3 * ((branches.size() / 24) - 1)) - 3 + 2;
-					}
+					// For example, 24 branches: (24-8)/22 = 0 and (24-8)%22 = 16, so maxinumPage = 1
+					// + 0 + 1 + 1 = 3, which means pages 0 to 3 hold branches 0 to 23.
+					int groupRemainder = (branches.size() - 8) % 22;
+					maxinumPage = 1 + 3 * ((branches.size() - 8) / 22)
+							+ (groupRemainder >= 8 ? 1 : 0) + (groupRemainder >= 16 ? 1 : 0);
 				}
 
 				// Integer division. For example, totalPage 52: (52-8)/22 = 2, so 2*3 + 1 = 7.
@@ -1975,6 +1994,7 @@ public class BranchesListActivity extends FragmentActivity {
 					// tag loads from its first page. selectedTagNum must be set before the
 					// request, because loadSmallBannerData reads it.
 					initData();
+					loadGeneration++;
 					selectedTagNum = number;
 					loadBranchListByTag(number, loadPage);
 				}
