@@ -65,22 +65,20 @@ public class FullScreenAdvertisementActivity extends Activity {
 					Log.e("", "link 1 = " + urlSchema);
 					String link =HelperFunction.inAppSchemaHandlingForFullScreenBanner(urlSchema);
 					boolean containsInAppSchemePrefix = false;	
-					// The internal browser opens at most once per tap, the first time the link
-					// does not start with one of the prefixes. The link goes to
-					// inAppSchemaHandling only when no prefix check fails, or when the prefix
-					// array is empty.
+					// The internal browser opens at most once per tap, when the link starts
+					// with none of the prefixes. Otherwise, or when the prefix array is empty,
+					// the link goes to inAppSchemaHandling.
 					for(int i = 0 ; i < GlobalSettings.inAppSchemePrefix.length ; i++){
-						if(link!=null && !link.equals("") && !link.startsWith(GlobalSettings.inAppSchemePrefix[i])){
-							if(!containsInAppSchemePrefix){
-								Intent intent = new Intent(FullScreenAdvertisementActivity.this, InternalBrowserActivity.class);
-								intent.putExtra("url", link);
-								intent.putExtra("actionBarHeader", "");
-								startActivity(intent);
-								containsInAppSchemePrefix = true;
-							}
+						if(link!=null && link.startsWith(GlobalSettings.inAppSchemePrefix[i])){
+							containsInAppSchemePrefix = true;
 						}				
 					}
-					if (!containsInAppSchemePrefix) {
+					if(link!=null && !link.equals("") && GlobalSettings.inAppSchemePrefix.length > 0 && !containsInAppSchemePrefix){
+						Intent intent = new Intent(FullScreenAdvertisementActivity.this, InternalBrowserActivity.class);
+						intent.putExtra("url", link);
+						intent.putExtra("actionBarHeader", "");
+						startActivity(intent);
+					} else {
 						HelperFunction.inAppSchemaHandling("", link, FullScreenAdvertisementActivity.this);
 					}
 				}
