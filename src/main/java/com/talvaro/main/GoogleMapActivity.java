@@ -135,6 +135,8 @@ public class GoogleMapActivity extends Activity {
 
 	@Override
 	public void onDestroy() {
+		if (pd != null && pd.isShowing())
+			pd.dismiss();
 		super.onDestroy();
 		stopGetLocation();
 	}
