@@ -118,6 +118,16 @@ public class HomePageFragment extends Fragment {
 		
 		return homepageView;		
 	}
+	@Override
+	public void onDestroyView() {
+		if(topBannerHandler!=null)
+			topBannerHandler.removeCallbacks(runnableTopBanner);
+		if(promotionBannerHandler!=null)
+			promotionBannerHandler.removeCallbacks(runnablePromotionBanner);
+		if(staticBannerHandler!=null)
+			staticBannerHandler.removeCallbacks(runnableBanner);
+		super.onDestroyView();
+	}
 	public void setBannerLooping()
 	{
 		topBannerHandler.postDelayed(runnableTopBanner, (bannerLoopTime) * 1000);	
@@ -234,7 +244,8 @@ public class HomePageFragment extends Fragment {
 								@Override
 								public void onFailure(String errorTitle, String errorMsg) {
 									
-									Toast.makeText(getActivity(), errorMsg, 0).show();
+									if(getActivity()!=null)
+										Toast.makeText(getActivity(), errorMsg, 0).show();
 								}});
 						
 					}}
@@ -616,7 +627,7 @@ public class HomePageFragment extends Fragment {
 	public void popUpImageBtn(int duration,final View image)
 	{
 		AnimatorSet mAnimationSet = new AnimatorSet();
-		ObjectAnimator tranisitionY =  ObjectAnimator.ofFloat(image, "translationY", 200 ,(0 * screenDPI));
+		ObjectAnimator tranisitionY =  ObjectAnimator.ofFloat(image, "translationY", (200 * screenDPI) ,(0 * screenDPI));
 		tranisitionY.setDuration(duration);
 		mAnimationSet.play(tranisitionY);
 		mAnimationSet.start();
@@ -739,6 +750,7 @@ public class HomePageFragment extends Fragment {
 				}
 				else if(event.getAction() ==MotionEvent.ACTION_UP)
 				{
+					promotionBannerHandler.removeCallbacks(runnablePromotionBanner);
 					promotionBannerHandler.postDelayed(runnablePromotionBanner, (bannerLoopTime) * 1000);
 				}
 				return false;
@@ -796,6 +808,7 @@ public class HomePageFragment extends Fragment {
 				}
 				else if(event.getAction() ==MotionEvent.ACTION_UP)
 				{
+					topBannerHandler.removeCallbacks(runnableTopBanner);
 					topBannerHandler.postDelayed(runnableTopBanner, (bannerLoopTime) * 1000);
 				}
 				return false;
@@ -814,7 +827,7 @@ public class HomePageFragment extends Fragment {
 
 			@Override
 			public void onPageSelected(int arg0) {
-				setScrollViewPager(arg0%5);
+				setScrollViewPager(arg0%highLightPromotionOrigin.size());
 				checkBannerRequirement(arg0);
 			}}
 			);
