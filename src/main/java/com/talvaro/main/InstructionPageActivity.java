@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -149,9 +150,16 @@ public class InstructionPageActivity extends FragmentActivity {
 
 		@Override
 		public Fragment getItem(int position) {
-			// Returns the prebuilt instance rather than a new fragment, so state recreation by
-			// FragmentStatePagerAdapter reuses the same objects.
+			// Returns the prebuilt instance rather than a new fragment. Fragments restored from
+			// saved state replace their list entries in instantiateItem.
 			return animationFragment.get(position);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			AnimationFragment fragment = (AnimationFragment) super.instantiateItem(container, position);
+			animationFragment.set(position, fragment);
+			return fragment;
 		}
 
 		@Override
