@@ -198,6 +198,7 @@ public class AdvertisementTest extends AppTest {
         String page = serverUrl() + "/web/myplan";
         assertEquals(page, shadowOf(web).getLastLoadedUrl());
         WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, page, null);
 
         String json = read(intercept(client, web, serverUrl() + "/web/gimem/checkmemout"));
         JSONObject answer = new JSONObject(json);

@@ -63,6 +63,7 @@ import org.json.JSONObject;
 	Advertisement advertisement;
 	AdCloseView closeButton;
 	private int adCountdownMs = 5000;
+	private volatile String currentPageUrl;
 
 	public static void openInternalBrowser(Activity activity, String url, Advertisement advertisement, boolean useBackButton, boolean isMemberOnly)
 	{
@@ -308,6 +309,7 @@ import org.json.JSONObject;
 
 			public void onPageStarted(final WebView webView, String url, Bitmap favicon)
 			{
+				currentPageUrl = url;
 				logEvent("onPageStarted: " + url);
 
 				super.onPageStarted(webView, url, favicon);
@@ -351,12 +353,18 @@ import org.json.JSONObject;
 		webView.loadUrl(pageUrl);
 	}
 
-	// Forwards web requests under "/gimem/" to the member API and returns its response to the page
+	private boolean isTrustedHost(Uri uri)
+	{
+		String host = Uri.parse(pageUrl).getHost();
+		return host != null && host.equalsIgnoreCase(uri.getHost());
+	}
+
+	// Forwards web requests under "/gimem/" on the opened page's host to the member API and returns its response to the page
 	private WebResourceResponse interceptGimemRequest(final Uri uri)
 	{
 		WebResourceResponse response = null;
 
-		if (uri.getPath().contains("/gimem/"))
+		if (uri.getPath().contains("/gimem/") && isTrustedHost(uri))
 		{
 			logEvent("webRequestToAPIRequest from: " + uri.toString());
 
@@ -578,6 +586,11 @@ import org.json.JSONObject;
 		@JavascriptInterface
 		public String gisppg(String method, String url, String body)
 		{
+			String current = currentPageUrl;
+			if (current == null || !isTrustedHost(Uri.parse(current)))
+			{
+				return null;
+			}
 			JSONObject result = buildSignedPayload(method, url, body);
 			return result != null ? result.toString() : null;
 		}
