@@ -211,7 +211,7 @@ public class LanguageFragment extends Fragment {
         if(adList != null && adList.size() > 0 )
             setLoopingBanner();
 
-        RotationBannerAdapter banner = new RotationBannerAdapter(getActivity().getSupportFragmentManager());
+        RotationBannerAdapter banner = new RotationBannerAdapter(getChildFragmentManager());
         bottomBannerViewPager = (ViewPager) getView().findViewById(R.id.rollingBanner);
         bottomBannerViewPager.setAdapter(banner);
         bottomBannerViewPager.setCurrentItem(adListOrigin.size()*bannerDulpicateSize/2);
@@ -228,7 +228,8 @@ public class LanguageFragment extends Fragment {
                 if(event.getAction() == MotionEvent.ACTION_MOVE){
                     if(topBannerHandler != null)
                         topBannerHandler.removeCallbacks(runnableTopBanner);
-                }else if(event.getAction() == MotionEvent.ACTION_UP){
+                }else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
+                    topBannerHandler.removeCallbacks(runnableTopBanner);
                     topBannerHandler.postDelayed(runnableTopBanner, bannerLoopTime * 1000);
                 }
 
