@@ -120,6 +120,9 @@ public class MyFavouriteActivity extends CustomActionBarActivity implements Text
                 removeCancelButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        for (Bookmark fav : favourites) {
+                            fav.isSelectedForDeletion = false;
+                        }
                         setEditMode(false);
                     }
                 });
