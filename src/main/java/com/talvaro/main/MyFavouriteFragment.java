@@ -81,9 +81,11 @@ public class MyFavouriteFragment extends Fragment {
 	public void getFavouriteData(String order){
 		// Both callbacks below replace favouriteObj with a new list instead of filling the cleared
 		// one. The adapter reads the field each time, so it picks up whichever list is current,
-		// but it is only notified from the callbacks.
-		if(favouriteObj != null)
+		// and it is notified after the clear and from the callbacks.
+		if(favouriteObj != null) {
 			favouriteObj.clear();
+			myFavouriteAdapter.notifyDataSetChanged();
+		}
 		pd = ProgressDialog.show(getActivity(), getActivity().getString(R.string.loading), getString(R.string.loading));
 		NetworkConnect.getWithEncryption("/client/getFavouriteList/" + HelperFunction.networkLangCode[HelperFunction.getLanguage()] + "/" + TalvaRoApplication.user.userId + "/" + order , new ConnectionResponseHandler() {
 			
