@@ -252,12 +252,14 @@ public class PostDetailActivity extends LogActivity implements IWeiboHandler.Res
 			boolean favourited = data.getBooleanExtra("favourite", false);
 
 			if (type == 0 &&  branch.branchId == blogPostId) {
+				localFavourite = favourited;
 				if (favourited) {
 					((Button)findViewById(R.id.favBtn)).setBackgroundResource(R.drawable.btn_liked);
 				}else {
 					((Button)findViewById(R.id.favBtn)).setBackgroundResource(R.drawable.fav_btn);
 				}
 			}else if (type == 1 && blogData.bloggerId == blogPostId) {
+				localFavourite = favourited;
 				if (favourited) {
 					((Button)findViewById(R.id.favBtn)).setBackgroundResource(R.drawable.btn_liked);
 				}else {
@@ -402,7 +404,7 @@ public class PostDetailActivity extends LogActivity implements IWeiboHandler.Res
 			
 			((TextView)findViewById(R.id.postTitle)).setText(blogData.title);
 
-			if (blogData != null && blogData.title != null && !blogData.title.equals("") && !blogData.title.equals("null")) {
+			if (blogData != null && blogData.bloggerName != null && !blogData.bloggerName.equals("") && !blogData.bloggerName.equals("null")) {
 				((TextView)findViewById(R.id.postTitle2)).setText(blogData.bloggerName);
 			}else {
 				((TextView)findViewById(R.id.postTitle2)).setVisibility(View.GONE);
@@ -476,13 +478,18 @@ public class PostDetailActivity extends LogActivity implements IWeiboHandler.Res
 					if (topBannerHandler != null)
 						topBannerHandler.removeCallbacks(runnableTopBanner);
 				}else if (arg1.getAction() == MotionEvent.ACTION_UP) {
-					topBannerHandler.postDelayed(	runnableTopBanner, bannerLoopTime * 1000);
+					topBannerHandler.removeCallbacks(runnableTopBanner);
+					if (imageUrlsTopBanner.size() > 1) {
+						topBannerHandler.postDelayed(	runnableTopBanner, bannerLoopTime * 1000);
+					}
 				}
 				return false;
 			}
 		});
 
-		topBannerHandler.postDelayed(	runnableTopBanner, bannerLoopTime * 1000);
+		if (imageUrlsTopBanner.size() > 1) {
+			topBannerHandler.postDelayed(	runnableTopBanner, bannerLoopTime * 1000);
+		}
 
 		imagePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 			@Override
@@ -616,6 +623,8 @@ public class PostDetailActivity extends LogActivity implements IWeiboHandler.Res
 
 					@Override
 					public void onFailure(String errorTitle, String errorMsg) {
+						localFavourite = true;
+						((Button)findViewById(R.id.favBtn)).setBackgroundResource(R.drawable.btn_liked);
 					}
 
 				}, "");
@@ -650,6 +659,8 @@ public class PostDetailActivity extends LogActivity implements IWeiboHandler.Res
 
 					@Override
 					public void onFailure(String errorTitle, String errorMsg) {
+						localFavourite = false;
+						((Button)findViewById(R.id.favBtn)).setBackgroundResource(R.drawable.fav_btn);
 					}
 
 				}, "");
@@ -1226,11 +1237,19 @@ public class PostDetailActivity extends LogActivity implements IWeiboHandler.Res
 					// Spaces in the stored URL are encoded as %20 before the connection opens.
 					URL url = new URL(src.replaceAll(" ", "%20"));
 					HttpURLConnection connection = (HttpURLConnection)url.openConnection();
-					connection.setDoInput(true);
-					connection.connect();
-					InputStream input = connection.getInputStream();
-					bitmap = BitmapFactory.decodeStream(input);
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 6, stream);
+					try {
+						connection.setDoInput(true);
+						connection.connect();
+						InputStream input = connection.getInputStream();
+						try {
+							bitmap = BitmapFactory.decodeStream(input);
+							bitmap.compress(Bitmap.CompressFormat.JPEG, 6, stream);
+						} finally {
+							input.close();
+						}
+					} finally {
+						connection.disconnect();
+					}
 				}
 				else
 				{
