@@ -198,6 +198,8 @@ public class RegistrationActivity extends Activity {
     						if((currentYear - mYear >= 18 && (currentYear - mYear != 18 || currentMonth - mMonth >= 0) && (currentYear - mYear != 18 || currentMonth - mMonth != 0 || currentDay - mDay >= 0)) || dateVerified){
     							if(!((Button)findViewById(R.id.tickBtn)).isSelected())
     								Toast.makeText(this, getString(R.string.terms_and_conditions2).replaceAll("-", ""), Toast.LENGTH_SHORT).show();
+    							else if(!verified)
+    								Toast.makeText(this, getString(R.string.captcha_required), Toast.LENGTH_SHORT).show();
     	    					else{
     	    						pd=ProgressDialog.show(this,getString(R.string.loading),getString(R.string.loading));
     	    						String email=((EditText)findViewById(R.id.userText)).getText().toString();
@@ -262,6 +264,9 @@ public class RegistrationActivity extends Activity {
 							} catch (JSONException e) {
 								
 								e.printStackTrace();
+								if(pd != null)
+									pd.dismiss();
+								Toast.makeText(getApplicationContext(), getString(R.string.error_fb_getuser_info), Toast.LENGTH_SHORT).show();
 							}
 				    }
 
@@ -456,7 +461,8 @@ public class RegistrationActivity extends Activity {
     	rp.put("password", password);
     	rp.put("dateOfBirth", dataOfBirth);
     	rp.put("gender", "M");
-    	rp.put("isReceiveNews",true);
+    	boolean receiveNews = ((Button)findViewById(R.id.tickBtn2)).isSelected();
+    	rp.put("isReceiveNews",receiveNews);
     	rp.put("registrationType", type);
     	
     	if(!type.equals("email"))
@@ -488,7 +494,7 @@ public class RegistrationActivity extends Activity {
 					Toast.makeText(RegistrationActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
 					
 				}
-			}, name + "/" + email + "/" + password + "/" + dataOfBirth + "/" + "M" + "/" + "true" +"/" + type + "/" + socialNetworkPlatformID);
+			}, name + "/" + email + "/" + password + "/" + dataOfBirth + "/" + "M" + "/" + receiveNews +"/" + type + "/" + socialNetworkPlatformID);
 			    	
     }
     
