@@ -155,8 +155,9 @@ public class RenewICCIDFragment extends Fragment {
                     // Replacing the application-wide SIM data lets other screens see the renewed
                     // card.
                     TalvaRoApplication.simCardData = iccid;
+                    if (getView() == null) return;
                     ((TextView)getView().findViewById(R.id.iccidNumber)).setText(iccid.iccid);
-                    String[] expiryDateToken = iccid.activationDate.split("T");
+                    String[] expiryDateToken = iccid.expiryDate.split("T");
                     ((TextView)getView().findViewById(R.id.isimExpiryDate)).setText(getString(R.string.iSimExpiryDate) + ": " +
                             expiryDateToken[0]);
                 }
@@ -195,7 +196,7 @@ public class RenewICCIDFragment extends Fragment {
                         final ICCIDData iccid = NetworkConnect.parseICCIDData(obj);
                         TalvaRoApplication.simCardData = iccid;
                         ((TextView)getView().findViewById(R.id.iccidNumber)).setText(iccid.iccid);
-                        String[] expiryDateToken = iccid.activationDate.split("T");
+                        String[] expiryDateToken = iccid.expiryDate.split("T");
                         ((TextView)getView().findViewById(R.id.isimExpiryDate)).setText(getString(R.string.iSimExpiryDate) + ": " +
                                 expiryDateToken[0]);
 
