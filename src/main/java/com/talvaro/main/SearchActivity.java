@@ -308,8 +308,10 @@ public class SearchActivity extends LogActivity{
 		bottomBannerViewPager.setCurrentItem(adListOrigin.size() * bannerDulpicateSize / 2);
 		
 		//Add impression to the first item
-		HelperFunction.addAdvertisementImpressionData(adListOrigin.get(bottomBannerViewPager.getCurrentItem() % adListOrigin.size()).rollingAdvertisementId, FlurryLog.Type_AdBannerSmall.getVal(), FlurryLog.Location_Search.getVal());
-		adListOrigin.get(bottomBannerViewPager.getCurrentItem() % adListOrigin.size()).impressionShown = true;
+		if (adListOrigin.get(bottomBannerViewPager.getCurrentItem() % adListOrigin.size()).rollingAdvertisementId >= 0){
+			HelperFunction.addAdvertisementImpressionData(adListOrigin.get(bottomBannerViewPager.getCurrentItem() % adListOrigin.size()).rollingAdvertisementId, FlurryLog.Type_AdBannerSmall.getVal(), FlurryLog.Location_Search.getVal());
+			adListOrigin.get(bottomBannerViewPager.getCurrentItem() % adListOrigin.size()).impressionShown = true;
+		}
 		
 		topBannerHandler.postDelayed(runnableTopBanner, bannerLoopTime * 1000);
 		
@@ -523,7 +525,6 @@ public class SearchActivity extends LogActivity{
 					}
 					else
 					{
-						districtMasterId = districtMasterIdTemp;
 						DistrictDTO data = TalvaRoApplication.configuration.districtArray.get( selectedIndex - 1 );
 						selectAreaLtyAction( data.arealist, data.name );
 					}
@@ -576,8 +577,8 @@ public class SearchActivity extends LogActivity{
 			.setNegativeButton( getString( R.string.cancel ), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					// Cancelling here leaves districtMasterId as set by the district dialog's
-					// confirm.
+					// Cancelling here leaves districtMasterId and areaMasterId as they were
+					// before the district dialog.
 					areaMasterIdTemp = -1;
 					districtMasterIdTemp = -1;
 					dialog.dismiss();
@@ -653,7 +654,7 @@ public class SearchActivity extends LogActivity{
 		districtAreaName = new ArrayList<String>();
 		
 		districtName.add( getString( R.string.all ) + ""+getString( R.string.region ) );
-		for( int i = 0; i < TalvaRoApplication.configuration.districtArray.size(); i++ ){
+		for( int i = 0; TalvaRoApplication.configuration != null && i < TalvaRoApplication.configuration.districtArray.size(); i++ ){
 			DistrictDTO data = TalvaRoApplication.configuration.districtArray.get(i);
 			districtName.add( data.name );
 		}
