@@ -116,6 +116,14 @@ public class SearchResultActivity extends LogActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (locationManager != null) {
+			locationManager.removeUpdates(mLocationListener);
+		}
+		super.onDestroy();
+	}
+
 
 	public void initData() {
 		loadlistViewData = false;
@@ -169,7 +177,7 @@ public class SearchResultActivity extends LogActivity {
 					// cannot start a second request for the same page. maxinumAchieved stops
 					// requests after an empty page.
 					if (bottomPosition > branches.size() / 4
-							&& loadlistViewData == false && !maxinumAchieved) {
+							&& loadlistViewData == false && !maxinumAchieved && !nearbyShops) {
 						loadlistViewData = true;
 						loadData();
 					}
@@ -375,6 +383,11 @@ public class SearchResultActivity extends LogActivity {
 							url2, R.drawable.placeholder, true,
 							10);
 				}
+			} else {
+				searchViewHolder.name2.setText("");
+				searchViewHolder.dist2.setVisibility(View.GONE);
+				searchViewHolder.image2.setImageDrawable(null);
+				searchViewHolder.image2.setOnClickListener(null);
 			}
 
 			return convertView;
@@ -438,7 +451,11 @@ public class SearchResultActivity extends LogActivity {
 			public void onFailure(String errorTitle, String errorMsg) {
 				if (pd != null)
 					pd.dismiss();
-
+				Toast.makeText(SearchResultActivity.this, errorMsg,
+						Toast.LENGTH_SHORT).show();
+				if (branches == null || branches.size() < 1) {
+					findViewById(R.id.noResultView).setVisibility(View.VISIBLE);
+				}
 			}
 		});
 	}
@@ -480,7 +497,7 @@ public class SearchResultActivity extends LogActivity {
 				locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
 						1800000L, 0.0f, mLocationListener);
 			} else {
-				if (pd != null && branches != null && branches.size() < 1)
+				if (pd != null && (branches == null || branches.size() < 1))
 				{
 					pd.dismiss();
 					Toast.makeText(
@@ -549,7 +566,10 @@ public class SearchResultActivity extends LogActivity {
 					public void onFailure(String errorTitle, String errorMsg) {
 						if (pd != null)
 							pd.dismiss();
-
+						Toast.makeText(SearchResultActivity.this, errorMsg,
+								Toast.LENGTH_SHORT).show();
+						loadlistViewData = false;
+						searchListFooterView.setVisibility(View.GONE);
 					}
 				}, "");
 
