@@ -30,6 +30,9 @@ public class TopBannerFragment extends Fragment {
     RollingAdvertisementList rollingAd;
     String imageUrl;
 
+    public TopBannerFragment() {
+    }
+
     public TopBannerFragment(HighlightPromotion highlightPromotionFunction) {
         highlightPromotion = highlightPromotionFunction;
     }
