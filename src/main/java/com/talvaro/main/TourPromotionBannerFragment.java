@@ -35,6 +35,10 @@ public class TourPromotionBannerFragment extends Fragment {
     };
     ArrayList<BlogPost> blogPostList;
 
+    public TourPromotionBannerFragment() {
+        blogPostList = new ArrayList<BlogPost>();
+    }
+
     public TourPromotionBannerFragment(ArrayList<BlogPost> blogPostListAction) {
         blogPostList = blogPostListAction;
     }
