@@ -147,7 +147,7 @@ public class BlogTest extends AppTest {
         assertEquals("2016-04-11", ((TextView) post.findViewById(R.id.blog_detail_blog_time)).getText().toString());
         settle();
         WebView body = post.findViewById(R.id.blog_detail_webView);
-        assertTrue(shadowOf(body).getLastLoadData().data.contains("crispiest rice crust"));
+        assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("crispiest rice crust"));
 
         // bookmark and un-bookmark
         View fav = post.findViewById(R.id.blog_detail_fav);

@@ -396,8 +396,8 @@ public class BlogDetailActivity extends CustomActionBarActivity implements Obser
 				    return returnValue;
 				}
 			});
-			// The charset is given in the MIME type because the encoding argument is null.
-			webView.loadData(blogDetail.html, "text/html; charset=UTF-8", null);
+			// The HTML is passed as plain UTF-8 text, so it is not treated as URL-encoded.
+			webView.loadDataWithBaseURL(null, blogDetail.html, "text/html", "UTF-8", null);
 			
 			// The share listeners are attached only here, after the post is loaded, so blogDetail
 			// is set whenever they run.
