@@ -540,6 +540,7 @@ public class VCBlogListActivity extends CustomActionBarActivity implements TextS
 							public void onError(String message, int errorCode) {
 
 								dismissProgress();
+								refreshLayout.setRefreshing(false);
 								Toast.makeText(VCBlogListActivity.this, message, Toast.LENGTH_SHORT).show();
 							}
 						});
