@@ -73,7 +73,7 @@ public class BlogTest extends AppTest {
         list.findViewById(R.id.vc_bloglist_icon).performClick();
         VCDetailActivity profile = next(list, VCDetailActivity.class);
         WebView page = profile.findViewById(R.id.vc_info_webview);
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("Hip knows every noodle shop in town."));
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Hip knows every noodle shop in town."));
         profile.findViewById(R.id.vc_info_facebook).performClick();
         assertEquals("https://www.example.com/hip", waitForStart(profile).getDataString());
         profile.findViewById(R.id.vc_info_instagram).performClick();

@@ -121,7 +121,7 @@ public class VCDetailActivity extends CustomActionBarActivity implements TextSup
 			webView.setWebChromeClient(new WebChromeClient());
 
 			// The description is loaded as an HTML document.
-			webView.loadData(virtualCharacter.description, "text/html; charset=UTF-8", null);
+			webView.loadDataWithBaseURL(null, virtualCharacter.description, "text/html", "UTF-8", null);
 
 			backgroundImage.setImageResource(vcResource.pageBGRes);
 
@@ -188,7 +188,7 @@ public class VCDetailActivity extends CustomActionBarActivity implements TextSup
 			final int velocity = DimenUtil.dpToPx(1, this);
 
 			// moves the slider a little every 50 ms while the user isn't scrolling it
-			new CountDownTimer(Long.MAX_VALUE, 50) {
+			autoScrollTimer = new CountDownTimer(Long.MAX_VALUE, 50) {
 
 				@Override
 				public void onTick(long millisUntilFinished) {
@@ -209,6 +209,8 @@ public class VCDetailActivity extends CustomActionBarActivity implements TextSup
 	}
 
 	private boolean autoScrolling;
+
+	private CountDownTimer autoScrollTimer;
 
 	@Override
 	public void onResume() {
@@ -284,6 +286,15 @@ public class VCDetailActivity extends CustomActionBarActivity implements TextSup
 	public void onBackPressed() {
 
 		super.onBackPressed();
+	}
+
+	@Override
+	public void onDestroy() {
+
+		if (autoScrollTimer != null) {
+			autoScrollTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	/**
