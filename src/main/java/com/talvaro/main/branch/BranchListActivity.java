@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.webkit.JavascriptInterface;
@@ -898,7 +899,7 @@ public class BranchListActivity extends CustomActionBarActivity implements TextS
         public void setLocationInformation(final int branchId) {
             // Waits 200 ms, then looks the branch up by id. Every matching branch updates the info
             // panel, so with duplicate ids the last one shown wins.
-            new Handler().postDelayed(new Runnable() {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
