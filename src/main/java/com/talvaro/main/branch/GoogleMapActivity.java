@@ -87,11 +87,13 @@ public class GoogleMapActivity extends CustomActionBarActivity implements TextSu
 
         @JavascriptInterface
         public double getLatitude(){
+            if (getLocation() == null) return 9999;
             return getLocation().getLatitude();
         }
 
         @JavascriptInterface
         public double getLongitude(){
+            if (getLocation() == null) return 9999;
             return getLocation().getLongitude();
         }
 
