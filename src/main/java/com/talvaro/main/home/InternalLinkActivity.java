@@ -102,7 +102,7 @@ public class InternalLinkActivity extends CustomActionBarActivity implements Tex
     @Override
     public void onResume () {
         AnalyticsTracker.getInstance(this).newScreen(this)
-                .setScreenName("Settings")
+                .setScreenName("Internal Link")
                 .send();
         super.onResume();
     }
