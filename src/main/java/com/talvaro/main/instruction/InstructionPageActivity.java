@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.LinearLayout;
@@ -201,6 +202,14 @@ public class InstructionPageActivity extends CustomActionBarActivity implements 
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A fragment restored by the fragment manager replaces the new one in the list.
+            Object item = super.instantiateItem(container, position);
+            fragments.set(position, (AnimatedInstructionFragment) item);
+            return item;
         }
 
         @Override
