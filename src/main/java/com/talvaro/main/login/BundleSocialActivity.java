@@ -67,6 +67,10 @@ public class BundleSocialActivity extends CustomActionBarActivity implements Tex
 
         setContentView(R.layout.bundle_social_activity);
 
+        if (savedInstanceState != null) {
+            currentPlatform = savedInstanceState.getString("currentPlatform");
+        }
+
         layoutFacebook = (LinearLayout) findViewById(R.id.bundle_social_fb);
         layoutWeibo = (LinearLayout) findViewById(R.id.bundle_social_wb);
         layoutQq = (LinearLayout) findViewById(R.id.bundle_social_qq);
@@ -74,6 +78,7 @@ public class BundleSocialActivity extends CustomActionBarActivity implements Tex
 
         weiboHelper = new WeiboShare(this);
         tencentHelper = new QqLogin(this);
+        facebook = SimpleFacebook.getInstance(this);
 
         // The QQ option is removed from the layout when SSO is not supported, so loginQq can only
         // run when it is.
@@ -177,6 +182,12 @@ public class BundleSocialActivity extends CustomActionBarActivity implements Tex
         facebook = SimpleFacebook.getInstance(this);
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("currentPlatform", currentPlatform);
+    }
+
     /**
      * Left empty so back does nothing. The user has to link an account or tap skip to leave.
      */
@@ -275,7 +286,7 @@ public class BundleSocialActivity extends CustomActionBarActivity implements Tex
             public void onSuccess(BaseResponse result, String message) {
                 dismissProgress();
                 // The social picture, name and platform are stored only after the server confirms
-                // the binding. This screen is not finished on this path.
+                // the binding. MainActivity.start also finishes this screen.
                 getUserManager().setSocialPicture(pictureUrl);
                 getUserManager().setSocialName(name);
                 getUserManager().setSocialPlatform(platform);
