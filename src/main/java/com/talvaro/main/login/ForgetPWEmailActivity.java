@@ -7,6 +7,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import java.util.Locale;
+
 import com.talvaro.BaseActivity;
 import com.talvaro.CustomActionBarActivity;
 import com.talvaro.R;
@@ -83,7 +85,7 @@ public class ForgetPWEmailActivity extends CustomActionBarActivity implements Te
                             .setTrackingInfo(getAppState().getTrackingInfo())
                             .setLanguage(getLanguage())
                             .send();
-                    checkEmail(emailField.getText().toString().toLowerCase());
+                    checkEmail(emailField.getText().toString().toLowerCase(Locale.ROOT));
                 }
             }
         });
@@ -254,6 +256,7 @@ public class ForgetPWEmailActivity extends CustomActionBarActivity implements Te
         // other code leave it open.
         if (resultCode != 111)
             if (resultCode == 110) {
+                setResult(110);
                 finish();
             }
     }
