@@ -154,12 +154,12 @@ public class ForgetPWPasswordActivity extends CustomActionBarActivity implements
                         showDialog(null, getString(R.string.forgetpw_updated), new BaseActivity.ConfirmCallback() {
                             @Override
                             public void onConfirm() {
-                                if (verificationResponse.result.regStatus.equals("CR")) {
+                                if ("CR".equals(verificationResponse.result.regStatus)) {
                                     saveMemberInfo(verificationResponse, email);
                                     getUserManager().clear();
                                     MainActivity.start(ForgetPWPasswordActivity.this, true, null);
 
-                                } else if (verificationResponse.result.regStatus.equals("BS")) {
+                                } else if ("BS".equals(verificationResponse.result.regStatus)) {
                                     // go to the bundle page
                                     if (getUserProfile() != null) {
                                         Intent intent = new Intent(ForgetPWPasswordActivity.this, BundleSocialActivity.class);
