@@ -79,6 +79,7 @@ public class LoginActivity extends CustomActionBarActivity implements TextSuppli
                 @Override
                 public void onException(Throwable throwable) {
                     throwable.printStackTrace();
+                    Toast.makeText(LoginActivity.this, getString(R.string.error_fb), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -439,11 +440,11 @@ public class LoginActivity extends CustomActionBarActivity implements TextSuppli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (loginType.equals("FB")) {
+        if ("FB".equals(loginType)) {
             simpleFacebook.onActivityResult(requestCode, resultCode, data);
-        } else if (loginType.equals("WB")) {
+        } else if ("WB".equals(loginType)) {
             weiboHelper.onActivityResult(requestCode, resultCode, data);
-        } else if (loginType.equals("QQ")) {
+        } else if ("QQ".equals(loginType)) {
             qqHelper.onActivityResult(requestCode, resultCode, data);
         }
     }
