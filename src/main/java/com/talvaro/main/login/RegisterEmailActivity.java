@@ -27,6 +27,8 @@ import com.talvaro.helper.Validators;
 import com.talvaro.main.home.InternalLinkActivity;
 import com.talvaro.main.home.MainActivity;
 
+import java.util.Locale;
+
 /**
  * First step of email registration or login: takes an email, asks the server to send a
  * verification code, then routes by the returned registration status.
@@ -119,13 +121,13 @@ public class RegisterEmailActivity extends CustomActionBarActivity implements Te
 
                     // Only "L" keeps its flow type. Any other value is switched to "R".
                     if (getAppState().getFlowType().equals("L")) {
-                        // The email is lowercased with the device's default locale before it is
+                        // The email is lowercased with Locale.ROOT before it is
                         // sent. The same lowercased value is later stored in the user manager.
-                        sendVerificationCode(emailInput.getText().toString().toLowerCase(), "L");
+                        sendVerificationCode(emailInput.getText().toString().toLowerCase(Locale.ROOT), "L");
                     } else {
                         // Switch the flow to registration; the verify step sends it back with the code
                         getAppState().setFlowType("R");
-                        sendVerificationCode(emailInput.getText().toString().toLowerCase(), "R");
+                        sendVerificationCode(emailInput.getText().toString().toLowerCase(Locale.ROOT), "R");
                     }
                 }
             }
