@@ -307,6 +307,7 @@ public class UpdatePersonalInfoActivity extends CustomActionBarActivity implemen
                         hideKeyboard();
                         resetEditState();
                         populateProfile(profileData);
+                        loadStates(countryCode);
                         areaCodeText.setText(savedAreaCodeText);
                         nationText.setText(savedNationText);
                         countryText.setText(savedCountryText);
@@ -380,6 +381,7 @@ public class UpdatePersonalInfoActivity extends CustomActionBarActivity implemen
             setActionBarButtonListener(R.id.action_bar_update_personal_info_edit, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (profileData == null) return;
 
                     AnalyticsTracker.getInstance((Context) UpdatePersonalInfoActivity.this).newEvent()
                             .setName("Click").setCategory("Member").setLabel("btn_edit")
@@ -471,6 +473,7 @@ public class UpdatePersonalInfoActivity extends CustomActionBarActivity implemen
                 hideKeyboard();
                 resetEditState();
                 populateProfile(profileData);
+                loadStates(countryCode);
                 areaCodeText.setText(savedAreaCodeText);
                 nationText.setText(savedNationText);
                 countryText.setText(savedCountryText);
@@ -691,6 +694,7 @@ public class UpdatePersonalInfoActivity extends CustomActionBarActivity implemen
 
             @Override
             public void onError(String message, int responseCode) {
+                dismissProgress();
                 if (message != null && message.length() > 0) {
                     Toast.makeText(UpdatePersonalInfoActivity.this, message, Toast.LENGTH_SHORT).show();
                 } else {
@@ -743,6 +747,7 @@ public class UpdatePersonalInfoActivity extends CustomActionBarActivity implemen
 
             @Override
             public void onError(String message, int responseCode) {
+                dismissProgress();
                 if (message != null && message.length() > 0) {
                     Toast.makeText(UpdatePersonalInfoActivity.this, message, Toast.LENGTH_SHORT).show();
                 } else {
