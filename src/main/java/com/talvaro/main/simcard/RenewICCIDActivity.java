@@ -188,7 +188,7 @@ public class RenewICCIDActivity extends CustomActionBarActivity implements TextS
 
     /**
      * Opens the scanner only when camera permission is already held. When the rationale applies,
-     * only a toast is shown and no request is made on this tap.
+     * a toast is shown and the permission is requested again.
      */
     private void openScanner() {
         if (ContextCompat.checkSelfPermission(RenewICCIDActivity.this,
@@ -197,6 +197,8 @@ public class RenewICCIDActivity extends CustomActionBarActivity implements TextS
                 Manifest.permission.CAMERA)) {
                 Toast.makeText(RenewICCIDActivity.this,
                     getString(R.string.permission_camera), Toast.LENGTH_SHORT).show();
+                ActivityCompat.requestPermissions(RenewICCIDActivity.this,
+                    new String[] { Manifest.permission.CAMERA }, cameraPermissionRequestCode);
             } else {
                 ActivityCompat.requestPermissions(RenewICCIDActivity.this,
                     new String[] { Manifest.permission.CAMERA }, cameraPermissionRequestCode);
