@@ -128,6 +128,7 @@ public class ScannerActivity extends CustomActionBarActivity implements SurfaceH
                         Toast.makeText(ScannerActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
                     }
                     dismissProgress();
+                    restartPreviewAfterDelay(0L);
                 }
 
                 @Override
