@@ -227,6 +227,8 @@ public class SimcardInfoActivity extends CustomActionBarActivity implements Text
                     validCardAdapter.notifyDataSetChanged();
                     validCardList.setSelectionFromTop(validFirstVisible, validScrollOffset);
                 }else{
+                    validCardList.setVisibility(View.GONE);
+                    if(validCardAdapter != null) validCardAdapter.notifyDataSetChanged();
                     noResult.setVisibility(View.VISIBLE);
                 }
                 // Stored in app state even when the result is empty.
@@ -329,6 +331,7 @@ public class SimcardInfoActivity extends CustomActionBarActivity implements Text
                     // the generic error used by the two fetches.
                     Toast.makeText(SimcardInfoActivity.this, getString(R.string.renew_switch_failed), Toast.LENGTH_SHORT).show();
                 }
+                if(validCardAdapter != null) validCardAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -345,6 +348,7 @@ public class SimcardInfoActivity extends CustomActionBarActivity implements Text
     private void showValidCards(){
         expiredBottomLine.setVisibility(View.INVISIBLE);
         validBottomLine.setVisibility(View.VISIBLE);
+        expiredCardList.setVisibility(View.GONE);
         if(isLoggedIn()) navigateBack();
         setActionBarTitle(getString(R.string.update_personal_info_mycard));
     }
