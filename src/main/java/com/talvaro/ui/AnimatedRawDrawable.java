@@ -25,6 +25,7 @@ public class AnimatedRawDrawable extends Drawable implements Runnable {
     private Movie movie;
     private boolean loop;
     private long startTime;
+    private long pauseTime;
     private Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
     /**
@@ -67,10 +68,16 @@ public class AnimatedRawDrawable extends Drawable implements Runnable {
         if (visible) {
             if (restart) {
                 startTime = 0;
+            } else if (pauseTime != 0 && startTime != 0) {
+                startTime += SystemClock.uptimeMillis() - pauseTime;
             }
+            pauseTime = 0;
             run();
         } else {
             unscheduleSelf(this);
+            if (pauseTime == 0) {
+                pauseTime = SystemClock.uptimeMillis();
+            }
         }
         return changed;
     }
