@@ -217,6 +217,7 @@ public class DataUsageView extends FrameLayout {
 
         // Drops the pending re-enable and auto-hide runnables posted by the sponsor methods.
         handler.removeCallbacksAndMessages(null);
+        sponsorLayout.setEnabled(true);
 
         usageDataText.setVisibility(View.INVISIBLE);
     }
