@@ -78,6 +78,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             public boolean onDown(MotionEvent e) {
                 scroller.forceFinished(true);
                 removeCallbacks(flingStep);
+                setScrollState(OnScrollStateChangedListener.ScrollState.SCROLL_STATE_IDLE);
                 return true;
             }
 
