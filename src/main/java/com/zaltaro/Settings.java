@@ -185,7 +185,12 @@ public class Settings implements NetworkResponseListener {
 			favourites = FavouriteDataSource.getInstance().getAllRecord();
 			FavouriteDataSource.getInstance().close();
 		} catch (Exception e) {
-			System.exit(0);
+			e.printStackTrace();
+			try {
+				FavouriteDataSource.getInstance().close();
+			} catch (Exception closeException) {
+				closeException.printStackTrace();
+			}
 		}
 
 	}
