@@ -236,6 +236,10 @@ public class NetworkSetting {
 			}
 			catch (JSONException e) {
 				e.printStackTrace();
+				DialogHelper.showDialog(activity,
+						activity.getString(R.string.error_data_fail),
+						activity.getString(R.string.error_data),
+						activity.getString(R.string.ok), true);
 			}
 		}
 		else
@@ -271,6 +275,9 @@ public class NetworkSetting {
 		 					if( responseBody != null){
 								String errorMsg = new String(responseBody);
 								listener.error(errorMsg);
+		 					}
+		 					else{
+								listener.error(String.valueOf(error));
 		 					}
 		 				}
 						LoadingView.hideLoading();
@@ -317,10 +324,10 @@ public class NetworkSetting {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
-					String response = new String(responseBody);
+					String response = responseBody != null ? new String(responseBody) : "";
 					JSONObject result;
 					try {
-						result = new JSONObject(new String(responseBody));
+						result = new JSONObject(response);
 
 						String token = result.getString("client_token");
 						if( !TalvaRoUtil.isNullOrBlank(token) ){
@@ -331,9 +338,15 @@ public class NetworkSetting {
 								listener.response(response);
 							}
 						}
+						else if(listener != null){
+							listener.error(response);
+						}
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if(listener != null){
+							listener.error(response);
+						}
 					}
 				}
 			});
