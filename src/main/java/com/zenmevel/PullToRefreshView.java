@@ -58,6 +58,7 @@ public class PullToRefreshView extends LinearLayout
 		// A style of 1 selects StaggeredGridView; any other value, or the three-argument
 		// constructor, gives ListView.
 		style=ta.getInteger(0, 0);
+		ta.recycle();
 		init(context);
 	}
 
@@ -150,6 +151,10 @@ public class PullToRefreshView extends LinearLayout
 						// Pull the header when moving down or already pulling
 						if ((mInterceptY - oldLastY > 5) || mState == STATE_PULL || mState == STATE_RELEASE)
 						{
+							if (mScrollingList)
+							{
+								cancelListTouch(ev);
+							}
 							mScrollingList = false;
 							applyHeaderHeight(ev);
 							dis = true;
@@ -174,6 +179,10 @@ public class PullToRefreshView extends LinearLayout
 					// Pull the header when moving down or already pulling
 					if ((mInterceptY - oldLastY > 5) || mState == STATE_PULL || mState == STATE_RELEASE)
 					{
+						if (mScrollingList)
+						{
+							cancelListTouch(ev);
+						}
 						mScrollingList = false;
 						applyHeaderHeight(ev);
 						dis = true;
@@ -199,6 +208,14 @@ public class PullToRefreshView extends LinearLayout
 		return dis;
 	}
 
+	private void cancelListTouch(MotionEvent ev)
+	{
+		MotionEvent cancel = MotionEvent.obtain(ev);
+		cancel.setAction(MotionEvent.ACTION_CANCEL);
+		super.dispatchTouchEvent(cancel);
+		cancel.recycle();
+	}
+
 	private void applyHeaderHeight(MotionEvent ev)
 	{
 		int historySize = ev.getHistorySize();
@@ -213,6 +230,7 @@ public class PullToRefreshView extends LinearLayout
 				int dh = historicalY - mLastMotionY;
 				updateRefreshView(dh);
 			}
+			updateRefreshView((int) ev.getY() - mLastMotionY);
 		} else {
 			int y = (int) ev.getY();
 			int dh = y - mLastMotionY;
