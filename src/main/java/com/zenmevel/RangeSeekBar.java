@@ -39,6 +39,9 @@ public class RangeSeekBar<T extends Number> extends ImageView {
 		long v = Math.round(value);
 		if (absoluteMin instanceof Integer) return (T) Integer.valueOf((int) v);
 		if (absoluteMin instanceof Long) return (T) Long.valueOf(v);
+		if (absoluteMin instanceof Float) return (T) Float.valueOf((float) value);
+		if (absoluteMin instanceof Short) return (T) Short.valueOf((short) v);
+		if (absoluteMin instanceof Byte) return (T) Byte.valueOf((byte) v);
 		return (T) Double.valueOf(value);
 	}
 
@@ -81,9 +84,10 @@ public class RangeSeekBar<T extends Number> extends ImageView {
 		float x = event.getX();
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			dragging = Math.abs(x - toX(minValue)) <= Math.abs(x - toX(maxValue)) ? 0 : 1;
+			dragging = minValue == maxValue ? 2 : Math.abs(x - toX(minValue)) <= Math.abs(x - toX(maxValue)) ? 0 : 1;
 			break;
 		case MotionEvent.ACTION_MOVE:
+			if (dragging == 2 && toValue(x) != minValue) dragging = toValue(x) < minValue ? 0 : 1;
 			if (dragging == 0) minValue = Math.min(toValue(x), maxValue);
 			else if (dragging == 1) maxValue = Math.max(toValue(x), minValue);
 			invalidate();
