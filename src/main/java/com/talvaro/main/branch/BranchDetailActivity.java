@@ -346,7 +346,7 @@ public class BranchDetailActivity extends CustomActionBarActivity implements Obs
                     return urlHandled;
                 }
             });
-            webView.loadData(branch.html, "text/html; charset=UTF-8", null);
+            webView.loadDataWithBaseURL(null, branch.html, "text/html", "UTF-8", null);
 
             // FB
             shareFbButton.setOnClickListener(new View.OnClickListener() {
