@@ -232,6 +232,11 @@ public class BundleSocialActivity extends CustomActionBarActivity implements Tex
                     handleProfile(profile);
                 }
 
+                @Override
+                public void onException(Throwable throwable) {
+                    Toast.makeText(BundleSocialActivity.this, getString(R.string.error_fb), Toast.LENGTH_SHORT).show();
+                }
+
                 public void handleProfile(Profile profile) {
                     // The picture is the Graph API picture endpoint for the profile id at large
                     // size, not a field of the profile.
