@@ -132,6 +132,11 @@ public class MemberAreaTest extends AppTest {
         assertEquals(View.VISIBLE, favourites.findViewById(R.id.favourite_remove).getVisibility());
         assertEquals(3, grid.getAdapter().getCount());
 
+        // A pick that was cancelled is not deleted by a later confirm.
+        favourites.findViewById(R.id.favourite_remove).performClick();
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.favourite_item).performClick();
+        favourites.findViewById(R.id.favourite_remove_cancel).performClick();
+
         favourites.findViewById(R.id.favourite_remove).performClick();
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.favourite_item).performClick();
         grid.getAdapter().getView(2, null, grid).findViewById(R.id.favourite_item).performClick();
