@@ -216,8 +216,10 @@ public class LanguageFragment extends Fragment {
         bottomBannerViewPager.setAdapter(banner);
         bottomBannerViewPager.setCurrentItem(adListOrigin.size()*bannerDulpicateSize/2);
 
-        HelperFunction.addAdvertisementImpressionData(adListOrigin.get(bottomBannerViewPager.getCurrentItem() % adListOrigin.size()).rollingAdvertisementId, FlurryLog.Type_AdBannerSmall.getVal(), FlurryLog.Location_Language.getVal());
-        adListOrigin.get(bottomBannerViewPager.getCurrentItem() % adListOrigin.size()).impressionShown = true;
+        if(adListOrigin.get(bottomBannerViewPager.getCurrentItem() % adListOrigin.size()).rollingAdvertisementId >= 0) {
+            HelperFunction.addAdvertisementImpressionData(adListOrigin.get(bottomBannerViewPager.getCurrentItem() % adListOrigin.size()).rollingAdvertisementId, FlurryLog.Type_AdBannerSmall.getVal(), FlurryLog.Location_Language.getVal());
+            adListOrigin.get(bottomBannerViewPager.getCurrentItem() % adListOrigin.size()).impressionShown = true;
+        }
 
         topBannerHandler.postDelayed(runnableTopBanner, bannerLoopTime * 1000);
 
