@@ -732,7 +732,7 @@ public class HomePageFragment extends Fragment {
 	}
 	public void setPromotionBannerAdaper() {
 		enlargePromotionBannerFunction();
-		tourPromotionBannerAdapter = new TourPromotionPageAdapter(getActivity().getSupportFragmentManager());
+		tourPromotionBannerAdapter = new TourPromotionPageAdapter(getChildFragmentManager());
 		tourPromotionPager.setAdapter(tourPromotionBannerAdapter);
 		
 		tourPromotionPager.setCurrentItem((promotionBannerDulpicateSize/2)*(blogListOrigin.size() / 4));
@@ -748,7 +748,7 @@ public class HomePageFragment extends Fragment {
 						promotionBannerHandler.removeCallbacks(runnablePromotionBanner);
 				
 				}
-				else if(event.getAction() ==MotionEvent.ACTION_UP)
+				else if(event.getAction() ==MotionEvent.ACTION_UP || event.getAction() ==MotionEvent.ACTION_CANCEL)
 				{
 					promotionBannerHandler.removeCallbacks(runnablePromotionBanner);
 					promotionBannerHandler.postDelayed(runnablePromotionBanner, (bannerLoopTime) * 1000);
@@ -790,7 +790,7 @@ public class HomePageFragment extends Fragment {
 		
 		
 		enlargeBannerFunction();
-		topBannerAdapter = new TopBannerPageAdapter(getActivity().getSupportFragmentManager());
+		topBannerAdapter = new TopBannerPageAdapter(getChildFragmentManager());
 		topBannerPager.setAdapter(topBannerAdapter);
 		
 		topBannerPager.setCurrentItem((topBannerDulpicateSize/2)*highLightPromotionOrigin.size());
@@ -806,7 +806,7 @@ public class HomePageFragment extends Fragment {
 						topBannerHandler.removeCallbacks(runnableTopBanner);
 				
 				}
-				else if(event.getAction() ==MotionEvent.ACTION_UP)
+				else if(event.getAction() ==MotionEvent.ACTION_UP || event.getAction() ==MotionEvent.ACTION_CANCEL)
 				{
 					topBannerHandler.removeCallbacks(runnableTopBanner);
 					topBannerHandler.postDelayed(runnableTopBanner, (bannerLoopTime) * 1000);
