@@ -326,7 +326,7 @@ public class SearchActivity extends LogActivity{
 				if(arg1.getAction() == MotionEvent.ACTION_MOVE){
 					if (topBannerHandler != null) topBannerHandler.removeCallbacks(runnableTopBanner);
 				}
-				else if (arg1.getAction() == MotionEvent.ACTION_UP){
+				else if (arg1.getAction() == MotionEvent.ACTION_UP || arg1.getAction() == MotionEvent.ACTION_CANCEL){
 					topBannerHandler.removeCallbacks(runnableTopBanner);
 					topBannerHandler.postDelayed(runnableTopBanner, bannerLoopTime * 1000);
 				}
