@@ -477,7 +477,7 @@ public class PostDetailActivity extends LogActivity implements IWeiboHandler.Res
 				if (arg1.getAction() == MotionEvent.ACTION_MOVE){
 					if (topBannerHandler != null)
 						topBannerHandler.removeCallbacks(runnableTopBanner);
-				}else if (arg1.getAction() == MotionEvent.ACTION_UP) {
+				}else if (arg1.getAction() == MotionEvent.ACTION_UP || arg1.getAction() == MotionEvent.ACTION_CANCEL) {
 					topBannerHandler.removeCallbacks(runnableTopBanner);
 					if (imageUrlsTopBanner.size() > 1) {
 						topBannerHandler.postDelayed(	runnableTopBanner, bannerLoopTime * 1000);
