@@ -319,6 +319,10 @@ public class MainMenuFragment extends SherlockFragment implements
 							t.schedule(new TimerTask() {
 								@Override
 								public void run() {
+									if (getActivity() == null) {
+										t.cancel();
+										return;
+									}
 									getActivity().runOnUiThread(new Runnable() {
 
 										@Override
