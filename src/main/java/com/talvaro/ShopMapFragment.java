@@ -118,7 +118,7 @@ public class ShopMapFragment extends SherlockFragment implements GoogleMap.OnMar
 			        markerOptions.position(l);
 			        // Each shop needs at least two category ids: the root id and the level-1 id.
 			        LandingCategory cat = (LandingCategory)Settings.getInstance().getCatByLevelAndID(shop.cat_ids[0], 1, shop.cat_ids[1]);
-		        	int iconRes = Settings.getInstance().getIconRes(cat.icon, Settings.IconType.MAP_MARKER);
+		        	int iconRes = Settings.getInstance().getIconRes(cat == null ? 0 : cat.icon, Settings.IconType.MAP_MARKER);
 			        markerOptions.icon(BitmapDescriptorFactory.fromResource(iconRes));
 			        Marker marker = googleMap.addMarker(markerOptions);
 			        shopMap.put(marker,shop);
@@ -131,7 +131,7 @@ public class ShopMapFragment extends SherlockFragment implements GoogleMap.OnMar
 			        markerOptions.position(l);
 			        LandingCategory cat = (LandingCategory)Settings.getInstance().getCatByLevelAndID(shop.cat_ids[0], 1, shop.cat_ids[1]);
 		        	// Sponsors differ from shops only in the marker icon type.
-		        	int iconRes = Settings.getInstance().getIconRes(cat.icon, Settings.IconType.MAP_SPONSOR_MARKER);
+		        	int iconRes = Settings.getInstance().getIconRes(cat == null ? 0 : cat.icon, Settings.IconType.MAP_SPONSOR_MARKER);
 			        markerOptions.icon(BitmapDescriptorFactory.fromResource(iconRes));
 			        Marker marker = googleMap.addMarker(markerOptions);
 			        shopMap.put(marker,shop);
@@ -210,7 +210,7 @@ public class ShopMapFragment extends SherlockFragment implements GoogleMap.OnMar
 			Shop shop = shopMap.get(currentMarker);
 			cat = (LandingCategory)Settings.getInstance().getCatByLevelAndID(shop.cat_ids[0], 1, shop.cat_ids[1]);
 			iconType = shop.banner==null?Settings.IconType.MAP_MARKER:Settings.IconType.MAP_SPONSOR_MARKER;
-			int iconRes = Settings.getInstance().getIconRes(cat.icon, iconType);
+			int iconRes = Settings.getInstance().getIconRes(cat == null ? 0 : cat.icon, iconType);
 			currentMarker.setIcon(BitmapDescriptorFactory.fromResource(iconRes));
 			if(shop.banner==null) {
 				shopHolder.view.setVisibility(View.GONE);
@@ -223,7 +223,7 @@ public class ShopMapFragment extends SherlockFragment implements GoogleMap.OnMar
 		Shop shop = shopMap.get(currentMarker);
 		cat = (LandingCategory)Settings.getInstance().getCatByLevelAndID(shop.cat_ids[0], 1, shop.cat_ids[1]);
 		iconType = shop.banner==null?Settings.IconType.MAP_MARKER_SELECT:Settings.IconType.MAP_SPONSOR_MARKER_SELECT;
-		int iconRes = Settings.getInstance().getIconRes(cat.icon, iconType);
+		int iconRes = Settings.getInstance().getIconRes(cat == null ? 0 : cat.icon, iconType);
 		currentMarker.setIcon(BitmapDescriptorFactory.fromResource(iconRes));
 		
 		// The adapter supplies the window view from no_info_window.
@@ -243,7 +243,7 @@ public class ShopMapFragment extends SherlockFragment implements GoogleMap.OnMar
     	
 		ImageLoader.getInstance().displayImage(shop.thumbnail, shopHolder.imgLogo);
 		
-		int holderIconRes = Settings.getInstance().getIconRes(cat.icon, Settings.IconType.LIST_ICON);
+		int holderIconRes = Settings.getInstance().getIconRes(cat == null ? 0 : cat.icon, Settings.IconType.LIST_ICON);
 		shopHolder.imgIcon.setImageResource(holderIconRes);
 		
 		Location location = GPSLocationManager.getInstance().getLastLocation();
