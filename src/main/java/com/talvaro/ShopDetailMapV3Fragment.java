@@ -93,8 +93,8 @@ public class ShopDetailMapV3Fragment extends SherlockFragment {
 		
 		LandingCategory cat = (LandingCategory)Settings.getInstance().getCatByLevelAndID(shop.cat_ids[0], 1, shop.cat_ids[1]);
 		
-		String selectedImg = Settings.getInstance().getIconImgName(cat.icon, true, shop.is_sponsor);
-		String img = Settings.getInstance().getIconImgName(cat.icon, false, shop.is_sponsor);
+		String selectedImg = Settings.getInstance().getIconImgName(cat == null ? 0 : cat.icon, true, shop.is_sponsor);
+		String img = Settings.getInstance().getIconImgName(cat == null ? 0 : cat.icon, false, shop.is_sponsor);
 		
 		MapShop mapShop = new MapShop(shop.shop_id, shop.cat_ids[0], img, selectedImg, shop.longitude, shop.latitude);
 		
