@@ -120,12 +120,12 @@ public class ShopDetailMapFragment extends SherlockFragment implements GoogleMap
 			// Banner shops get the sponsor marker icon; others get the regular selected icon.
 			if (null == shop.banner)
 			{
-				markerOptions.icon(BitmapDescriptorFactory.fromResource(Settings.getInstance().getIconRes(cat.icon,
+				markerOptions.icon(BitmapDescriptorFactory.fromResource(Settings.getInstance().getIconRes(cat == null ? 0 : cat.icon,
 						Settings.IconType.MAP_MARKER_SELECT)));
 			}
 			else
 			{
-				markerOptions.icon(BitmapDescriptorFactory.fromResource(Settings.getInstance().getIconRes(cat.icon,
+				markerOptions.icon(BitmapDescriptorFactory.fromResource(Settings.getInstance().getIconRes(cat == null ? 0 : cat.icon,
 						Settings.IconType.MAP_SPONSOR_MARKER_SELECT)));
 			}
 			currentMarker = googleMap.addMarker(markerOptions);
@@ -169,7 +169,7 @@ public class ShopDetailMapFragment extends SherlockFragment implements GoogleMap
 			shopHolder.txtName.setText(shop.name[lang]);
 			shopHolder.txtAddress.setText(shop.address[lang]);
 			ImageLoader.getInstance().displayImage(shop.thumbnail, shopHolder.imgLogo);
-			int holderIconRes = Settings.getInstance().getIconRes(cat.icon, Settings.IconType.LIST_ICON);
+			int holderIconRes = Settings.getInstance().getIconRes(cat == null ? 0 : cat.icon, Settings.IconType.LIST_ICON);
 			shopHolder.imgIcon.setImageResource(holderIconRes);
 
 			// With no last known location, the distance text is left empty.
@@ -261,7 +261,7 @@ public class ShopDetailMapFragment extends SherlockFragment implements GoogleMap
 				shop.cat_ids[1]);
 
 		int iconRes = Settings.getInstance().getIconRes(
-				cat.icon,
+				cat == null ? 0 : cat.icon,
 				(null == shop.banner ? Settings.IconType.MAP_MARKER_SELECT : Settings.IconType.MAP_SPONSOR_MARKER_SELECT));
 		currentMarker.setIcon(BitmapDescriptorFactory.fromResource(iconRes));
 
@@ -271,7 +271,7 @@ public class ShopDetailMapFragment extends SherlockFragment implements GoogleMap
 			shopHolder.txtName.setText(shop.name[lang]);
 			shopHolder.txtAddress.setText(shop.address[lang]);
 			ImageLoader.getInstance().displayImage(shop.thumbnail, shopHolder.imgLogo);
-			int holderIconRes = Settings.getInstance().getIconRes(cat.icon, Settings.IconType.LIST_ICON);
+			int holderIconRes = Settings.getInstance().getIconRes(cat == null ? 0 : cat.icon, Settings.IconType.LIST_ICON);
 			shopHolder.imgIcon.setImageResource(holderIconRes);
 
 			shopHolder.view.setVisibility(View.VISIBLE);
