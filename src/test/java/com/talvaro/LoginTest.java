@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.gms.analytics.Tracker;
 import com.talvaro.helper.UserSession;
 import com.talvaro.main.SplashActivity;
 import com.talvaro.main.home.MainActivity;
@@ -51,6 +52,11 @@ public class LoginTest extends AppTest {
         assertEquals(MainActivity.class.getName(), waitForStart(login).getComponent().getClassName());
         assertEquals("demo@example.com", UserSession.getInstance(app).getUser().email);
         assertEquals("CR", UserSession.getInstance(app).getUser().regStatus);
+
+        // Hits sent once logged in carry the member's id.
+        MainActivity home = launch(MainActivity.class);
+        home.findViewById(R.id.main_toolbar_data).performClick();
+        assertEquals(UserSession.getInstance(app).getUser().mid, Tracker.SENT_HITS.get(Tracker.SENT_HITS.size() - 1).get("&uid"));
     }
 
     @Test
