@@ -18,6 +18,8 @@ import com.talvaro.helper.PushManager2;
 import com.talvaro.helper.Validators;
 import com.talvaro.main.home.MainActivity;
 
+import java.util.Locale;
+
 /**
  * Email-only login. Any member result opens the main screen; regStatus is not examined.
  */
@@ -61,7 +63,7 @@ public class LoginEmailActivity extends CustomActionBarActivity {
                     if (validateInput()) {
                         // The email is checked in its typed case but sent to the server
                         // lowercased.
-                        loginWithEmail(emailField.getText().toString().toLowerCase(), passwordField.getText().toString());
+                        loginWithEmail(emailField.getText().toString().toLowerCase(Locale.ROOT), passwordField.getText().toString());
                     }
                 }
             });
