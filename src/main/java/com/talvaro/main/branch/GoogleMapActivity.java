@@ -209,6 +209,13 @@ public class GoogleMapActivity extends CustomActionBarActivity implements TextSu
     }
 
     @Override
+    public void onDestroy() {
+        if (progressDialog2 != null && progressDialog2.isShowing())
+            progressDialog2.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume(){
         // The detail is catId, which is null when the intent had no "catID".
         AnalyticsTracker.getInstance(this).newScreen(this)
