@@ -1,6 +1,7 @@
 package com.talvaro;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -77,8 +78,12 @@ public class CustomerServiceActivity extends SherlockFragmentActivity {
 						&& (url.startsWith("http://") || url
 								.startsWith("mailto:")
 								|| url.startsWith("tel:"))) {
-					view.getContext().startActivity(
-							new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					try {
+						view.getContext().startActivity(
+								new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						// no app available for this link
+					}
 					return true;
 				} else {
 					return false;

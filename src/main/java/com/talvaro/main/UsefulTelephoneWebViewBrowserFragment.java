@@ -1,6 +1,7 @@
 package com.talvaro.main;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -59,7 +60,11 @@ public class UsefulTelephoneWebViewBrowserFragment extends Fragment {
                 // mail and phone links are handed to other apps
                 if (url.startsWith("mailto:") || url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // no app available for this link
+                    }
                     shouldOverride = true;
                 } else {
                     shouldOverride = super.shouldOverrideUrlLoading(view, url);
