@@ -65,6 +65,7 @@ public class ShopMapFragment extends SherlockFragment implements GoogleMap.OnMar
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		currentMarker = null;
 		try {
 		 // The map fragment is removed when the view goes, so the layout that declares it can be
 		 // inflated again; any failure is only printed so teardown goes on.

@@ -171,6 +171,9 @@ public class ShopMapV3Fragment extends SherlockFragment {
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         public void run() {
                             // Show the selected shop's info
