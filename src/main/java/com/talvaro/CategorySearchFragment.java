@@ -157,6 +157,7 @@ public class CategorySearchFragment extends SherlockFragment {
 						} else {
 							((View) getActivity().findViewById(R.id.dishesLty))
 									.setVisibility(View.GONE);
+							((SearchShopsActivity) getActivity()).dishesId = -1;
 
 						}
 					}
