@@ -264,7 +264,8 @@ public class MainMenuFragment extends SherlockFragment implements
 				for (int i = 0; i < maxTotalImage; i++)
 					imgDot[i].setImageResource(R.drawable.image_dot1);
 
-				imgDot[position].setImageResource(R.drawable.image_dot2);
+				if (position < maxTotalImage)
+					imgDot[position].setImageResource(R.drawable.image_dot2);
 			}
 
 			public void onPageScrollStateChanged(int state) {
@@ -406,7 +407,7 @@ public class MainMenuFragment extends SherlockFragment implements
 			super(fm);
 			this.advertisements = advertisements;
 			if (advertisements != null) {
-				for (int i = 0; i < advertisements.size(); i++) {
+				for (int i = 0; i < advertisements.size() && i < maxTotalImage; i++) {
 					// Dots are shown only when there is more than one ad, and the first dot starts
 					// highlighted.
 					if (this.advertisements.size() > 1) {
