@@ -1,6 +1,7 @@
 package com.talvaro;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -77,8 +78,12 @@ public class CustomerServiceActivity extends SherlockFragmentActivity {
 						&& (url.startsWith("http://") || url
 								.startsWith("mailto:")
 								|| url.startsWith("tel:"))) {
-					view.getContext().startActivity(
-							new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					try {
+						view.getContext().startActivity(
+								new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						// no app available for this link
+					}
 					return true;
 				} else {
 					return false;
@@ -192,6 +197,15 @@ public class CustomerServiceActivity extends SherlockFragmentActivity {
 		    TextView tv = (TextView) findViewById(R.id.text);
 		    tv.setText(SS);
 		    tv.setMovementMethod(LinkMovementMethod.getInstance());
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
+		pd = null;
+		super.onDestroy();
 	}
 
 	@Override

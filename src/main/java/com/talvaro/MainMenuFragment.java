@@ -264,7 +264,8 @@ public class MainMenuFragment extends SherlockFragment implements
 				for (int i = 0; i < maxTotalImage; i++)
 					imgDot[i].setImageResource(R.drawable.image_dot1);
 
-				imgDot[position].setImageResource(R.drawable.image_dot2);
+				if (position < maxTotalImage)
+					imgDot[position].setImageResource(R.drawable.image_dot2);
 			}
 
 			public void onPageScrollStateChanged(int state) {
@@ -319,6 +320,10 @@ public class MainMenuFragment extends SherlockFragment implements
 							t.schedule(new TimerTask() {
 								@Override
 								public void run() {
+									if (getActivity() == null) {
+										t.cancel();
+										return;
+									}
 									getActivity().runOnUiThread(new Runnable() {
 
 										@Override
@@ -384,6 +389,7 @@ public class MainMenuFragment extends SherlockFragment implements
 				if(event.getAction() == MotionEvent.ACTION_MOVE){
 					bannerHandler.removeCallbacks(bannerRunnable);
 				}else if(event.getAction() == MotionEvent.ACTION_UP){
+					bannerHandler.removeCallbacks(bannerRunnable);
 					bannerHandler.postDelayed(bannerRunnable, BANNER_ROTATE_INTERVAL);
 				}
 				// Returning false leaves the event unconsumed, so the pager still handles the
@@ -401,7 +407,7 @@ public class MainMenuFragment extends SherlockFragment implements
 			super(fm);
 			this.advertisements = advertisements;
 			if (advertisements != null) {
-				for (int i = 0; i < advertisements.size(); i++) {
+				for (int i = 0; i < advertisements.size() && i < maxTotalImage; i++) {
 					// Dots are shown only when there is more than one ad, and the first dot starts
 					// highlighted.
 					if (this.advertisements.size() > 1) {
@@ -597,6 +603,7 @@ public class MainMenuFragment extends SherlockFragment implements
 
 			// Icons 13 to 16 hide the icon and draw a label image on a transparent bottom strip,
 			// overriding the colour set above.
+			holder.icon.setVisibility(View.VISIBLE);
 			if(cat.icon >= 13 && cat.icon <= 16){
 				holder.borderLayout.setBackgroundColor(COLOR_CATEGORY_ICON[cat.icon-1]);
 				holder.icon.setVisibility(View.INVISIBLE);

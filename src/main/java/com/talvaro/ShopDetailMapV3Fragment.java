@@ -1,6 +1,7 @@
 package com.talvaro;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
@@ -92,8 +93,8 @@ public class ShopDetailMapV3Fragment extends SherlockFragment {
 		
 		LandingCategory cat = (LandingCategory)Settings.getInstance().getCatByLevelAndID(shop.cat_ids[0], 1, shop.cat_ids[1]);
 		
-		String selectedImg = Settings.getInstance().getIconImgName(cat.icon, true, shop.is_sponsor);
-		String img = Settings.getInstance().getIconImgName(cat.icon, false, shop.is_sponsor);
+		String selectedImg = Settings.getInstance().getIconImgName(cat == null ? 0 : cat.icon, true, shop.is_sponsor);
+		String img = Settings.getInstance().getIconImgName(cat == null ? 0 : cat.icon, false, shop.is_sponsor);
 		
 		MapShop mapShop = new MapShop(shop.shop_id, shop.cat_ids[0], img, selectedImg, shop.longitude, shop.latitude);
 		
@@ -118,7 +119,10 @@ public class ShopDetailMapV3Fragment extends SherlockFragment {
 
                 @Override
                 public void run() {
-                	getActivity().runOnUiThread(new Runnable() {
+                	Activity activity = getActivity();
+                	if(activity == null)
+                		return;
+                	activity.runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {
@@ -205,6 +209,9 @@ public class ShopDetailMapV3Fragment extends SherlockFragment {
 			Location currentLocation = null;
 			currentLocation = GPSLocationManager.getInstance().getLastLocation();
 			
+			if(currentLocation == null)
+				return 0;
+			
 			return currentLocation.getLatitude();
 		}
 		
@@ -213,6 +220,9 @@ public class ShopDetailMapV3Fragment extends SherlockFragment {
 		{
 			Location currentLocation = null;
 			currentLocation = GPSLocationManager.getInstance().getLastLocation();
+			
+			if(currentLocation == null)
+				return 0;
 			
 			return currentLocation.getLongitude();
 		}

@@ -65,6 +65,7 @@ public class ShopMapFragment extends SherlockFragment implements GoogleMap.OnMar
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		currentMarker = null;
 		try {
 		 // The map fragment is removed when the view goes, so the layout that declares it can be
 		 // inflated again; any failure is only printed so teardown goes on.
@@ -118,7 +119,7 @@ public class ShopMapFragment extends SherlockFragment implements GoogleMap.OnMar
 			        markerOptions.position(l);
 			        // Each shop needs at least two category ids: the root id and the level-1 id.
 			        LandingCategory cat = (LandingCategory)Settings.getInstance().getCatByLevelAndID(shop.cat_ids[0], 1, shop.cat_ids[1]);
-		        	int iconRes = Settings.getInstance().getIconRes(cat.icon, Settings.IconType.MAP_MARKER);
+		        	int iconRes = Settings.getInstance().getIconRes(cat == null ? 0 : cat.icon, Settings.IconType.MAP_MARKER);
 			        markerOptions.icon(BitmapDescriptorFactory.fromResource(iconRes));
 			        Marker marker = googleMap.addMarker(markerOptions);
 			        shopMap.put(marker,shop);
@@ -131,7 +132,7 @@ public class ShopMapFragment extends SherlockFragment implements GoogleMap.OnMar
 			        markerOptions.position(l);
 			        LandingCategory cat = (LandingCategory)Settings.getInstance().getCatByLevelAndID(shop.cat_ids[0], 1, shop.cat_ids[1]);
 		        	// Sponsors differ from shops only in the marker icon type.
-		        	int iconRes = Settings.getInstance().getIconRes(cat.icon, Settings.IconType.MAP_SPONSOR_MARKER);
+		        	int iconRes = Settings.getInstance().getIconRes(cat == null ? 0 : cat.icon, Settings.IconType.MAP_SPONSOR_MARKER);
 			        markerOptions.icon(BitmapDescriptorFactory.fromResource(iconRes));
 			        Marker marker = googleMap.addMarker(markerOptions);
 			        shopMap.put(marker,shop);
@@ -210,7 +211,7 @@ public class ShopMapFragment extends SherlockFragment implements GoogleMap.OnMar
 			Shop shop = shopMap.get(currentMarker);
 			cat = (LandingCategory)Settings.getInstance().getCatByLevelAndID(shop.cat_ids[0], 1, shop.cat_ids[1]);
 			iconType = shop.banner==null?Settings.IconType.MAP_MARKER:Settings.IconType.MAP_SPONSOR_MARKER;
-			int iconRes = Settings.getInstance().getIconRes(cat.icon, iconType);
+			int iconRes = Settings.getInstance().getIconRes(cat == null ? 0 : cat.icon, iconType);
 			currentMarker.setIcon(BitmapDescriptorFactory.fromResource(iconRes));
 			if(shop.banner==null) {
 				shopHolder.view.setVisibility(View.GONE);
@@ -223,7 +224,7 @@ public class ShopMapFragment extends SherlockFragment implements GoogleMap.OnMar
 		Shop shop = shopMap.get(currentMarker);
 		cat = (LandingCategory)Settings.getInstance().getCatByLevelAndID(shop.cat_ids[0], 1, shop.cat_ids[1]);
 		iconType = shop.banner==null?Settings.IconType.MAP_MARKER_SELECT:Settings.IconType.MAP_SPONSOR_MARKER_SELECT;
-		int iconRes = Settings.getInstance().getIconRes(cat.icon, iconType);
+		int iconRes = Settings.getInstance().getIconRes(cat == null ? 0 : cat.icon, iconType);
 		currentMarker.setIcon(BitmapDescriptorFactory.fromResource(iconRes));
 		
 		// The adapter supplies the window view from no_info_window.
@@ -232,12 +233,18 @@ public class ShopMapFragment extends SherlockFragment implements GoogleMap.OnMar
 		// The language ordinal indexes name and address, so each array needs one entry per
 		// language.
 		int lang = Settings.getInstance().currentLanguage.ordinal();
+		if(shop.banner!=null) {
+			sponsorHolder.txtName.setText(shop.name[lang]);
+			ImageLoader.getInstance().displayImage(shop.banner, sponsorHolder.img);
+			sponsorHolder.view.setVisibility(View.VISIBLE);
+			return false;
+		}
 		shopHolder.txtName.setText(shop.name[lang]);
     	shopHolder.txtAddress.setText(shop.address[lang]);
     	
 		ImageLoader.getInstance().displayImage(shop.thumbnail, shopHolder.imgLogo);
 		
-		int holderIconRes = Settings.getInstance().getIconRes(cat.icon, Settings.IconType.LIST_ICON);
+		int holderIconRes = Settings.getInstance().getIconRes(cat == null ? 0 : cat.icon, Settings.IconType.LIST_ICON);
 		shopHolder.imgIcon.setImageResource(holderIconRes);
 		
 		Location location = GPSLocationManager.getInstance().getLastLocation();

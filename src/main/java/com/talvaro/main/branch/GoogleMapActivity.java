@@ -87,11 +87,13 @@ public class GoogleMapActivity extends CustomActionBarActivity implements TextSu
 
         @JavascriptInterface
         public double getLatitude(){
+            if (getLocation() == null) return 9999;
             return getLocation().getLatitude();
         }
 
         @JavascriptInterface
         public double getLongitude(){
+            if (getLocation() == null) return 9999;
             return getLocation().getLongitude();
         }
 
@@ -204,6 +206,13 @@ public class GoogleMapActivity extends CustomActionBarActivity implements TextSu
 
             setActionBarTitle(getString(R.string.locationText));
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (progressDialog2 != null && progressDialog2.isShowing())
+            progressDialog2.dismiss();
+        super.onDestroy();
     }
 
     @Override
