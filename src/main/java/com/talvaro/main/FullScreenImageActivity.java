@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-import com.image.loader.ImageRequestManager;
+import com.bumptech.glide.Glide;
 import com.talvaro.CustomActionBarActivity;
 import com.talvaro.R;
 import com.talvaro.helper.AnalyticsTracker;
@@ -109,7 +109,7 @@ public class FullScreenImageActivity extends CustomActionBarActivity implements 
 			if (getIntent().getStringExtra("imageUrl").substring(
 					getIntent().getStringExtra("imageUrl").length() - 3).equals("gif"))
 			{
-				ImageRequestManager.with(this).load(getIntent().getStringExtra("imageUrl"))
+				Glide.with(this).load(getIntent().getStringExtra("imageUrl"))
 				                   .placeholder(R.drawable.placeholder_isim_large)
 				                   .into(imageView);
 			}

@@ -28,7 +28,7 @@ import com.talvaro.helper.UrlSchemeRouter;
 import com.talvaro.helper.UserSession;
 import com.talvaro.helper.WeiboShare;
 import com.talvaro.ui.advertisement.AdCloseView;
-import com.image.loader.ImageRequestManager;
+import com.bumptech.glide.Glide;
 import com.sromku.simple.fb.SimpleFacebook;
 import com.sromku.simple.fb.entities.Feed;
 import com.sromku.simple.fb.listeners.OnPublishListener;
@@ -203,11 +203,11 @@ public class SplashADImageActivity extends com.talvaro.CustomActionBarActivity i
 				.setAdId(advertisement.adid+"").setValue(valueLog).setAdName(advertisement.name)
 				.send();
 
-		// GIFs go through ImageRequestManager, so the spinner is hidden at once. The check is
+		// GIFs go through Glide, so the spinner is hidden at once. The check is
 		// case-sensitive and needs an image URL of at least three characters, or substring throws.
 		if(advertisement.image.substring(advertisement.image.length()-3).equals("gif")){
 			loading.setVisibility(View.GONE);
-			ImageRequestManager.with(this).load(advertisement.image).placeholder(R.drawable.placeholder_isim_large).into(image);
+			Glide.with(this).load(advertisement.image).placeholder(R.drawable.placeholder_isim_large).into(image);
 		} else {
 			// The spinner stays until Picasso reports success or failure. Both outcomes hide it.
 			NetworkHelper.loadImageWithCallback(this, advertisement.image, image, R.drawable.placeholder_isim_large,
