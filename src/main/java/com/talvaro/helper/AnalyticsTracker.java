@@ -107,9 +107,8 @@ public class AnalyticsTracker {
 		public ScreenHit setLabel(String detail) { return setDimension8(detail); }
 		public ScreenHit setAction(String detail) { return setDimension8(detail); }
 		public ScreenHit setPage(String detail) { return setDimension8(detail); }
-		public void send() { send3(); }
 
-		public void send3() {
+		public void send() {
 			// setScreenName stays on the shared tracker, so hits sent afterwards carry this screen
 			// too.
 			getTracker().setScreenName(screenName);
@@ -137,19 +136,19 @@ public class AnalyticsTracker {
 			super(tracker);
 		}
 
-		public EventHit setAction2(String action) {
+		public EventHit setAction(String action) {
 			this.action = nullToEmpty(action);
 
 			return this;
 		}
 
-		public EventHit setCategory2(String category) {
+		public EventHit setCategory(String category) {
 			this.category = nullToEmpty(category);
 
 			return this;
 		}
 
-		public EventHit setLabel2(String label) {
+		public EventHit setLabel(String label) {
 			this.label = nullToEmpty(label);
 
 			return this;
@@ -212,11 +211,8 @@ public class AnalyticsTracker {
 		// The callers' names. The code does not say which of dimensions 1, 2 and 4-7 each value is;
 		// chosen: 1 region code, 2 language, 4 item/content/ad id, 5 item type/detail, ad type or
 		// value, 6 item/ad name, 7 position. Every data plan getter's value goes to dimension 3.
-		public EventHit setAction(String action) { return setAction2(action); }
-		public EventHit setName(String action) { return setAction2(action); }
-		public EventHit setEventType(String action) { return setAction2(action); }
-		public EventHit setCategory(String category) { return setCategory2(category); }
-		public EventHit setLabel(String label) { return setLabel2(label); }
+		public EventHit setName(String action) { return setAction(action); }
+		public EventHit setEventType(String action) { return setAction(action); }
 		public EventHit setUser(Member member) { return setUserId(member); }
 		public EventHit setUserProfile(Member member) { return setUserId(member); }
 		public EventHit setDeviceId(String regionCode) { return setDimension1(regionCode); }
@@ -248,9 +244,8 @@ public class AnalyticsTracker {
 		public EventHit setPosition(String position) { return setDimension7(position); }
 		public EventHit setItemPosition(String position) { return setDimension7(position); }
 		public EventHit setAdPosition(String position) { return setDimension7(position); }
-		public void send() { send2(); }
 
-		public void send2() {
+		public void send() {
 			// The user id goes onto the tracker with the first event sent and again whenever an
 			// event sets one; it stays for all later hits.
 			if (AnalyticsTracker.this.firstHit || !userId.equals("")) {
