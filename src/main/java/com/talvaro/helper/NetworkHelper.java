@@ -111,7 +111,6 @@ public class NetworkHelper {
      */
     private static okhttp3.Callback createCallback(final Context context, final Class responseClass, final ResponseCallback callback) {
         final Handler handler = new Handler();
-        final ResponseCallback currentCallback = callback;
 
         if (callback != null) {
             callback.onStart();
@@ -122,14 +121,14 @@ public class NetworkHelper {
             public void onFailure(okhttp3.Call call, java.io.IOException e) {
                 e.printStackTrace();
 
-                if (currentCallback != null) {
+                if (callback != null) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (context != null) {
-                                currentCallback.onError(context.getString(R.string.error_network_msg), -1);
+                                callback.onError(context.getString(R.string.error_network_msg), -1);
                             } else {
-                                currentCallback.onError("Network Error", -1);
+                                callback.onError("Network Error", -1);
                             }
                         }
                     });
@@ -142,7 +141,7 @@ public class NetworkHelper {
                     // Read Network Response
                     final String result = readResponseBody(response);
 
-                    if (currentCallback != null) {
+                    if (callback != null) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -159,29 +158,29 @@ public class NetworkHelper {
                                             BaseResponse baseResponse = (BaseResponse) gson.fromJson(result, responseClass);
 
                                             if (baseResponse.resultCode == 1) {
-                                                currentCallback.onSuccess(baseResponse, result);
+                                                callback.onSuccess(baseResponse, result);
                                             } else {
-                                                currentCallback.onError(baseResponse.responseMessage, baseResponse.resultCode);
+                                                callback.onError(baseResponse.responseMessage, baseResponse.resultCode);
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
 
                                             if (context != null) {
-                                                currentCallback.onError(context.getString(R.string.error_network_msg), response.code());
+                                                callback.onError(context.getString(R.string.error_network_msg), response.code());
                                             } else {
-                                                currentCallback.onError("Network Error", response.code());
+                                                callback.onError("Network Error", response.code());
                                             }
                                         }
                                     } else {
                                         // With no responseClass the raw body is passed on unparsed
                                         // and always as success; QqLogin depends on this.
-                                        currentCallback.onSuccess(null, result);
+                                        callback.onSuccess(null, result);
                                     }
                                 } else {
                                     if (context != null) {
-                                        currentCallback.onError(context.getString(R.string.error_network_msg), response.code());
+                                        callback.onError(context.getString(R.string.error_network_msg), response.code());
                                     } else {
-                                        currentCallback.onError("Network Error", response.code());
+                                        callback.onError("Network Error", response.code());
                                     }
                                 }
                             }
@@ -190,14 +189,14 @@ public class NetworkHelper {
                 } catch (java.io.IOException e) {
                     e.printStackTrace();
 
-                    if (currentCallback != null) {
+                    if (callback != null) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 if (context != null) {
-                                    currentCallback.onError(context.getString(R.string.error_network_msg), response.code());
+                                    callback.onError(context.getString(R.string.error_network_msg), response.code());
                                 } else {
-                                    currentCallback.onError("Network Error", response.code());
+                                    callback.onError("Network Error", response.code());
                                 }
                             }
                         });

@@ -185,21 +185,19 @@ public class UrlSchemeRouter {
         return paramValue;
     }
 
-    public static boolean openHttpLink(Activity activity, String host) {
+    public static boolean openHttpLink(Activity activity, String url) {
         boolean success = false;
-        if (host.startsWith("http://") || host.startsWith("https://")) {
-            String url = host;
+        if (url.startsWith("http://") || url.startsWith("https://")) {
             InternalBrowserActivity.openInternalBrowser(activity, url, null, false, false);
             success = true;
         }
         return success;
     }
 
-    public static boolean openContactLink(Activity activity, String host) {
+    public static boolean openContactLink(Activity activity, String url) {
         boolean success = false;
-        if (host.startsWith("mailto:") || host.startsWith("tel:")) {
+        if (url.startsWith("mailto:") || url.startsWith("tel:")) {
             try {
-                String url = host;
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 success = true;
             } catch (Exception e) {

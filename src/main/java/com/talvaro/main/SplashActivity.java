@@ -323,10 +323,8 @@ public class SplashActivity extends CustomActionBarActivity implements TextSuppl
 
             @Override
             public void onSuccess(BaseResponse response, String data) {
-                String jsonString = new String(data);
-
                 try {
-                    JSONArray arr = new JSONArray(jsonString);
+                    JSONArray arr = new JSONArray(data);
                     AppPreferences.getInstance(SplashActivity.this).setServerDomain(arr.getString(0));
                 } catch (JSONException e) {
                     e.printStackTrace();
