@@ -17,6 +17,7 @@ import com.facebook.SessionState;
 import com.solrovel.networkpackage.CheckEmailData;
 import com.zaltaro.TalvaRoApplication;
 import com.zaltaro.Settings;
+import com.talvaro.helper.GlobalSettings;
 import com.talvaro.helper.iSimFacebook;
 import com.zaltaro.network.NetworkResponseListener;
 import com.zaltaro.network.NetworkSetting;
@@ -121,7 +122,7 @@ public class RegMethodActivity extends SherlockFragmentActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 2002: result from TencentOpenAPIActivity; 10100: Tencent SDK login result
-		if(requestCode == 2002){
+		if(requestCode == GlobalSettings.tencentRequestCode){
 			if(resultCode == RESULT_OK){
 				outhType = "2";
 				Intent intent = new Intent(RegMethodActivity.this, AccountInfoRegActivity.class);
@@ -290,7 +291,7 @@ public class RegMethodActivity extends SherlockFragmentActivity{
 		// Stays open until onActivityResult or onResume dismisses it.
 		pd = ProgressDialog.show(RegMethodActivity.this, getString(R.string.loading), getString(R.string.loading));
 			Intent intent = new Intent(this,TencentOpenAPIActivity.class);
-			startActivityForResult(intent, 2002);
+			startActivityForResult(intent, GlobalSettings.tencentRequestCode);
 	}
 	
 	private class BaseUiListener implements IUiListener {

@@ -217,12 +217,12 @@ public class Settings implements NetworkResponseListener {
 	}
 	
 	public SharedPreferences getSharedPreferences(){
-		 SharedPreferences settings = (context).getSharedPreferences(PREFS_NAME, 0);
+		 SharedPreferences settings = (context).getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return settings;
 	}
 
 	public void loadSetting() { //load user object
-		SharedPreferences settings = (context).getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = (context).getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		Settings.logined = settings.getBoolean("logined", false);
 		regId = settings.getString("regId", "");
 		
@@ -239,7 +239,7 @@ public class Settings implements NetworkResponseListener {
 	}
 
 	public void saveSetting() {
-		SharedPreferences settings = (context).getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = (context).getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("logined", Settings.logined);
 
@@ -256,7 +256,7 @@ public class Settings implements NetworkResponseListener {
 	}
 	
 	public int getUserID(){
-		SharedPreferences settings = (context).getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = (context).getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		int user_id = settings.getInt("user_id", 0);
 		
 		return user_id;
@@ -282,7 +282,7 @@ public class Settings implements NetworkResponseListener {
 
 		res.updateConfiguration(conf, dm);
 
-		SharedPreferences settings = (this.context).getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = (this.context).getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("Lang", currentLanguage.ordinal());
 		editor.commit();
@@ -300,7 +300,7 @@ public class Settings implements NetworkResponseListener {
 	}
 
 	public void checkLanguage() {
-		SharedPreferences settings = (this.context).getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = (this.context).getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		boolean checked = settings.getBoolean("checkedLang", false);
 
 		if (checked) {
@@ -326,7 +326,7 @@ public class Settings implements NetworkResponseListener {
 				changeLanguage(LanguageType.EN);
 			}
 
-			SharedPreferences.Editor editor = (this.context).getSharedPreferences(PREFS_NAME, 0).edit();
+			SharedPreferences.Editor editor = (this.context).getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
 			editor.putBoolean("checkedLang", true);
 			editor.commit();
 		}
@@ -547,7 +547,7 @@ public class Settings implements NetworkResponseListener {
 
 
 	public void setActivationDate(final String activationDate) {
-		final SharedPreferences settings = (this.context).getSharedPreferences(PREFS_NAME, 0);
+		final SharedPreferences settings = (this.context).getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = settings.edit();
 		editor.putString("activation_date", activationDate);
 		editor.commit();
@@ -555,7 +555,7 @@ public class Settings implements NetworkResponseListener {
 
 
 	public String getActivationDate() {
-		final SharedPreferences settings = (this.context).getSharedPreferences(PREFS_NAME, 0);
+		final SharedPreferences settings = (this.context).getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 		return settings.getString("activation_date", "");
 	}

@@ -245,7 +245,7 @@ public class HomePageFragment extends Fragment {
 								public void onFailure(String errorTitle, String errorMsg) {
 									
 									if(getActivity()!=null)
-										Toast.makeText(getActivity(), errorMsg, 0).show();
+										Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
 								}});
 						
 					}}
