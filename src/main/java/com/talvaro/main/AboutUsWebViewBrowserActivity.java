@@ -62,7 +62,7 @@ public class AboutUsWebViewBrowserActivity extends Activity {
 
 		TextView actionBarTitle = (TextView)bg.findViewById(R.id.actionBarTitle);
 		if(getIntent()!=null){
-			actionBarTitle.setText((String)getIntent().getStringExtra("title"));
+			actionBarTitle.setText(getIntent().getStringExtra("title"));
 		}
 		
 		View bgColor = bg.findViewById(R.id.actionBarBgColor);
@@ -78,7 +78,7 @@ public class AboutUsWebViewBrowserActivity extends Activity {
 	
 	
 	public void setWebViewContent(){
-		titleUrl = (String)getIntent().getStringExtra("url");
+		titleUrl = getIntent().getStringExtra("url");
 		progressBar = (ProgressBar) findViewById(R.id.progressDialogView);
 		progressBar.setVisibility(View.VISIBLE);
 		internalWebBrowser = (WebView) findViewById(R.id.aboutUsWebViewBrowser);

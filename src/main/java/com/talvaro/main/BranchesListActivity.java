@@ -1960,7 +1960,7 @@ public class BranchesListActivity extends FragmentActivity {
 					(int) (10 * TalvaRoApplication.screenDPI),
 					(int) (10 * TalvaRoApplication.screenDPI),
 					(int) (10 * TalvaRoApplication.screenDPI));
-			tagName.setTextColor((int) 0xFFAAC20C); // The latter is ARGB
+			tagName.setTextColor(0xFFAAC20C); // The latter is ARGB
 													// value.
 			tagName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 
@@ -1968,7 +1968,7 @@ public class BranchesListActivity extends FragmentActivity {
 
 			// The first tag starts highlighted, matching the default selectedTagNum of 0.
 			if (i == 0) {
-				tagName.setTextColor((int) Color.WHITE);
+				tagName.setTextColor(Color.WHITE);
 				tagName.setBackgroundColor(getResources().getColor(R.color.green_color));
 			}
 
@@ -1978,7 +1978,7 @@ public class BranchesListActivity extends FragmentActivity {
 					for (int i = 0; i < tagDTOListArray.length; i++) {
 						if (i == number) {
 							textViewUI.get(i)
-									.setTextColor((int) Color.WHITE);
+									.setTextColor(Color.WHITE);
 							textViewUI
 									.get(i).setBackgroundColor(
 											getResources().getColor(

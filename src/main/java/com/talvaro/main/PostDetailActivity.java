@@ -1133,7 +1133,7 @@ public class PostDetailActivity extends LogActivity implements IWeiboHandler.Res
 				// A valid token's uid is saved as weibo_id so later shares skip authorization, and
 				// the share runs 500 ms later. An invalid token does nothing.
 				if (mAccessToken.isSessionValid()) {
-					String userId = (String) mAccessToken.getUid();
+					String userId = mAccessToken.getUid();
 
 					accountWeiboId = userId;
 
@@ -1195,7 +1195,7 @@ public class PostDetailActivity extends LogActivity implements IWeiboHandler.Res
 				if (imageUrls != null && imageUrls.size() > 0) {
 					// selectedPhoto is the image in the banner, so the share carries the picture
 					// the user is looking at.
-					String imagesUrl1 = (String) imageUrls.get(selectedPhoto);
+					String imagesUrl1 = imageUrls.get(selectedPhoto);
 					imagesUrl = new String(imagesUrl1.getBytes(), "UTF-8");
 				}
 				

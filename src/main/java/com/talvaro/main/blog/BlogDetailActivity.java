@@ -424,7 +424,7 @@ public class BlogDetailActivity extends CustomActionBarActivity implements Obser
 
 						@Override
 						public void onComplete(String response) {
-							completeWithMessage((String)response);
+							completeWithMessage(response);
 						}
 						public void completeWithMessage(final String response) {
 							super.onComplete(response);

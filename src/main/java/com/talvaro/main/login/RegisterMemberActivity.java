@@ -81,8 +81,8 @@ public class RegisterMemberActivity extends CustomActionBarActivity implements T
 
         termsCheckBox = (ImageView) findViewById(R.id.register_member_email_tnc);
         termsText = (TextView) findViewById(R.id.register_member_email_tnc_text);
-        socialFirstName = (String) getIntent().getStringExtra("socialFirstName");
-        socialLastName = (String) getIntent().getStringExtra("socialLastName");
+        socialFirstName = getIntent().getStringExtra("socialFirstName");
+        socialLastName = getIntent().getStringExtra("socialLastName");
 
         nationText = (TextView) findViewById(R.id.register_member_nation);
         stateText = (TextView) findViewById(R.id.register_member_state);
