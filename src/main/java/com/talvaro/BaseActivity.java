@@ -83,7 +83,7 @@ public class BaseActivity extends FragmentActivity {
                 .setLanguage(LanguageManager.getInstance(getBaseContext()).getLanguage())
                 .setRegion(RegionStore.getInstance(getBaseContext()).getRegionCode())
                 .setUser(UserSession.getInstance(getBaseContext()).getUser())
-                .setBranchItems(AppPreferences.getInstance(getBaseContext()).getBranchItems())
+                .setBranchItems(AppPreferences.getInstance(getBaseContext()).getDataPlan())
                 .send();
     }
 

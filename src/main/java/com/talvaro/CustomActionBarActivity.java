@@ -30,13 +30,13 @@ public class CustomActionBarActivity extends BaseActivity {
     }
 
     public AppConfig getRemoteConfig() {
-        return getAppState().getProfileInfo();
+        return getAppState().getRemoteConfig();
     }
 
     public String getConfiguration2(String key) {
-        return (getAppState().getProfileInfo() == null
+        return (getAppState().getRemoteConfig() == null
                 ? null
-                : getAppState().getProfileInfo().getConfiguration(key));
+                : getAppState().getRemoteConfig().getConfiguration(key));
     }
 
     public String getLanguage() {

@@ -79,20 +79,12 @@ public class AppPreferences {
     }
 
     // Remote config (general info).
-    public AppConfig getProfileInfo() {
+    public AppConfig getRemoteConfig() {
         return getObject("TalvaRo_remote_config", AppConfig.class);
     }
 
-    public AppConfig getRemoteConfig() {
-        return getProfileInfo();
-    }
-
-    public void setConfigResponse(AppConfig config) {
-        putObject("TalvaRo_remote_config", config);
-    }
-
     public void setRemoteConfig(AppConfig config) {
-        setConfigResponse(config);
+        putObject("TalvaRo_remote_config", config);
     }
 
     // Member profile.
@@ -104,31 +96,14 @@ public class AppPreferences {
         setProfile(profile);
     }
 
-    // Data plan: every getter below returns the one stored DataPlanResponse.
+    // Data plan.
     public DataPlanResponse getDataPlan() {
         return getObject("TalvaRo_data_plan", DataPlanResponse.class);
     }
 
-    public DataPlanResponse getSession() { return getDataPlan(); }
-    public DataPlanResponse getSessionResponse() { return getDataPlan(); }
-    public DataPlanResponse getSimInfo() { return getDataPlan(); }
-    public DataPlanResponse getBranchResponse() { return getDataPlan(); }
-    public DataPlanResponse getBranchItems() { return getDataPlan(); }
-    public DataPlanResponse getSessionId() { return getDataPlan(); }
-    public DataPlanResponse getSessionInfo() { return getDataPlan(); }
-    public DataPlanResponse getState() { return getDataPlan(); }
-    public DataPlanResponse getStatus() { return getDataPlan(); }
-    public DataPlanResponse getTrackingInfo() { return getDataPlan(); }
-    public DataPlanResponse getLoginState() { return getDataPlan(); }
-    public DataPlanResponse getMemberStatus() { return getDataPlan(); }
-    public DataPlanResponse getAccount() { return getDataPlan(); }
-
     public void setDataPlan(DataPlanResponse dataPlan) {
         putObject("TalvaRo_data_plan", dataPlan);
     }
-
-    public void setDataPlanResponse(DataPlanResponse dataPlan) { setDataPlan(dataPlan); }
-    public void setBranchResponse(DataPlanResponse dataPlan) { setDataPlan(dataPlan); }
 
     // SIM list.
     public PrimaryImageListResponse getSimCardList() {
@@ -138,10 +113,6 @@ public class AppPreferences {
     public void setPrimaryImageList(PrimaryImageListResponse simList) {
         putObject("TalvaRo_sim_list", simList);
     }
-
-    public void setPrimaryImageListResponse(PrimaryImageListResponse simList) { setPrimaryImageList(simList); }
-    public void saveBundleInfo(PrimaryImageListResponse simList) { setPrimaryImageList(simList); }
-    public void setContentResponse(PrimaryImageListResponse simList) { setPrimaryImageList(simList); }
 
     // Net zones, and lookups by zone code (Zone.nzCode).
     public ZoneListResponse getZoneResponse() {
@@ -173,9 +144,6 @@ public class AppPreferences {
         Zone zone = findZone(code);
         return zone == null || zone.zoneName == null ? "" : zone.zoneName;
     }
-
-    public String getRegionName(String code) { return getZoneName(code); }
-    public String getRegionLabel(String code) { return getZoneName(code); }
 
     // The zone's code, "" for an unknown code.
     public String getZoneCode(String code) {
@@ -240,11 +208,6 @@ public class AppPreferences {
     public void setFlowType(String type) {
         putString("TalvaRo_verification_type", type);
     }
-
-    public void setVerifyEmailSource(String type) { setFlowType(type); }
-    public void setRegistrationState(String type) { setFlowType(type); }
-    public void setLoginMode(String type) { setFlowType(type); }
-    public String getLoginMode() { return getFlowType(); }
 
     // Social account id kept for binding after registration.
     public void setSocialId(String socialId) {

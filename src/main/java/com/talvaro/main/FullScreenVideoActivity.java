@@ -75,7 +75,7 @@ public class FullScreenVideoActivity extends CustomActionBarActivity implements 
 							                    .setLanguage(LanguageManager.getInstance(getBaseContext()).getLanguage())
 							                    .setRegion(RegionStore.getInstance(getBaseContext()).getRegionCode())
 							                    .setUser(UserSession.getInstance(getBaseContext()).getUser())
-							                    .setBranchItems(AppPreferences.getInstance(getBaseContext()).getBranchItems())
+							                    .setBranchItems(AppPreferences.getInstance(getBaseContext()).getDataPlan())
 							                    .send();
 					closeWithFade();
 				}

@@ -137,7 +137,7 @@ import org.json.JSONObject;
 					                .setLanguage(getLanguage())
 							                    .setRegion(getDeviceInfo().getRegionCode())
 							                    .setUser(getUserProfile())
-							                    .setBranchItems(getAppState().getBranchItems())
+							                    .setBranchItems(getAppState().getDataPlan())
 					                .send();
 
 					AlertDialog.Builder builder = new AlertDialog.Builder(InternalBrowserActivity.this);

@@ -241,11 +241,11 @@ public class SplashActivity extends CustomActionBarActivity implements TextSuppl
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    AnalyticsTracker.getInstance((Context) this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_phone").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getBranchResponse()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getDeviceId()).send();
+                    AnalyticsTracker.getInstance((Context) this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_phone").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getDeviceId()).send();
 
                     readDeviceId();
                 } else {
-                    AnalyticsTracker.getInstance((Context) this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_phone").setValue("false").setUserProfile(getUserProfile()).setBranch(getAppState().getBranchResponse()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getDeviceId()).send();
+                    AnalyticsTracker.getInstance((Context) this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_phone").setValue("false").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getDeviceId()).send();
                 }
 
                 requestLocationPermission();
@@ -268,11 +268,11 @@ public class SplashActivity extends CustomActionBarActivity implements TextSuppl
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    AnalyticsTracker.getInstance((Context) this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_location").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getBranchResponse()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getDeviceId()).send();
+                    AnalyticsTracker.getInstance((Context) this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_location").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getDeviceId()).send();
 
                     LocationTracker.getInstance(this).startLocationUpdates(this);
                 } else {
-                    AnalyticsTracker.getInstance((Context) this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_location").setValue("false").setUserProfile(getUserProfile()).setBranch(getAppState().getBranchResponse()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getDeviceId()).send();
+                    AnalyticsTracker.getInstance((Context) this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_location").setValue("false").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getDeviceId()).send();
                 }
 
                 requestCameraPermission();
@@ -283,10 +283,10 @@ public class SplashActivity extends CustomActionBarActivity implements TextSuppl
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    AnalyticsTracker.getInstance((Context) this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_camera").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getBranchResponse()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getDeviceId()).send();
+                    AnalyticsTracker.getInstance((Context) this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_camera").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getDeviceId()).send();
 
                 } else {
-                    AnalyticsTracker.getInstance((Context) this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_camera").setValue("false").setUserProfile(getUserProfile()).setBranch(getAppState().getBranchResponse()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getDeviceId()).send();
+                    AnalyticsTracker.getInstance((Context) this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_camera").setValue("false").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getDeviceId()).send();
                 }
 
                 startApi();
@@ -296,11 +296,11 @@ public class SplashActivity extends CustomActionBarActivity implements TextSuppl
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    AnalyticsTracker.getInstance((Context) this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_storage").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getBranchResponse()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getDeviceId()).send();
+                    AnalyticsTracker.getInstance((Context) this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_storage").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getDeviceId()).send();
 
                     startAppDownload();
                 } else {
-                    AnalyticsTracker.getInstance((Context) this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_storage").setValue("false").setUserProfile(getUserProfile()).setBranch(getAppState().getBranchResponse()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getDeviceId()).send();
+                    AnalyticsTracker.getInstance((Context) this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_storage").setValue("false").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getDeviceId()).send();
                     Toast.makeText(this, getString(R.string.permission_storage), Toast.LENGTH_SHORT).show();
                 }
 
@@ -404,8 +404,8 @@ public class SplashActivity extends CustomActionBarActivity implements TextSuppl
                 @Override
                 public void onConfirm() {
                     getUserManager().clearSession();
-                    getAppState().setBranchResponse((DataPlanResponse) null);
-                    getAppState().setContentResponse((PrimaryImageListResponse) null);
+                    getAppState().setDataPlan((DataPlanResponse) null);
+                    getAppState().setPrimaryImageList((PrimaryImageListResponse) null);
                     getAppState().setConfigResponse((ProfileResponse) null);
 
                     Intent intent = new Intent(SplashActivity.this, LoginActivity.class);
@@ -477,8 +477,8 @@ public class SplashActivity extends CustomActionBarActivity implements TextSuppl
                             @Override
                             public void onConfirm() {
                                 getUserManager().clearSession();
-                                getAppState().setBranchResponse((DataPlanResponse) null);
-                                getAppState().setContentResponse((PrimaryImageListResponse) null);
+                                getAppState().setDataPlan((DataPlanResponse) null);
+                                getAppState().setPrimaryImageList((PrimaryImageListResponse) null);
                                 getAppState().setConfigResponse((ProfileResponse) null);
 
                                 Intent intent = new Intent(SplashActivity.this, InstructionPageActivity.class);
@@ -534,7 +534,7 @@ public class SplashActivity extends CustomActionBarActivity implements TextSuppl
             builder.setMessage(update.message).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    AnalyticsTracker.getInstance((Context) SplashActivity.this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_update_hard").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getBranchResponse()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getDeviceId()).send();
+                    AnalyticsTracker.getInstance((Context) SplashActivity.this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_update_hard").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getDeviceId()).send();
 
                     dialog.dismiss();
                     openUpdateLink(update);
@@ -546,7 +546,7 @@ public class SplashActivity extends CustomActionBarActivity implements TextSuppl
             builder.setMessage(update.message).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    AnalyticsTracker.getInstance((Context) SplashActivity.this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_update_soft").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getBranchResponse()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getDeviceId()).send();
+                    AnalyticsTracker.getInstance((Context) SplashActivity.this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_update_soft").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getDeviceId()).send();
 
                     dialog.dismiss();
                     openUpdateLink(update);
@@ -554,7 +554,7 @@ public class SplashActivity extends CustomActionBarActivity implements TextSuppl
             }).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    AnalyticsTracker.getInstance((Context) SplashActivity.this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_update_soft").setValue("false").setUserProfile(getUserProfile()).setBranch(getAppState().getBranchResponse()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getDeviceId()).send();
+                    AnalyticsTracker.getInstance((Context) SplashActivity.this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_update_soft").setValue("false").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getDeviceId()).send();
 
                     dialog.dismiss();
                     proceedToNextScreen();
@@ -615,7 +615,7 @@ public class SplashActivity extends CustomActionBarActivity implements TextSuppl
                 public void onSuccess(BaseResponse response, String data) {
                     ConfigResponse configResponse = (ConfigResponse) response;
 
-                    getAppState().setConfigResponse(configResponse.result);
+                    getAppState().setRemoteConfig(configResponse.result);
 
                     if (getRemoteConfig().appUpdate != null) {
                         if (needsUpdate(getRemoteConfig().appUpdate)) {

@@ -131,7 +131,7 @@ public class SplashADImageActivity extends com.talvaro.CustomActionBarActivity i
 						.setAction("Click").setCategory("Advertisement").setLabel(labelLog).setRegion(getDeviceInfo().getRegion())
 						.setLanguage(getLanguage()).setUser(
 								getUserProfile())
-						.setAppState(getAppState().getState())
+						.setAppState(getAppState().getDataPlan())
 						.setAdId(advertisement.adid+"").setValue(valueLog).setAdName(advertisement.name)
 						.send();
 				// the outcome of both checks is not acted on
@@ -176,7 +176,7 @@ public class SplashADImageActivity extends com.talvaro.CustomActionBarActivity i
 						.setRegion(RegionStore.getInstance(getBaseContext()).getRegion())
 						.setUser(UserSession.getInstance(getBaseContext()).getProfile())
 						.setAppState(AppPreferences.getInstance(getBaseContext())
-								.getState()).send();
+								.getDataPlan()).send();
 				navigateBack();
 			}
 		};
@@ -199,7 +199,7 @@ public class SplashADImageActivity extends com.talvaro.CustomActionBarActivity i
 				.setAction("View").setCategory("Advertisement").setLabel(labelLog).setRegion(getDeviceInfo().getRegion())
 				.setLanguage(getLanguage()).setUser(
 						getUserProfile())
-				.setAppState(getAppState().getState())
+				.setAppState(getAppState().getDataPlan())
 				.setAdId(advertisement.adid+"").setValue(valueLog).setAdName(advertisement.name)
 				.send();
 
@@ -242,7 +242,7 @@ public class SplashADImageActivity extends com.talvaro.CustomActionBarActivity i
 					.setAction("Click").setCategory("System").setLabel("btn_back")
 					.setLanguage(getLanguage()).setRegion(
 					getDeviceInfo().getRegion())
-					.setUser(getUserProfile()).setAppState(getAppState().getState())
+					.setUser(getUserProfile()).setAppState(getAppState().getDataPlan())
 					.send();
 			shareLayout.setVisibility(View.INVISIBLE);
 			return;
@@ -267,7 +267,7 @@ public class SplashADImageActivity extends com.talvaro.CustomActionBarActivity i
       public void onClick(View view) {
         AnalyticsTracker.getInstance((Context) SplashADImageActivity.this).newEvent().setAction("Click")
             .setCategory("App Content").setLabel("btn_share_fb").setRegion(getDeviceInfo().getRegion())
-            .setUser(getUserProfile()).setAppState(getAppState().getState()).setLanguage(getLanguage()).send();
+            .setUser(getUserProfile()).setAppState(getAppState().getDataPlan()).setLanguage(getLanguage()).send();
 
         // make post
         Feed.Builder feedBuilder = new Feed.Builder()
@@ -309,7 +309,7 @@ public class SplashADImageActivity extends com.talvaro.CustomActionBarActivity i
       public void onClick(View v) {
 				AnalyticsTracker.getInstance((Context) SplashADImageActivity.this).newEvent().setAction("Click")
 						.setCategory("App Content").setLabel("btn_share_wb").setRegion(getDeviceInfo().getRegion())
-						.setUser(getUserProfile()).setAppState(getAppState().getState())
+						.setUser(getUserProfile()).setAppState(getAppState().getDataPlan())
 						.setLanguage(getLanguage()).send();
         weiboShare.shareText(advertisement.name, advertisement.image, new WeiboShare.ShareCallback() {
           @Override

@@ -95,7 +95,7 @@ public class SplashADVideoActivity extends com.talvaro.CustomActionBarActivity i
 						.setRegion(RegionStore.getInstance(getBaseContext()).getRegion())
 						.setUser(UserSession.getInstance(getBaseContext()).getProfile())
 						.setAppState(AppPreferences.getInstance(getBaseContext())
-								.getState()).send();
+								.getDataPlan()).send();
 				closeActivity();
 			}
 		};
@@ -114,7 +114,7 @@ public class SplashADVideoActivity extends com.talvaro.CustomActionBarActivity i
 		AnalyticsTracker.getInstance((Context) this).newEvent()
 				.setAction("View").setCategory("Advertisement").setLabel(labelLog).setRegion(getDeviceInfo().getRegion())
 				.setUser(getUserProfile()).setLanguage(getLanguage()).setAppState(
-				getAppState().getState())
+				getAppState().getDataPlan())
 				.setAdId(advertisement.adid+"").setValue("O").setAdName(advertisement.name)
 				.send();
 
@@ -233,7 +233,7 @@ public class SplashADVideoActivity extends com.talvaro.CustomActionBarActivity i
 					.setAction("Click").setCategory("System").setLabel("btn_back")
 					.setLanguage(getLanguage()).setRegion(
 					getDeviceInfo().getRegion())
-					.setUser(getUserProfile()).setAppState(getAppState().getState())
+					.setUser(getUserProfile()).setAppState(getAppState().getDataPlan())
 					.send();
 			closeActivity();
 		}

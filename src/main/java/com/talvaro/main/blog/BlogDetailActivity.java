@@ -140,7 +140,7 @@ public class BlogDetailActivity extends CustomActionBarActivity implements Obser
 						.setLabel("btn_phone")
 						.setDeviceId(BlogDetailActivity.this.getDeviceInfo().getDeviceId())
 						.setUserProfile(BlogDetailActivity.this.getUserProfile())
-						.setSessionInfo(BlogDetailActivity.this.getAppState().getSessionInfo())
+						.setSessionInfo(BlogDetailActivity.this.getAppState().getDataPlan())
 						.setLanguage(getLanguage()).send();
 						
 						String uri = "tel:" + blogDetail.phoneNumber;
@@ -166,7 +166,7 @@ public class BlogDetailActivity extends CustomActionBarActivity implements Obser
 							.setLabel("btn_favorite")
 							.setDeviceId(BlogDetailActivity.this.getDeviceInfo().getDeviceId())
 							.setUserProfile(BlogDetailActivity.this.getUserProfile())
-							.setSessionInfo(BlogDetailActivity.this.getAppState().getSessionInfo())
+							.setSessionInfo(BlogDetailActivity.this.getAppState().getDataPlan())
 							.setLanguage(getLanguage()).setValue("false").send();
 							
 							removeFavourite();
@@ -180,7 +180,7 @@ public class BlogDetailActivity extends CustomActionBarActivity implements Obser
 							.setLabel("btn_favorite")
 							.setDeviceId(BlogDetailActivity.this.getDeviceInfo().getDeviceId())
 							.setUserProfile(BlogDetailActivity.this.getUserProfile())
-							.setSessionInfo(BlogDetailActivity.this.getAppState().getSessionInfo())
+							.setSessionInfo(BlogDetailActivity.this.getAppState().getDataPlan())
 							.setLanguage(getLanguage()).setValue("true").send();
 							
 							addFavourite();
@@ -201,7 +201,7 @@ public class BlogDetailActivity extends CustomActionBarActivity implements Obser
 						.setLabel("btn_bloggerinfo")
 						.setDeviceId(BlogDetailActivity.this.getDeviceInfo().getDeviceId())
 						.setUserProfile(BlogDetailActivity.this.getUserProfile())
-						.setSessionInfo(BlogDetailActivity.this.getAppState().getSessionInfo())
+						.setSessionInfo(BlogDetailActivity.this.getAppState().getDataPlan())
 						.setLanguage(getLanguage()).setValue(blogDetail.bloggerId + "").send();
 						
 						Intent intent = new Intent(BlogDetailActivity.this, BloggerBlogListActivity.class);
@@ -411,7 +411,7 @@ public class BlogDetailActivity extends CustomActionBarActivity implements Obser
 					.setLabel("btn_share_fb")
 					.setDeviceId(BlogDetailActivity.this.getDeviceInfo().getDeviceId())
 					.setUserProfile(BlogDetailActivity.this.getUserProfile())
-					.setSessionInfo(BlogDetailActivity.this.getAppState().getSessionInfo())
+					.setSessionInfo(BlogDetailActivity.this.getAppState().getDataPlan())
 					.setLanguage(getLanguage()).send();
 					
 					logEvent("share facebook: "+blogDetail.title+"---http://www.share-host.example/app/mobile/socialNetworkShareCallBack.html" + "?" + "infoID=" + blogDetail.blogPostId + "&infoType=1");
@@ -481,7 +481,7 @@ public class BlogDetailActivity extends CustomActionBarActivity implements Obser
 					.setLabel("btn_share_wb")
 					.setDeviceId(BlogDetailActivity.this.getDeviceInfo().getDeviceId())
 					.setUserProfile(BlogDetailActivity.this.getUserProfile())
-					.setSessionInfo(BlogDetailActivity.this.getAppState().getSessionInfo())
+					.setSessionInfo(BlogDetailActivity.this.getAppState().getDataPlan())
 					.setLanguage(getLanguage()).send();
 				}
 			});

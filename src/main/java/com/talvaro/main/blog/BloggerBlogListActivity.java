@@ -144,7 +144,7 @@ public class BloggerBlogListActivity extends CustomActionBarActivity implements 
                                     .setUserProfile(getUserProfile())
                                     .setLanguage(getLanguage())
                                     .setValue("" + posts.get(i - 1).blogPostId)
-                                    .setTrackingInfo(getAppState().getTrackingInfo()).send();
+                                    .setTrackingInfo(getAppState().getDataPlan()).send();
                             Intent intent = new Intent(BloggerBlogListActivity.this, BlogDetailActivity.class);
                             intent.putExtra("blogPostId", posts.get(i - 1).blogPostId);
                             startActivity(intent);
@@ -272,7 +272,7 @@ public class BloggerBlogListActivity extends CustomActionBarActivity implements 
                             .setDeviceId(getDeviceInfo().getDeviceId())
                             .setUserProfile(getUserProfile())
                             .setLanguage(getLanguage())
-                            .setTrackingInfo(getAppState().getTrackingInfo())
+                            .setTrackingInfo(getAppState().getDataPlan())
                             .setValue(sortOrder).send();
                     loadPosts();
                 }
@@ -314,7 +314,7 @@ public class BloggerBlogListActivity extends CustomActionBarActivity implements 
                         .setDeviceId(getDeviceInfo().getDeviceId())
                         .setUserProfile(getUserProfile())
                         .setLanguage(getLanguage())
-                        .setTrackingInfo(getAppState().getTrackingInfo())
+                        .setTrackingInfo(getAppState().getDataPlan())
                         .setValue("" + bloggerId).send();
                 Intent intent = new Intent(BloggerBlogListActivity.this, BloggerInfoActivity.class);
                 // BloggerInfoActivity reads this back with getSerializableExtra.

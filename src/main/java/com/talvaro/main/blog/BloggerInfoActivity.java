@@ -97,7 +97,7 @@ public class BloggerInfoActivity extends CustomActionBarActivity implements Text
                             .setLanguage(getLanguage())
                             .setDeviceId(getDeviceInfo().getDeviceId())
                             .setUserProfile(getUserProfile())
-                            .setTrackingInfo(getAppState().getTrackingInfo()).send();
+                            .setTrackingInfo(getAppState().getDataPlan()).send();
                     finish();
                     // Zero means no enter animation for the screen underneath; this one simply
                     // fades out.

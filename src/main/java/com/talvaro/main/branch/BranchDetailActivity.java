@@ -130,7 +130,7 @@ public class BranchDetailActivity extends CustomActionBarActivity implements Obs
                             .setDeviceId(getDeviceInfo().getDeviceId())
                             .setLanguage(getLanguage())
                             .setUserProfile(getUserProfile())
-                            .setAppState(getAppState().getState())
+                            .setAppState(getAppState().getDataPlan())
                             .send();
 
                     // ACTION_DIAL only opens the dialer with the number filled in. It fires only
@@ -158,7 +158,7 @@ public class BranchDetailActivity extends CustomActionBarActivity implements Obs
                                     .setDeviceId(getDeviceInfo().getDeviceId())
                                     .setLanguage(getLanguage())
                                     .setUserProfile(getUserProfile())
-                                    .setAppState(getAppState().getState())
+                                    .setAppState(getAppState().getDataPlan())
                                     .setValue("false")
                                     .send();
                             removeFavourite();
@@ -171,7 +171,7 @@ public class BranchDetailActivity extends CustomActionBarActivity implements Obs
                                     .setDeviceId(getDeviceInfo().getDeviceId())
                                     .setLanguage(getLanguage())
                                     .setUserProfile(getUserProfile())
-                                    .setAppState(getAppState().getState())
+                                    .setAppState(getAppState().getDataPlan())
                                     .setValue("true")
                                     .send();
                             addFavourite();
@@ -329,7 +329,7 @@ public class BranchDetailActivity extends CustomActionBarActivity implements Obs
                                 .setDeviceId(getDeviceInfo().getDeviceId())
                                 .setLanguage(getLanguage())
                                 .setUserProfile(getUserProfile())
-                                .setAppState(getAppState().getState())
+                                .setAppState(getAppState().getDataPlan())
                                 .send();
 
                         Intent intent = new Intent(BranchDetailActivity.this, GoogleMapActivity.class);
@@ -359,7 +359,7 @@ public class BranchDetailActivity extends CustomActionBarActivity implements Obs
                             .setDeviceId(getDeviceInfo().getDeviceId())
                             .setLanguage(getLanguage())
                             .setUserProfile(getUserProfile())
-                            .setAppState(getAppState().getState())
+                            .setAppState(getAppState().getDataPlan())
                             .send();
 
                     // The link carries branchId with infoType=0, matching the Weibo share link. A
@@ -440,7 +440,7 @@ public class BranchDetailActivity extends CustomActionBarActivity implements Obs
                             .setLanguage(getLanguage())
                             .setDeviceId(getDeviceInfo().getDeviceId())
                             .setUserProfile(getUserProfile())
-                            .setAppState(getAppState().getState())
+                            .setAppState(getAppState().getDataPlan())
                             .send();
                 }
             });

@@ -109,7 +109,7 @@ public class GoogleMapActivity extends CustomActionBarActivity implements TextSu
                     .setDeviceId(getDeviceInfo().getDeviceId())
                     .setUserProfile(getUserProfile())
                     .setLanguage(getLanguage())
-                    .setAppState(getAppState().getState())
+                    .setAppState(getAppState().getDataPlan())
                     .setValue(""+branch.branchId)
                     .send();
 

@@ -110,7 +110,7 @@ public class SearchActivity extends CustomActionBarActivity implements TextSuppl
                         .setDeviceId(getDeviceInfo().getDeviceId())
                         .setLanguage(getLanguage())
                         .setUserProfile(getUserProfile())
-                        .setSession(getAppState().getSessionResponse())
+                        .setSession(getAppState().getDataPlan())
                         .send();
             }
         });
@@ -164,7 +164,7 @@ public class SearchActivity extends CustomActionBarActivity implements TextSuppl
                     .setLabel("btn_shop_search")
                     .setDeviceId(getDeviceInfo().getDeviceId())
                     .setUserProfile(getUserProfile())
-                    .setSession(getAppState().getSessionResponse())
+                    .setSession(getAppState().getDataPlan())
                     .setLanguage(getLanguage())
                     .setItemId(area + "")
                     .setItemDetail(regionString)
@@ -388,8 +388,8 @@ public class SearchActivity extends CustomActionBarActivity implements TextSuppl
     private void loadAdvertisements(){
         // Stays empty when the session, its result or its sid is missing.
         String sid = "";
-        if(getAppState().getSessionResponse()!=null && getAppState().getSessionResponse().result!=null && getAppState().getSessionResponse().result.sid!=null){
-            sid = getAppState().getSessionResponse().result.sid;
+        if(getAppState().getDataPlan()!=null && getAppState().getDataPlan().result!=null && getAppState().getDataPlan().result.sid!=null){
+            sid = getAppState().getDataPlan().result.sid;
         }
         ApiClient.getAdvertisement(this, getLanguage(), getDeviceInfo().getDeviceId(), "SRF", sid, new NetworkHelper.ResponseCallback() {
             @Override
@@ -418,7 +418,7 @@ public class SearchActivity extends CustomActionBarActivity implements TextSuppl
                                     .setDeviceId(getDeviceInfo().getDeviceId())
                                     .setLanguage(getLanguage())
                                     .setUserProfile(getUserProfile())
-                                    .setSession(getAppState().getSessionResponse())
+                                    .setSession(getAppState().getDataPlan())
                                     .setItemPosition((index) + "")
                                     .setItemName(ad.name)
                                     .setItemDetail("O")
@@ -436,7 +436,7 @@ public class SearchActivity extends CustomActionBarActivity implements TextSuppl
                                     .setDeviceId(getDeviceInfo().getDeviceId())
                                     .setLanguage(getLanguage())
                                     .setUserProfile(getUserProfile())
-                                    .setSession(getAppState().getSessionResponse())
+                                    .setSession(getAppState().getDataPlan())
                                     .setItemPosition((index) + "")
                                     .setItemName(ad.name)
                                     .setItemDetail("O")

@@ -125,8 +125,8 @@ public class MainMenuActivity extends CustomActionBarActivity implements TextSup
             public void onSuccess(BaseResponse response, String data) {
                 dismissProgress();
                 getUserManager().clearSession();
-                getAppState().setBranchResponse((DataPlanResponse) null);
-                getAppState().setContentResponse((PrimaryImageListResponse) null);
+                getAppState().setDataPlan((DataPlanResponse) null);
+                getAppState().setPrimaryImageList((PrimaryImageListResponse) null);
                 getAppState().setConfigResponse((ProfileResponse) null);
 
                 Intent intent = new Intent(MainMenuActivity.this, InstructionPageActivity.class);

@@ -98,7 +98,7 @@ public class InstructionPageActivity extends CustomActionBarActivity implements 
             public void onClick(View paramAnonymousView) {
                 AnalyticsTracker.getInstance(InstructionPageActivity.this).newEvent()
                         .setAction("Click").setCategory("System").setLabel("btn_skip")
-                        .setUserProfile(getUserProfile()).setTrackingInfo(getAppState().getTrackingInfo()).setLanguage(getLanguage())
+                        .setUserProfile(getUserProfile()).setTrackingInfo(getAppState().getDataPlan()).setLanguage(getLanguage())
                         .setDeviceId(getDeviceInfo().getDeviceId())
                         .send();
 
@@ -260,7 +260,7 @@ public class InstructionPageActivity extends CustomActionBarActivity implements 
     public void openRegistration() {
         AnalyticsTracker.getInstance(this).newEvent()
                 .setAction("Click").setCategory("Member").setLabel("btn_registration")
-                .setUserProfile(getUserProfile()).setTrackingInfo(getAppState().getTrackingInfo()).setLanguage(getLanguage())
+                .setUserProfile(getUserProfile()).setTrackingInfo(getAppState().getDataPlan()).setLanguage(getLanguage())
                 .setDeviceId(getDeviceInfo().getDeviceId())
                 .send();
 
@@ -278,7 +278,7 @@ public class InstructionPageActivity extends CustomActionBarActivity implements 
     public void openLogin() {
         AnalyticsTracker.getInstance(this).newEvent()
                 .setAction("Click").setCategory("Member").setLabel("btn_login")
-                .setUserProfile(getUserProfile()).setTrackingInfo(getAppState().getTrackingInfo()).setLanguage(getLanguage())
+                .setUserProfile(getUserProfile()).setTrackingInfo(getAppState().getDataPlan()).setLanguage(getLanguage())
                 .setDeviceId(getDeviceInfo().getDeviceId())
                 .send();
         // Same reset as in openRegistration.
@@ -294,7 +294,7 @@ public class InstructionPageActivity extends CustomActionBarActivity implements 
     public void continueAsGuest() {
         AnalyticsTracker.getInstance(this).newEvent()
                 .setAction("Click").setCategory("Member").setLabel("btn_guest")
-                .setUserProfile(getUserProfile()).setTrackingInfo(getAppState().getTrackingInfo()).setLanguage(getLanguage())
+                .setUserProfile(getUserProfile()).setTrackingInfo(getAppState().getDataPlan()).setLanguage(getLanguage())
                 .setDeviceId(getDeviceInfo().getDeviceId())
                 .send();
         MainActivity.start(this, true, null);

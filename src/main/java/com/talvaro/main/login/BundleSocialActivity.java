@@ -107,7 +107,7 @@ public class BundleSocialActivity extends CustomActionBarActivity implements Tex
                                 .setCategory("Member")
                                 .setLabel("btn_facebook")
                                 .setUserProfile(getUserProfile())
-                                .setTrackingInfo(getAppState().getTrackingInfo())
+                                .setTrackingInfo(getAppState().getDataPlan())
                                 .setLanguage(getLanguage())
                                 .setDeviceId(getDeviceInfo().getDeviceId())
                                 .send();
@@ -129,7 +129,7 @@ public class BundleSocialActivity extends CustomActionBarActivity implements Tex
                         .setCategory("Member")
                         .setLabel("btn_weibo")
                         .setUserProfile(getUserProfile())
-                        .setTrackingInfo(getAppState().getTrackingInfo())
+                        .setTrackingInfo(getAppState().getDataPlan())
                         .setLanguage(getLanguage())
                         .setDeviceId(getDeviceInfo().getDeviceId())
                         .send();
@@ -157,7 +157,7 @@ public class BundleSocialActivity extends CustomActionBarActivity implements Tex
                         .setCategory("Member")
                         .setLabel("btn_skip")
                         .setUserProfile(getUserProfile())
-                        .setTrackingInfo(getAppState().getTrackingInfo())
+                        .setTrackingInfo(getAppState().getDataPlan())
                         .setLanguage(getLanguage())
                         .setDeviceId(getDeviceInfo().getDeviceId())
                         .send();

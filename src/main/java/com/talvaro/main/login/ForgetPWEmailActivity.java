@@ -62,7 +62,7 @@ public class ForgetPWEmailActivity extends CustomActionBarActivity implements Te
                         .setLabel("btn_cancel")
                         .setDeviceId(getDeviceInfo().getDeviceId())
                         .setUserProfile(getUserProfile())
-                        .setTrackingInfo(getAppState().getTrackingInfo())
+                        .setTrackingInfo(getAppState().getDataPlan())
                         .setLanguage(getLanguage())
                         .send();
 
@@ -82,7 +82,7 @@ public class ForgetPWEmailActivity extends CustomActionBarActivity implements Te
                             .setLabel("btn_next")
                             .setDeviceId(getDeviceInfo().getDeviceId())
                             .setUserProfile(getUserProfile())
-                            .setTrackingInfo(getAppState().getTrackingInfo())
+                            .setTrackingInfo(getAppState().getDataPlan())
                             .setLanguage(getLanguage())
                             .send();
                     checkEmail(emailField.getText().toString().toLowerCase(Locale.ROOT));
@@ -108,7 +108,7 @@ public class ForgetPWEmailActivity extends CustomActionBarActivity implements Te
     private void checkEmail(final String email) {
         // Mode "F" is set before the request. ForgetPWPasswordActivity sends the stored mode with
         // the reset request and checks it for "L".
-        getAppState().setLoginMode("F");
+        getAppState().setFlowType("F");
         ApiClient.sendEmailVerification(this, email, getLanguage(), new NetworkHelper.ResponseCallback() {
             @Override
             public void onStart() {

@@ -57,7 +57,7 @@ public class ForgetPWPasswordActivity extends CustomActionBarActivity implements
                             .setLabel("btn_submit")
                             .setDeviceId(getDeviceInfo().getDeviceId())
                             .setUserProfile(getUserProfile())
-                            .setTrackingInfo(getAppState().getTrackingInfo())
+                            .setTrackingInfo(getAppState().getDataPlan())
                             .setLanguage(getLanguage())
                             .send();
                     // The email comes from the displayed text, which is filled from the user
@@ -69,7 +69,7 @@ public class ForgetPWPasswordActivity extends CustomActionBarActivity implements
         });
         emailText.setText(getUserManager().getEmail());
         // Mode "F" is stored on open and sent with the reset request.
-        getAppState().setLoginMode("F");
+        getAppState().setFlowType("F");
 
     }
 
@@ -131,7 +131,7 @@ public class ForgetPWPasswordActivity extends CustomActionBarActivity implements
      * @param password the new password
      */
     private void resetPassword(final String email, final String password) {
-        ApiClient.resetPassword(this, email, getLanguage(), password, getAppState().getLoginMode(), new NetworkHelper.ResponseCallback() {
+        ApiClient.resetPassword(this, email, getLanguage(), password, getAppState().getFlowType(), new NetworkHelper.ResponseCallback() {
             @Override
             public void onStart() {
                 showProgress();
@@ -147,7 +147,7 @@ public class ForgetPWPasswordActivity extends CustomActionBarActivity implements
                 if (verificationResponse.result != null && verificationResponse.resultCode == 1) {
                     // Mode "L" goes straight to MainActivity. Any other mode confirms through a
                     // dialog and then routes by regStatus.
-                    if (getAppState().getLoginMode().equals("L")) {
+                    if (getAppState().getFlowType().equals("L")) {
                         MainActivity.start(ForgetPWPasswordActivity.this, true, null);
 
                     } else {

@@ -72,7 +72,7 @@ public class ForgetPWVerifyCodeActivity extends CustomActionBarActivity implemen
 							.setLabel("btn_next")
 							.setDeviceId(getDeviceInfo().getId())
 							.setUserProfile(getUserProfile())
-							.setAppStatus(getAppState().getStatus())
+							.setAppStatus(getAppState().getDataPlan())
 							.setLanguage(getLanguage())
 							.send();
 					verifyCode(emailView.getText().toString(), verifyCodeInput.getText().toString());
@@ -92,7 +92,7 @@ public class ForgetPWVerifyCodeActivity extends CustomActionBarActivity implemen
 						.setLabel("btn_cancel")
 						.setDeviceId(getDeviceInfo().getId())
 						.setUserProfile(getUserProfile())
-						.setAppStatus(getAppState().getStatus())
+						.setAppStatus(getAppState().getDataPlan())
 						.setLanguage(getLanguage())
 						.send();
 				hideKeyboard();

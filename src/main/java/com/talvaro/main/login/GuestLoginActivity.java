@@ -46,7 +46,7 @@ public class GuestLoginActivity extends CustomActionBarActivity implements TextS
 				.setCategory("Member")
 				.setLabel("btn_registration")
 				.setUserProfile(getUserProfile())
-				.setAppStatus(getAppState().getStatus())
+				.setAppStatus(getAppState().getDataPlan())
 				.setLanguage(getLanguage())
 				.setDeviceId(getDeviceInfo().getId())
 				.send();
@@ -67,7 +67,7 @@ public class GuestLoginActivity extends CustomActionBarActivity implements TextS
 				.setCategory("Member")
 				.setLabel("btn_login")
 				.setUserProfile(getUserProfile())
-				.setAppStatus(getAppState().getStatus())
+				.setAppStatus(getAppState().getDataPlan())
 				.setLanguage(getLanguage())
 				.setDeviceId(getDeviceInfo().getId())
 				.send();

@@ -168,7 +168,7 @@ public class LoginActivity extends CustomActionBarActivity implements TextSuppli
                             .setLabel("btn_forget_password")
                             .setDeviceId(getDeviceInfo().getId())
                             .setUserProfile(getUserProfile())
-                            .setMemberStatus(getAppState().getMemberStatus())
+                            .setMemberStatus(getAppState().getDataPlan())
                             .setLanguage(getLanguage()).send();
                     Intent intent = new Intent(LoginActivity.this, ForgetPWEmailActivity.class);
                     startActivity(intent);
@@ -192,7 +192,7 @@ public class LoginActivity extends CustomActionBarActivity implements TextSuppli
                                     .setLabel("btn_facebook")
                                     .setDeviceId(getDeviceInfo().getId())
                                     .setUserProfile(getUserProfile())
-                                    .setMemberStatus(getAppState().getMemberStatus())
+                                    .setMemberStatus(getAppState().getDataPlan())
                                     .setLanguage(getLanguage())
                                     .send();
                             simpleFacebook.login(facebookLoginListener);
@@ -212,7 +212,7 @@ public class LoginActivity extends CustomActionBarActivity implements TextSuppli
                             .setLabel("btn_weibo")
                             .setDeviceId(getDeviceInfo().getId())
                             .setUserProfile(getUserProfile())
-                            .setMemberStatus(getAppState().getMemberStatus())
+                            .setMemberStatus(getAppState().getDataPlan())
                             .setLanguage(getLanguage())
                             .send();
 
@@ -251,7 +251,7 @@ public class LoginActivity extends CustomActionBarActivity implements TextSuppli
                             .setLabel("btn_cancel")
                             .setDeviceId(getDeviceInfo().getId())
                             .setUserProfile(getUserProfile())
-                            .setMemberStatus(getAppState().getMemberStatus())
+                            .setMemberStatus(getAppState().getDataPlan())
                             .setLanguage(getLanguage())
                             .send();
 
@@ -386,7 +386,7 @@ public class LoginActivity extends CustomActionBarActivity implements TextSuppli
 
                                             // "R" marks the verify-email flow as coming from this
                                             // social path; the email path sets "L".
-                                            getAppState().setVerifyEmailSource("R");
+                                            getAppState().setFlowType("R");
                                             if(memberResponse.result.email != null && !memberResponse.result.email.equals("")) {
                                                 getUserManager().setEmail(memberResponse.result.email);
                                             }
@@ -548,7 +548,7 @@ public class LoginActivity extends CustomActionBarActivity implements TextSuppli
                                     .setLabel("btn_login")
                                     .setDeviceId(getDeviceInfo().getId())
                                     .setUserProfile(getUserProfile())
-                                    .setMemberStatus(getAppState().getMemberStatus())
+                                    .setMemberStatus(getAppState().getDataPlan())
                                     .setLanguage(getLanguage())
                                     .send();
 
@@ -614,7 +614,7 @@ public class LoginActivity extends CustomActionBarActivity implements TextSuppli
 
                                             // "L" marks the verify-email flow as coming from the
                                             // email path.
-                                            getAppState().setVerifyEmailSource("L");
+                                            getAppState().setFlowType("L");
                                             if(memberResponse.result.email != null && !memberResponse.result.email.equals("")) {
                                                 getUserManager().setEmail(memberResponse.result.email);
                                             }

@@ -80,7 +80,7 @@ public class RegisterEmailActivity extends CustomActionBarActivity implements Te
                         .setAction("Member")
                         .setLabel("btn_tnc")
                         .setUserProfile(getUserProfile())
-                        .setLoginState(getAppState().getLoginState())
+                        .setLoginState(getAppState().getDataPlan())
                         .setLanguage(getLanguage())
                         .setDeviceId(getDeviceInfo().getDeviceId())
                         .send();
@@ -96,7 +96,7 @@ public class RegisterEmailActivity extends CustomActionBarActivity implements Te
                         .setAction("Member")
                         .setLabel("btn_cancel")
                         .setUserProfile(getUserProfile())
-                        .setLoginState(getAppState().getLoginState())
+                        .setLoginState(getAppState().getDataPlan())
                         .setLanguage(getLanguage())
                         .setDeviceId(getDeviceInfo().getDeviceId())
                         .send();
@@ -114,7 +114,7 @@ public class RegisterEmailActivity extends CustomActionBarActivity implements Te
                             .setAction("Member")
                             .setLabel("btn_next")
                             .setUserProfile(getUserProfile())
-                            .setLoginState(getAppState().getLoginState())
+                            .setLoginState(getAppState().getDataPlan())
                             .setLanguage(getLanguage())
                             .setDeviceId(getDeviceInfo().getDeviceId())
                             .send();

@@ -126,7 +126,7 @@ public class RegisterMemberActivity extends CustomActionBarActivity implements T
                         .setAction("Member")
                         .setLabel("btn_tnc")
                         .setUserProfile(getUserProfile())
-                        .setLoginState(getAppState().getLoginState())
+                        .setLoginState(getAppState().getDataPlan())
                         .setLanguage(getLanguage())
                         .setDeviceId(getDeviceInfo().getDeviceId())
                         .send();
@@ -149,7 +149,7 @@ public class RegisterMemberActivity extends CustomActionBarActivity implements T
                             .setAction("Member")
                             .setLabel("btn_submit")
                             .setUserProfile(getUserProfile())
-                            .setLoginState(getAppState().getLoginState())
+                            .setLoginState(getAppState().getDataPlan())
                             .setLanguage(getLanguage())
                             .setDeviceId(getDeviceInfo().getDeviceId())
                             .send();
@@ -332,7 +332,7 @@ public class RegisterMemberActivity extends CustomActionBarActivity implements T
         navigateBack();
         // Marks registration as in progress. It is cleared only after a successful registration
         // response.
-        getAppState().setRegistrationState("R");
+        getAppState().setFlowType("R");
     }
 
     private void navigateBack() {
@@ -420,7 +420,7 @@ public class RegisterMemberActivity extends CustomActionBarActivity implements T
                             getUserManager().setMember(response.result);
                             getUserManager().save();
                             // Clears the "R" state and the flow status set in onCreate once the member is saved.
-                            getAppState().setRegistrationState("");
+                            getAppState().setFlowType("");
                             getUserManager().clear();
 
                             // On "CR" the stored social link data is cleared before going to the

@@ -63,7 +63,7 @@ public class RegisterVerifyCodeActivity extends CustomActionBarActivity implemen
                             .setAction("Member")
                             .setLabel("btn_verify")
                             .setUserProfile(getUserProfile())
-                            .setLoginState(getAppState().getLoginState())
+                            .setLoginState(getAppState().getDataPlan())
                             .setLanguage(getLanguage())
                             .setDeviceId(getDeviceInfo().getDeviceId())
                             .send();
@@ -80,7 +80,7 @@ public class RegisterVerifyCodeActivity extends CustomActionBarActivity implemen
                         .setAction("Member")
                         .setLabel("btn_cancel")
                         .setUserProfile(getUserProfile())
-                        .setLoginState(getAppState().getLoginState())
+                        .setLoginState(getAppState().getDataPlan())
                         .setLanguage(getLanguage())
                         .setDeviceId(getDeviceInfo().getDeviceId())
                         .send();

@@ -307,7 +307,7 @@ public class InboxActivity extends CustomActionBarActivity implements TextSuppli
                     selectedMessage.isRead = true;
 
                     AnalyticsTracker.getInstance(InboxActivity.this).newEvent().setAction("Click").setCategory("Member").setLabel("listitem_post").setUser(getUserProfile()).setRegionCode(getDeviceInfo().getRegionCode()).setLanguage(getLanguage())
-                            .setSimInfo(getAppState().getSimInfo()).setItemId(inboxData.messages.get(selectedPosition).messageId).send();
+                            .setSimInfo(getAppState().getDataPlan()).setItemId(inboxData.messages.get(selectedPosition).messageId).send();
 
                     // The detail screen looks the message up by id in this stored list, so it must
                     // be stored before the screen starts.

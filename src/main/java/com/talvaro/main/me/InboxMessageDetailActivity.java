@@ -59,7 +59,7 @@ public class InboxMessageDetailActivity extends CustomActionBarActivity implemen
         data.messages.addAll(getAppState().getInboxMessages());
         showMessage();
         AnalyticsTracker.getInstance(InboxMessageDetailActivity.this).newEvent().setAction("View").setCategory("Member").setLabel("listitem_detail").setUser(getUserProfile()).setRegionCode(getDeviceInfo().getRegionCode())
-                .setLanguage(getLanguage()).setSimInfo(getAppState().getSimInfo()).send();
+                .setLanguage(getLanguage()).setSimInfo(getAppState().getDataPlan()).send();
     }
 
     private void showMessage() {

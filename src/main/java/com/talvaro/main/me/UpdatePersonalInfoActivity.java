@@ -301,7 +301,7 @@ public class UpdatePersonalInfoActivity extends CustomActionBarActivity implemen
                                 .setUserProfile(getUserProfile())
                                 .setDeviceId(getDeviceInfo().getDeviceId())
                                 .setLanguage(getLanguage())
-                                .setAppState(getAppState().getState())
+                                .setAppState(getAppState().getDataPlan())
                                 .send();
 
                         hideKeyboard();
@@ -319,7 +319,7 @@ public class UpdatePersonalInfoActivity extends CustomActionBarActivity implemen
                                 .setLanguage(getLanguage())
                                 .setDeviceId(getDeviceInfo().getDeviceId())
                                 .setUserProfile(getUserProfile())
-                                .setAppState(getAppState().getState())
+                                .setAppState(getAppState().getDataPlan())
                                 .send();
 
                         finish();
@@ -388,7 +388,7 @@ public class UpdatePersonalInfoActivity extends CustomActionBarActivity implemen
                             .setUserProfile(getUserProfile())
                             .setDeviceId(getDeviceInfo().getDeviceId())
                             .setLanguage(getLanguage())
-                            .setAppState(getAppState().getState())
+                            .setAppState(getAppState().getDataPlan())
                             .send();
 
                     showTravelDocEdit();
@@ -437,7 +437,7 @@ public class UpdatePersonalInfoActivity extends CustomActionBarActivity implemen
                                 .setUserProfile(getUserProfile())
                                 .setDeviceId(getDeviceInfo().getDeviceId())
                                 .setLanguage(getLanguage())
-                                .setAppState(getAppState().getState())
+                                .setAppState(getAppState().getDataPlan())
                                 .send();
 
                         // commitFields must run while editing is still true, because each commit

@@ -84,7 +84,7 @@ public class DataUsageActivity extends CustomActionBarActivity implements TextSu
             @Override
             public void onClick(View view) {
                 AnalyticsTracker.getInstance(DataUsageActivity.this).newEvent().setAction("Click").setCategory("Sim").setLabel("btn_update_sim").setRegionCode(getDeviceInfo().getRegionCode()).setUser(getUserProfile())
-                        .setSimInfo(getAppState().getSimInfo()).setLanguage(getLanguage()).send();
+                        .setSimInfo(getAppState().getDataPlan()).setLanguage(getLanguage()).send();
                 Intent intent = new Intent(DataUsageActivity.this, SimcardInfoActivity.class);
                 startActivity(intent);
             }
@@ -93,7 +93,7 @@ public class DataUsageActivity extends CustomActionBarActivity implements TextSu
             @Override
             public void onClick(View view) {
                 AnalyticsTracker.getInstance(DataUsageActivity.this).newEvent().setAction("Click").setCategory("Sim").setLabel("btn_change_display_region").setRegionCode(getDeviceInfo().getRegionCode()).setUser(getUserProfile())
-                        .setSimInfo(getAppState().getSimInfo()).setLanguage(getLanguage()).send();
+                        .setSimInfo(getAppState().getDataPlan()).setLanguage(getLanguage()).send();
                 new ZoneDialog(DataUsageActivity.this, dataUsageView.getCurrengMeterRegionCode(), new ZoneDialog.ZoneSelectListener() {
                     @Override
                     public void onZoneSelected(String regionCode) {
@@ -101,7 +101,7 @@ public class DataUsageActivity extends CustomActionBarActivity implements TextSu
                         // the selected code itself goes in the second.
                         loadUsage(getAppState().getRegionId(regionCode) + "", regionCode);
                         AnalyticsTracker.getInstance(DataUsageActivity.this).newEvent().setAction("Click").setCategory("Sim").setLabel("selection_region").setRegionCode(getDeviceInfo().getRegionCode()).setUser(getUserProfile())
-                                .setSimInfo(getAppState().getSimInfo()).setLanguage(getLanguage()).setItemId(getAppState().getRegionLabel(regionCode)).send();
+                                .setSimInfo(getAppState().getDataPlan()).setLanguage(getLanguage()).setItemId(getAppState().getZoneName(regionCode)).send();
                     }
                 }).show();
             }
@@ -110,7 +110,7 @@ public class DataUsageActivity extends CustomActionBarActivity implements TextSu
             @Override
             public void onClick(View view) {
                 AnalyticsTracker.getInstance(DataUsageActivity.this).newEvent().setAction("Click").setCategory("Sim").setLabel("btn_update_sim").setRegionCode(getDeviceInfo().getRegionCode()).setUser(getUserProfile())
-                        .setSimInfo(getAppState().getSimInfo()).setLanguage(getLanguage()).send();
+                        .setSimInfo(getAppState().getDataPlan()).setLanguage(getLanguage()).send();
                 Intent intent = new Intent(DataUsageActivity.this, RenewICCIDActivity.class);
                 startActivity(intent);
             }
@@ -118,7 +118,7 @@ public class DataUsageActivity extends CustomActionBarActivity implements TextSu
         subscribePlanLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnalyticsTracker.getInstance(DataUsageActivity.this).newEvent().setAction("Click").setCategory("Sim").setLabel("btn_subscribe").setRegionCode(getDeviceInfo().getRegionCode()).setUser(getUserProfile()).setSimInfo(getAppState().getSimInfo())
+                AnalyticsTracker.getInstance(DataUsageActivity.this).newEvent().setAction("Click").setCategory("Sim").setLabel("btn_subscribe").setRegionCode(getDeviceInfo().getRegionCode()).setUser(getUserProfile()).setSimInfo(getAppState().getDataPlan())
                         .setLanguage(getLanguage()).send();
                 UrlSchemeRouter.routeUrl(DataUsageActivity.this, getConfiguration2("myplan_url"));
             }
@@ -187,8 +187,8 @@ public class DataUsageActivity extends CustomActionBarActivity implements TextSu
                 loadUsageForRegion(regionName);
                 // The location text changes only when the lookup is non-empty; otherwise the
                 // previous text stays.
-                if (!getAppState().getRegionName(regionName).equalsIgnoreCase("")) {
-                    currentLocationView.setText(getAppState().getRegionName(regionName));
+                if (!getAppState().getZoneName(regionName).equalsIgnoreCase("")) {
+                    currentLocationView.setText(getAppState().getZoneName(regionName));
                 }
             }
 
@@ -196,7 +196,7 @@ public class DataUsageActivity extends CustomActionBarActivity implements TextSu
             public void onSponsorShown(String regionCode, Advertisement ad) {
                 titleView.setText(String.format(getString(R.string.datausage_sponsor_text), ad.name));
                 AnalyticsTracker.getInstance(DataUsageActivity.this).newEvent().setAction("View").setCategory("Advertisement").setLabel("datausage_exclusive").setRegionCode(getDeviceInfo().getRegionCode()).setUser(getUserProfile())
-                        .setSimInfo(getAppState().getSimInfo()).setLanguage(getLanguage()).setAdName(ad.name).setAdType("O").setItemId(ad.adid + "").send();
+                        .setSimInfo(getAppState().getDataPlan()).setLanguage(getLanguage()).setAdName(ad.name).setAdType("O").setItemId(ad.adid + "").send();
             }
 
             @Override
@@ -207,7 +207,7 @@ public class DataUsageActivity extends CustomActionBarActivity implements TextSu
             @Override
             public void onSponsorClicked(String regionCode, Advertisement ad) {
                 AnalyticsTracker.getInstance(DataUsageActivity.this).newEvent().setAction("Click").setCategory("Advertisement").setLabel("datausage_exclusive").setRegionCode(getDeviceInfo().getRegionCode()).setUser(getUserProfile())
-                        .setSimInfo(getAppState().getSimInfo()).setLanguage(getLanguage()).setAdName(ad.name).setAdType("O").setItemId(ad.adid + "").send();
+                        .setSimInfo(getAppState().getDataPlan()).setLanguage(getLanguage()).setAdName(ad.name).setAdType("O").setItemId(ad.adid + "").send();
 
             }
         });
@@ -232,7 +232,7 @@ public class DataUsageActivity extends CustomActionBarActivity implements TextSu
                 // Only a non-empty SIM list is stored in app state, but the buttons are still
                 // updated for an empty list.
                 if (isimResponse != null && isimResponse.result.size() > 0) {
-                    getAppState().setPrimaryImageListResponse(isimResponse);
+                    getAppState().setPrimaryImageList(isimResponse);
                 }
                 showDataUsage(usageResponse, isimResponse);
             }
@@ -264,7 +264,7 @@ public class DataUsageActivity extends CustomActionBarActivity implements TextSu
                 // response and not the previous one.
                 usageResponse = (DataPlanResponse) result;
                 if (usageResponse != null) {
-                    getAppState().setDataPlanResponse(usageResponse);
+                    getAppState().setDataPlan(usageResponse);
                 }
                 loadSimInfo();
                 // Passed on even when null, so the view always receives the latest result.
@@ -320,7 +320,7 @@ public class DataUsageActivity extends CustomActionBarActivity implements TextSu
             showAdvertisement(getAppState().getAdvertisementResponse(), regionCode);
         } else {
             // A missing SIM info, result or sid is sent as an empty string rather than null.
-            final String simNumber = getAppState().getSimInfo() != null && getAppState().getSimInfo().result != null && getAppState().getSimInfo().result.sid != null ? getAppState().getSimInfo().result.sid : "";
+            final String simNumber = getAppState().getDataPlan() != null && getAppState().getDataPlan().result != null && getAppState().getDataPlan().result.sid != null ? getAppState().getDataPlan().result.sid : "";
             ApiClient.getDtuAdvertisement(this, getLanguage(), getDeviceInfo().getRegionCode(), regionCode, simNumber, new NetworkHelper.ResponseCallback() {
                 @Override
                 public void onStart() {
@@ -363,7 +363,7 @@ public class DataUsageActivity extends CustomActionBarActivity implements TextSu
                             // reports 0.
                             int adIndex = indexOfAdvertisement(response.result.rotateAdvertisementList, ad);
                             AnalyticsTracker.getInstance(DataUsageActivity.this).newEvent().setAction("View").setCategory("Advertisement").setLabel("rotate")
-                                    .setRegionCode(getDeviceInfo().getRegionCode()).setUser(getUserProfile()).setSimInfo(getAppState().getSimInfo()).setLanguage(getLanguage()).setAdPosition(adIndex + "").setAdName(ad.name)
+                                    .setRegionCode(getDeviceInfo().getRegionCode()).setUser(getUserProfile()).setSimInfo(getAppState().getDataPlan()).setLanguage(getLanguage()).setAdPosition(adIndex + "").setAdName(ad.name)
                                     .setAdType("O").setItemId(ad.adid + "").send();
                         }
 
@@ -371,7 +371,7 @@ public class DataUsageActivity extends CustomActionBarActivity implements TextSu
                         public void onBannerClicked(Advertisement ad) {
                             int adIndex = indexOfAdvertisement(response.result.rotateAdvertisementList, ad);
                             AnalyticsTracker.getInstance(DataUsageActivity.this).newEvent().setAction("Click").setCategory("Advertisement").setLabel("rotate")
-                                    .setRegionCode(getDeviceInfo().getRegionCode()).setUser(getUserProfile()).setSimInfo(getAppState().getSimInfo()).setLanguage(getLanguage()).setAdPosition(adIndex + "").setAdName(ad.name)
+                                    .setRegionCode(getDeviceInfo().getRegionCode()).setUser(getUserProfile()).setSimInfo(getAppState().getDataPlan()).setLanguage(getLanguage()).setAdPosition(adIndex + "").setAdName(ad.name)
                                     .setAdType("O").setItemId(ad.adid + "").send();
                             UrlSchemeRouter.routeAdvertisement(DataUsageActivity.this, ad, "Advertisement", "rotate", "L", "Simcard Balance", "");
                         }

@@ -86,7 +86,7 @@ public class RenewICCIDActivity extends CustomActionBarActivity implements TextS
                             .setLabel("btn_scan")
                             .setDeviceId(getDeviceInfo().getDeviceId())
                             .setUserProfile(getUserProfile())
-                            .setAccount(getAppState().getAccount())
+                            .setAccount(getAppState().getDataPlan())
                             .setLanguage(getLanguage())
                             .send();
 
@@ -109,7 +109,7 @@ public class RenewICCIDActivity extends CustomActionBarActivity implements TextS
                                 .setLabel("btn_ok")
                                 .setDeviceId(getDeviceInfo().getDeviceId())
                                 .setUserProfile(getUserProfile())
-                                .setAccount(getAppState().getAccount())
+                                .setAccount(getAppState().getDataPlan())
                                 .setLanguage(getLanguage())
                                 .send();
 
@@ -155,7 +155,7 @@ public class RenewICCIDActivity extends CustomActionBarActivity implements TextS
                                 .setLabel("btn_skip")
                                 .setDeviceId(getDeviceInfo().getDeviceId())
                                 .setUserProfile(getUserProfile())
-                                .setAccount(getAppState().getAccount())
+                                .setAccount(getAppState().getDataPlan())
                                 .setLanguage(getLanguage())
                                 .send();
 

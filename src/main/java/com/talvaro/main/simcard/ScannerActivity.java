@@ -98,7 +98,7 @@ public class ScannerActivity extends CustomActionBarActivity implements SurfaceH
                     .setLabel("scan_sim")
                     .setDeviceId(getDeviceInfo().getDeviceId())
                     .setUserProfile(getUserProfile())
-                    .setAccount(getAppState().getAccount())
+                    .setAccount(getAppState().getDataPlan())
                     .setLanguage(getLanguage())
                     .send();
 
@@ -159,7 +159,7 @@ public class ScannerActivity extends CustomActionBarActivity implements SurfaceH
                                                 .setLabel("dialog_confirm")
                                                 .setDeviceId(getDeviceInfo().getDeviceId())
                                                 .setUserProfile(getUserProfile())
-                                                .setAccount(getAppState().getAccount())
+                                                .setAccount(getAppState().getDataPlan())
                                                 .setLanguage(getLanguage())
                                                 .send();
 
@@ -185,7 +185,7 @@ public class ScannerActivity extends CustomActionBarActivity implements SurfaceH
                                                 .setLabel("dialog_confirm")
                                                 .setDeviceId(getDeviceInfo().getDeviceId())
                                                 .setUserProfile(getUserProfile())
-                                                .setAccount(getAppState().getAccount())
+                                                .setAccount(getAppState().getDataPlan())
                                                 .setLanguage(getLanguage())
                                                 .send();
 

@@ -89,7 +89,7 @@ public class SimcardInfoActivity extends CustomActionBarActivity implements Text
                             .setCategory("Sim")
                             .setLabel("selection_tag")
                             .setUser(getUserProfile())
-                            .setBranch(getAppState().getBranchResponse())
+                            .setBranch(getAppState().getDataPlan())
                             .setRegion(getDeviceInfo().getRegionCode())
                             .setLanguage(getLanguage())
                             .setValue("V")
@@ -129,7 +129,7 @@ public class SimcardInfoActivity extends CustomActionBarActivity implements Text
                             .setCategory("Sim")
                             .setLabel("selection_tag")
                             .setUser(getUserProfile())
-                            .setBranch(getAppState().getBranchResponse())
+                            .setBranch(getAppState().getDataPlan())
                             .setRegion(getDeviceInfo().getRegionCode())
                             .setLanguage(getLanguage())
                             .setValue("E")
@@ -194,7 +194,7 @@ public class SimcardInfoActivity extends CustomActionBarActivity implements Text
                             .setCategory("Sim")
                             .setLabel("btn_update_sim")
                             .setUser(getUserProfile())
-                            .setBranch(getAppState().getBranchResponse())
+                            .setBranch(getAppState().getDataPlan())
                             .setRegion(getDeviceInfo().getRegionCode())
                             .setLanguage(getLanguage())
                             .send();
@@ -232,7 +232,7 @@ public class SimcardInfoActivity extends CustomActionBarActivity implements Text
                     noResult.setVisibility(View.VISIBLE);
                 }
                 // Stored in app state even when the result is empty.
-                getAppState().saveBundleInfo(validCardResponse);
+                getAppState().setPrimaryImageList(validCardResponse);
             }
 
             @Override
@@ -308,7 +308,7 @@ public class SimcardInfoActivity extends CustomActionBarActivity implements Text
                 AnalyticsTracker.getInstance(SimcardInfoActivity.this).newEvent()
                         .setName("Click").setCategory("Sim").setLabel("switch_sim")
                         .setUser(getUserProfile())
-                        .setBranch(getAppState().getBranchResponse())
+                        .setBranch(getAppState().getDataPlan())
                         .setRegion(getDeviceInfo().getRegionCode())
                         .setLanguage(getLanguage())
                         .send();

@@ -76,7 +76,7 @@ public class ZoneDialog extends Dialog {
                         .setLanguage(LanguageManager.getInstance(getContext()).getLanguage())
                         .setRegion(RegionStore.getInstance(getContext()).getRegionCode())
                         .setUser(UserSession.getInstance(getContext()).getUser())
-                        .setBranch(AppPreferences.getInstance(getContext()).getBranchResponse())
+                        .setBranch(AppPreferences.getInstance(getContext()).getDataPlan())
                         .send();
 
                 dismiss();
