@@ -38,10 +38,6 @@ public class UserSession {
         return member;
     }
 
-    public Member getMember() { return getUser(); }
-    public Member getCurrentUser() { return getUser(); }
-    public Member getProfile() { return getUser(); }
-
     public void setMember(Member member) {
         this.member = member;
         save();
@@ -61,17 +57,9 @@ public class UserSession {
         return getPreferences().getInt("TalvaRo_flow_status", STATUS_NONE);
     }
 
-    public int getMemberType() { return getStatusCode(); }
-    public int getLoginErrorCode() { return getStatusCode(); }
-    public int getStatus() { return getStatusCode(); }
-    public int getRegistrationStatus() { return getStatusCode(); }
-
     public void setStatus(int status) {
         getPreferences().edit().putInt("TalvaRo_flow_status", status).commit();
     }
-
-    public void setRegistrationStatus(int status) { setStatus(status); }
-    public void setCurrentPage(int status) { setStatus(status); }
 
     // E-mail of the unfinished flow.
     public String getEmail() {
@@ -81,8 +69,6 @@ public class UserSession {
     public void setEmail(String email) {
         putString("TalvaRo_flow_email", email);
     }
-
-    public void setPendingEmail(String email) { setEmail(email); }
 
     public void setPendingAccount(String account) {
         putString("TalvaRo_pending_account", account);
@@ -107,8 +93,6 @@ public class UserSession {
         putString("TalvaRo_social_picture", pictureUrl);
     }
 
-    public void setSocialInfo(String pictureUrl) { setSocialPicture(pictureUrl); }
-
     public String getSocialId() {
         return getString("TalvaRo_social_name");
     }
@@ -117,8 +101,6 @@ public class UserSession {
         putString("TalvaRo_social_name", name);
     }
 
-    public void setSocialId(String name) { setSocialName(name); }
-
     public String getSocialPlatform() {
         return getString("TalvaRo_social_platform");
     }
@@ -126,9 +108,6 @@ public class UserSession {
     public void setSocialPlatform(String platform) {
         putString("TalvaRo_social_platform", platform);
     }
-
-    public void setSocialType(String platform) { setSocialPlatform(platform); }
-    public String getLoginType() { return getSocialPlatform(); }
 
     // Tutorials: the home one (shown) and the branch list one (seen).
     public boolean isTutorialShown() {

@@ -174,7 +174,7 @@ public class SplashADImageActivity extends com.talvaro.CustomActionBarActivity i
 						.setCategory("App Content").setLabel("btn_close_ad").setLanguage(
 						DeviceInfoProvider.getInstance(getBaseContext()).getLanguage())
 						.setRegion(RegionStore.getInstance(getBaseContext()).getRegion())
-						.setUser(UserSession.getInstance(getBaseContext()).getProfile())
+						.setUser(UserSession.getInstance(getBaseContext()).getUser())
 						.setAppState(AppPreferences.getInstance(getBaseContext())
 								.getDataPlan()).send();
 				navigateBack();

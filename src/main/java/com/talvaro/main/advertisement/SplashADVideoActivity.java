@@ -93,7 +93,7 @@ public class SplashADVideoActivity extends com.talvaro.CustomActionBarActivity i
 						.setCategory("App Content").setLabel("btn_close_ad").setLanguage(
 						DeviceInfoProvider.getInstance(getBaseContext()).getLanguage())
 						.setRegion(RegionStore.getInstance(getBaseContext()).getRegion())
-						.setUser(UserSession.getInstance(getBaseContext()).getProfile())
+						.setUser(UserSession.getInstance(getBaseContext()).getUser())
 						.setAppState(AppPreferences.getInstance(getBaseContext())
 								.getDataPlan()).send();
 				closeActivity();

@@ -559,7 +559,7 @@ public class MainActivity extends CustomActionBarActivity implements TextSupplie
     //Load the latest profile from server every time
     private void loadUserProfile() {
         if (isLoggedIn()) {
-            ApiClient.getPersonalInfo(this, getLanguage(), getUserManager().getMember().mid, new NetworkHelper.ResponseCallback() {
+            ApiClient.getPersonalInfo(this, getLanguage(), getUserManager().getUser().mid, new NetworkHelper.ResponseCallback() {
                 @Override
                 public void onStart() {
                 }

@@ -46,7 +46,7 @@ public class InstructionPageActivity extends CustomActionBarActivity implements 
         if (isMemoryPreserved() == false) {
             restartApplication();
         } else {
-            final int memberType = getUserManager().getMemberType();
+            final int memberType = getUserManager().getStatusCode();
             // For these member types another screen is started on top. This activity still builds
             // its pages and stays beneath that screen.
             if (memberType == 40301 || memberType == 40302) {
@@ -269,7 +269,7 @@ public class InstructionPageActivity extends CustomActionBarActivity implements 
         getAppState().setPendingAction("");
 
         getUserManager().setPendingAccount(null);
-        getUserManager().setPendingEmail(null);
+        getUserManager().setEmail(null);
         getUserManager().setPendingToken(null);
 
         startActivity(new Intent(InstructionPageActivity.this, RegisterEmailActivity.class));
@@ -285,7 +285,7 @@ public class InstructionPageActivity extends CustomActionBarActivity implements 
         getAppState().setPendingAction("");
 
         getUserManager().setPendingAccount(null);
-        getUserManager().setPendingEmail(null);
+        getUserManager().setEmail(null);
         getUserManager().setPendingToken(null);
 
         startActivity(new Intent(InstructionPageActivity.this, LoginActivity.class));

@@ -39,7 +39,7 @@ public class ForgetPWEmailActivity extends CustomActionBarActivity implements Te
         // ForgetPWPasswordActivity stores 40304 when it opens. A stored 40303 or 40304 reopens
         // code entry at once, and this layout is still built so it is shown when that screen
         // returns.
-        int status = getUserManager().getStatus();
+        int status = getUserManager().getStatusCode();
 
         if (status == 40303 || status == 40304) {
             Intent intent = new Intent(this, ForgetPWVerifyCodeActivity.class);

@@ -41,7 +41,7 @@ public class ForgetPWVerifyCodeActivity extends CustomActionBarActivity implemen
 		}
 		
 		// 40304: code already verified, go straight to the new password screen
-		if(getUserManager().getStatus() == 40304) {
+		if(getUserManager().getStatusCode() == 40304) {
 			Intent forgetPW = new Intent(this, ForgetPWPasswordActivity.class);
 			// The layout below is still built, so this screen stays usable under the password
 			// screen if that screen returns with a result other than 111 or 110.

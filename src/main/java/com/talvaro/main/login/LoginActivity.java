@@ -138,7 +138,7 @@ public class LoginActivity extends CustomActionBarActivity implements TextSuppli
             restartApplication();
         } else {
 
-            int membererrorcount = getUserManager().getLoginErrorCode();
+            int membererrorcount = getUserManager().getStatusCode();
 
             // These error codes send the user to password recovery first
             if(membererrorcount == 40303 || membererrorcount == 40304) {
@@ -303,7 +303,7 @@ public class LoginActivity extends CustomActionBarActivity implements TextSuppli
         // result.
         getUserManager().setSocialPicture(null);
         getUserManager().setSocialName(null);
-        getUserManager().setSocialType(null);
+        getUserManager().setSocialPlatform(null);
 
         ApiClient.loginBySocial(this,
                 socialType,
@@ -326,7 +326,7 @@ public class LoginActivity extends CustomActionBarActivity implements TextSuppli
                             getUserManager().setMember(memberResponse.result);
                             getUserManager().setSocialPicture(pictureUrl);
                             getUserManager().setSocialName(name);
-                            getUserManager().setSocialType(socialType);
+                            getUserManager().setSocialPlatform(socialType);
 
                             // When the server changed the email, the new address is shown first
                             // and routing waits for confirm. Cancel leaves the user on this
@@ -521,7 +521,7 @@ public class LoginActivity extends CustomActionBarActivity implements TextSuppli
         getAppState().setSocialId("");
         getUserManager().setSocialPicture(null);
         getUserManager().setSocialName(null);
-        getUserManager().setSocialType(null);
+        getUserManager().setSocialPlatform(null);
 
         ApiClient.loginByEmail(this,
                 emailAddress,

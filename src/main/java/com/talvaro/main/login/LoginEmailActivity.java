@@ -39,7 +39,7 @@ public class LoginEmailActivity extends CustomActionBarActivity {
         if (!isMemoryPreserved()) {
             restartApplication();
         } else {
-            int membererrorcount = getUserManager().getLoginErrorCode();
+            int membererrorcount = getUserManager().getStatusCode();
 
             // These error codes send the user to password recovery first
             if(membererrorcount == 40303 || membererrorcount == 40304) {

@@ -51,7 +51,7 @@ public class RegisterEmailActivity extends CustomActionBarActivity implements Te
             return;
         }
 
-        int regStatus = getUserManager().getRegistrationStatus();
+        int regStatus = getUserManager().getStatusCode();
 
         // 40301 is set when RegisterVerifyCodeActivity opens and 40302 when
         // RegisterPasswordActivity opens, so an unfinished registration resumes at the verify

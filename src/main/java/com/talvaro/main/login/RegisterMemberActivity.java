@@ -77,7 +77,7 @@ public class RegisterMemberActivity extends CustomActionBarActivity implements T
 
         setContentView(R.layout.register_member_activity);
 
-        getUserManager().setCurrentPage(40302);
+        getUserManager().setStatus(40302);
 
         termsCheckBox = (ImageView) findViewById(R.id.register_member_email_tnc);
         termsText = (TextView) findViewById(R.id.register_member_email_tnc_text);
@@ -429,8 +429,8 @@ public class RegisterMemberActivity extends CustomActionBarActivity implements T
                             // other status saves the member and stays here.
                             if(response.result.regStatus.equals("CR")) {
                                 getUserManager().setSocialPlatform(null);
-                                getUserManager().setSocialId(null);
-                                getUserManager().setSocialInfo(null);
+                                getUserManager().setSocialName(null);
+                                getUserManager().setSocialPicture(null);
 
                                 MainActivity.start(RegisterMemberActivity.this, true, null);
 

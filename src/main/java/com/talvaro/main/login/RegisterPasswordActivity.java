@@ -41,7 +41,7 @@ public class RegisterPasswordActivity extends CustomActionBarActivity {
 
         // Marks the registration as past verification. RegisterVerifyCodeActivity then forwards to
         // RegisterMemberActivity, and RegisterEmailActivity jumps to the verify step.
-        getUserManager().setRegistrationStatus(40302);
+        getUserManager().setStatus(40302);
         setContentView(R.layout.register_password_activity);
 
         confirmButton = (Button) findViewById(R.id.register_password_confirm);

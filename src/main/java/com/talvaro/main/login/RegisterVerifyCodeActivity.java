@@ -38,7 +38,7 @@ public class RegisterVerifyCodeActivity extends CustomActionBarActivity implemen
             return;
         }
 
-        int regStatus = getUserManager().getRegistrationStatus();
+        int regStatus = getUserManager().getStatusCode();
         // 40302 is set by RegisterPasswordActivity, so a registration already past verification
         // skips to RegisterMemberActivity. finish() does not stop onCreate, so the layout below is
         // still set up.
@@ -46,7 +46,7 @@ public class RegisterVerifyCodeActivity extends CustomActionBarActivity implemen
             startActivity(new Intent(RegisterVerifyCodeActivity.this, RegisterMemberActivity.class));
             finish();
         } else
-            getUserManager().setRegistrationStatus(40301);
+            getUserManager().setStatus(40301);
         setContentView(R.layout.register_verify_code_activity);
 
         emailText = (TextView) findViewById(R.id.register_verify_code_email);

@@ -215,7 +215,7 @@ public class InboxActivity extends CustomActionBarActivity implements TextSuppli
     }
 
     private void loadInbox(final int pageNumber) {
-        ApiClient.getMemberMessageList(this, getUserManager().getCurrentUser().mid, getLanguage(), pageNumber, new NetworkHelper.ResponseCallback() {
+        ApiClient.getMemberMessageList(this, getUserManager().getUser().mid, getLanguage(), pageNumber, new NetworkHelper.ResponseCallback() {
             @Override
             public void onStart() {
                 canLoadMore = false;
@@ -271,7 +271,7 @@ public class InboxActivity extends CustomActionBarActivity implements TextSuppli
     private void markMessageRead() {
         // Reads the message at selectedPosition when called, so it must run before another click
         // changes that index. Success is ignored, and the row was already flagged read locally.
-        ApiClient.readMemberMessage(this, getUserManager().getCurrentUser().mid, inboxData.messages.get(selectedPosition).messageId, new NetworkHelper.ResponseCallback() {
+        ApiClient.readMemberMessage(this, getUserManager().getUser().mid, inboxData.messages.get(selectedPosition).messageId, new NetworkHelper.ResponseCallback() {
             @Override
             public void onStart() {
 

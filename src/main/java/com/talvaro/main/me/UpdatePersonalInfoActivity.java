@@ -568,12 +568,12 @@ public class UpdatePersonalInfoActivity extends CustomActionBarActivity implemen
                 // type. If both "FB" and "WB" match, the later entry in the list decides the
                 // image. If the list is non-empty but nothing matches, the icon's visibility stays
                 // as it was.
-                if (profileData.result.sns.get(i).snsTypeCode.equals("FB") && getUserManager().getLoginType().equals("FB")) {
+                if (profileData.result.sns.get(i).snsTypeCode.equals("FB") && getUserManager().getSocialPlatform().equals("FB")) {
                     facebookIcon.setImageResource(R.drawable.personal_info_fb);
                     facebookIcon.setVisibility(View.VISIBLE);
                 }
 
-                if (profileData.result.sns.get(i).snsTypeCode.equals("WB") && getUserManager().getLoginType().equals("WB")){
+                if (profileData.result.sns.get(i).snsTypeCode.equals("WB") && getUserManager().getSocialPlatform().equals("WB")){
                     facebookIcon.setImageResource(R.drawable.personal_info_weibo);
                     facebookIcon.setVisibility(View.VISIBLE);
                 }
@@ -677,7 +677,7 @@ public class UpdatePersonalInfoActivity extends CustomActionBarActivity implemen
     private void updateContact(String address1, String address2) {
         // Sends the address with the current stateCode and countryCode. On success it reloads the
         // profile, which refreshes every field and picker label from the server.
-        ApiClient.updateAddress(this, getUserManager().getMember().mid, address1, address2, stateCode,countryCode, getLanguage(), new NetworkHelper.ResponseCallback() {
+        ApiClient.updateAddress(this, getUserManager().getUser().mid, address1, address2, stateCode,countryCode, getLanguage(), new NetworkHelper.ResponseCallback() {
             @Override
             public void onStart() {
 
@@ -720,7 +720,7 @@ public class UpdatePersonalInfoActivity extends CustomActionBarActivity implemen
         }else{
             travelID = "";
         }
-        ApiClient.updatePersonalInfo(this, getUserManager().getMember().mid, travelID, mobile, nationCode, dob, title, getLanguage(), mobileCountryCode, new NetworkHelper.ResponseCallback() {
+        ApiClient.updatePersonalInfo(this, getUserManager().getUser().mid, travelID, mobile, nationCode, dob, title, getLanguage(), mobileCountryCode, new NetworkHelper.ResponseCallback() {
             @Override
             public void onSuccess(BaseResponse response, String contentTag) {
                 TextResponse rsp = (TextResponse) response;
@@ -758,7 +758,7 @@ public class UpdatePersonalInfoActivity extends CustomActionBarActivity implemen
     }
 
     private void loadProfile() {
-        ApiClient.getPersonalInfo(this, getLanguage(), getUserManager().getMember().mid, new NetworkHelper.ResponseCallback() {
+        ApiClient.getPersonalInfo(this, getLanguage(), getUserManager().getUser().mid, new NetworkHelper.ResponseCallback() {
             @Override
             public void onStart() {
                 // The progress indicator is shown only on the first load. Reloads after a save
