@@ -26,11 +26,6 @@ public class RegionStore {
         return readRegionCode();
     }
 
-    // Other names the screens use for the region code.
-    public String getDeviceId() { return getRegionCode(); }
-    public String getId() { return getRegionCode(); }
-    public String getRegion() { return getRegionCode(); }
-
     public void setRegionCode(String regionCode) {
         PreferenceManager.getDefaultSharedPreferences(context)
                 .edit()

@@ -241,11 +241,11 @@ public class SplashActivity extends CustomActionBarActivity implements TextSuppl
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    AnalyticsTracker.getInstance((Context) this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_phone").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getDeviceId()).send();
+                    AnalyticsTracker.getInstance((Context) this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_phone").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getRegionCode()).send();
 
                     readDeviceId();
                 } else {
-                    AnalyticsTracker.getInstance((Context) this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_phone").setValue("false").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getDeviceId()).send();
+                    AnalyticsTracker.getInstance((Context) this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_phone").setValue("false").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getRegionCode()).send();
                 }
 
                 requestLocationPermission();
@@ -268,11 +268,11 @@ public class SplashActivity extends CustomActionBarActivity implements TextSuppl
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    AnalyticsTracker.getInstance((Context) this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_location").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getDeviceId()).send();
+                    AnalyticsTracker.getInstance((Context) this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_location").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getRegionCode()).send();
 
                     LocationTracker.getInstance(this).startLocationUpdates(this);
                 } else {
-                    AnalyticsTracker.getInstance((Context) this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_location").setValue("false").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getDeviceId()).send();
+                    AnalyticsTracker.getInstance((Context) this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_location").setValue("false").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getRegionCode()).send();
                 }
 
                 requestCameraPermission();
@@ -283,10 +283,10 @@ public class SplashActivity extends CustomActionBarActivity implements TextSuppl
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    AnalyticsTracker.getInstance((Context) this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_camera").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getDeviceId()).send();
+                    AnalyticsTracker.getInstance((Context) this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_camera").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getRegionCode()).send();
 
                 } else {
-                    AnalyticsTracker.getInstance((Context) this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_camera").setValue("false").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getDeviceId()).send();
+                    AnalyticsTracker.getInstance((Context) this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_camera").setValue("false").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getRegionCode()).send();
                 }
 
                 startApi();
@@ -296,11 +296,11 @@ public class SplashActivity extends CustomActionBarActivity implements TextSuppl
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    AnalyticsTracker.getInstance((Context) this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_storage").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getDeviceId()).send();
+                    AnalyticsTracker.getInstance((Context) this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_storage").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getRegionCode()).send();
 
                     startAppDownload();
                 } else {
-                    AnalyticsTracker.getInstance((Context) this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_storage").setValue("false").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getDeviceId()).send();
+                    AnalyticsTracker.getInstance((Context) this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_storage").setValue("false").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getRegionCode()).send();
                     Toast.makeText(this, getString(R.string.permission_storage), Toast.LENGTH_SHORT).show();
                 }
 
@@ -437,7 +437,7 @@ public class SplashActivity extends CustomActionBarActivity implements TextSuppl
             String userId = PushManager2.getInstance(this).getUserId();
             String channelId = PushManager2.getInstance(this).getPushAlias();
 
-            ApiClient.updateDeviceProfile(this, getLanguage(), token, userId, channelId, getDeviceInfo().getDeviceId(), memberId, new NetworkHelper.ResponseCallback() {
+            ApiClient.updateDeviceProfile(this, getLanguage(), token, userId, channelId, getDeviceInfo().getRegionCode(), memberId, new NetworkHelper.ResponseCallback() {
                 @Override
                 public void onStart() {
 
@@ -534,7 +534,7 @@ public class SplashActivity extends CustomActionBarActivity implements TextSuppl
             builder.setMessage(update.message).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    AnalyticsTracker.getInstance((Context) SplashActivity.this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_update_hard").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getDeviceId()).send();
+                    AnalyticsTracker.getInstance((Context) SplashActivity.this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_update_hard").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getRegionCode()).send();
 
                     dialog.dismiss();
                     openUpdateLink(update);
@@ -546,7 +546,7 @@ public class SplashActivity extends CustomActionBarActivity implements TextSuppl
             builder.setMessage(update.message).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    AnalyticsTracker.getInstance((Context) SplashActivity.this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_update_soft").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getDeviceId()).send();
+                    AnalyticsTracker.getInstance((Context) SplashActivity.this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_update_soft").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getRegionCode()).send();
 
                     dialog.dismiss();
                     openUpdateLink(update);
@@ -554,7 +554,7 @@ public class SplashActivity extends CustomActionBarActivity implements TextSuppl
             }).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    AnalyticsTracker.getInstance((Context) SplashActivity.this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_update_soft").setValue("false").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getDeviceId()).send();
+                    AnalyticsTracker.getInstance((Context) SplashActivity.this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_update_soft").setValue("false").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getRegionCode()).send();
 
                     dialog.dismiss();
                     proceedToNextScreen();
@@ -602,10 +602,10 @@ public class SplashActivity extends CustomActionBarActivity implements TextSuppl
         String versionName;
 
         try {
-            logEvent("RegionService getGeneralInformationData of " + getDeviceInfo().getDeviceId());
+            logEvent("RegionService getGeneralInformationData of " + getDeviceInfo().getRegionCode());
             versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 
-            ApiClient.getGeneralInfo(this, getLanguage(), getDeviceInfo().getDeviceId(), versionName, new NetworkHelper.ResponseCallback() {
+            ApiClient.getGeneralInfo(this, getLanguage(), getDeviceInfo().getRegionCode(), versionName, new NetworkHelper.ResponseCallback() {
                 @Override
                 public void onStart() {
 

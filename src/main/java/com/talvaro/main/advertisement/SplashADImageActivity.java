@@ -128,7 +128,7 @@ public class SplashADImageActivity extends com.talvaro.CustomActionBarActivity i
 			public boolean onSingleTapConfirmed(MotionEvent motionEvent) {
 				logEvent("onSingleTapConfirmed");
 				AnalyticsTracker.getInstance((Context) SplashADImageActivity.this).newEvent()
-						.setAction("Click").setCategory("Advertisement").setLabel(labelLog).setRegion(getDeviceInfo().getRegion())
+						.setAction("Click").setCategory("Advertisement").setLabel(labelLog).setRegion(getDeviceInfo().getRegionCode())
 						.setLanguage(getLanguage()).setUser(
 								getUserProfile())
 						.setAppState(getAppState().getDataPlan())
@@ -173,7 +173,7 @@ public class SplashADImageActivity extends com.talvaro.CustomActionBarActivity i
 				AnalyticsTracker.getInstance(getBaseContext()).newEvent().setAction("Click")
 						.setCategory("App Content").setLabel("btn_close_ad").setLanguage(
 						DeviceInfoProvider.getInstance(getBaseContext()).getLanguage())
-						.setRegion(RegionStore.getInstance(getBaseContext()).getRegion())
+						.setRegion(RegionStore.getInstance(getBaseContext()).getRegionCode())
 						.setUser(UserSession.getInstance(getBaseContext()).getUser())
 						.setAppState(AppPreferences.getInstance(getBaseContext())
 								.getDataPlan()).send();
@@ -196,7 +196,7 @@ public class SplashADImageActivity extends com.talvaro.CustomActionBarActivity i
 		}
 
 		AnalyticsTracker.getInstance((Context) this).newEvent()
-				.setAction("View").setCategory("Advertisement").setLabel(labelLog).setRegion(getDeviceInfo().getRegion())
+				.setAction("View").setCategory("Advertisement").setLabel(labelLog).setRegion(getDeviceInfo().getRegionCode())
 				.setLanguage(getLanguage()).setUser(
 						getUserProfile())
 				.setAppState(getAppState().getDataPlan())
@@ -241,7 +241,7 @@ public class SplashADImageActivity extends com.talvaro.CustomActionBarActivity i
 			AnalyticsTracker.getInstance(getBaseContext()).newEvent()
 					.setAction("Click").setCategory("System").setLabel("btn_back")
 					.setLanguage(getLanguage()).setRegion(
-					getDeviceInfo().getRegion())
+					getDeviceInfo().getRegionCode())
 					.setUser(getUserProfile()).setAppState(getAppState().getDataPlan())
 					.send();
 			shareLayout.setVisibility(View.INVISIBLE);
@@ -266,7 +266,7 @@ public class SplashADImageActivity extends com.talvaro.CustomActionBarActivity i
       @Override
       public void onClick(View view) {
         AnalyticsTracker.getInstance((Context) SplashADImageActivity.this).newEvent().setAction("Click")
-            .setCategory("App Content").setLabel("btn_share_fb").setRegion(getDeviceInfo().getRegion())
+            .setCategory("App Content").setLabel("btn_share_fb").setRegion(getDeviceInfo().getRegionCode())
             .setUser(getUserProfile()).setAppState(getAppState().getDataPlan()).setLanguage(getLanguage()).send();
 
         // make post
@@ -308,7 +308,7 @@ public class SplashADImageActivity extends com.talvaro.CustomActionBarActivity i
       @Override
       public void onClick(View v) {
 				AnalyticsTracker.getInstance((Context) SplashADImageActivity.this).newEvent().setAction("Click")
-						.setCategory("App Content").setLabel("btn_share_wb").setRegion(getDeviceInfo().getRegion())
+						.setCategory("App Content").setLabel("btn_share_wb").setRegion(getDeviceInfo().getRegionCode())
 						.setUser(getUserProfile()).setAppState(getAppState().getDataPlan())
 						.setLanguage(getLanguage()).send();
         weiboShare.shareText(advertisement.name, advertisement.image, new WeiboShare.ShareCallback() {

@@ -92,7 +92,7 @@ public class SplashADVideoActivity extends com.talvaro.CustomActionBarActivity i
 				AnalyticsTracker.getInstance(getBaseContext()).newEvent().setAction("Click")
 						.setCategory("App Content").setLabel("btn_close_ad").setLanguage(
 						DeviceInfoProvider.getInstance(getBaseContext()).getLanguage())
-						.setRegion(RegionStore.getInstance(getBaseContext()).getRegion())
+						.setRegion(RegionStore.getInstance(getBaseContext()).getRegionCode())
 						.setUser(UserSession.getInstance(getBaseContext()).getUser())
 						.setAppState(AppPreferences.getInstance(getBaseContext())
 								.getDataPlan()).send();
@@ -112,7 +112,7 @@ public class SplashADVideoActivity extends com.talvaro.CustomActionBarActivity i
 		navigateBack();
 
 		AnalyticsTracker.getInstance((Context) this).newEvent()
-				.setAction("View").setCategory("Advertisement").setLabel(labelLog).setRegion(getDeviceInfo().getRegion())
+				.setAction("View").setCategory("Advertisement").setLabel(labelLog).setRegion(getDeviceInfo().getRegionCode())
 				.setUser(getUserProfile()).setLanguage(getLanguage()).setAppState(
 				getAppState().getDataPlan())
 				.setAdId(advertisement.adid+"").setValue("O").setAdName(advertisement.name)
@@ -232,7 +232,7 @@ public class SplashADVideoActivity extends com.talvaro.CustomActionBarActivity i
 			AnalyticsTracker.getInstance(getBaseContext()).newEvent()
 					.setAction("Click").setCategory("System").setLabel("btn_back")
 					.setLanguage(getLanguage()).setRegion(
-					getDeviceInfo().getRegion())
+					getDeviceInfo().getRegionCode())
 					.setUser(getUserProfile()).setAppState(getAppState().getDataPlan())
 					.send();
 			closeActivity();

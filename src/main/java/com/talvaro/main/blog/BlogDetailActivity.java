@@ -138,7 +138,7 @@ public class BlogDetailActivity extends CustomActionBarActivity implements Obser
 						.setEventType("Click")
 						.setCategory("App Content")
 						.setLabel("btn_phone")
-						.setDeviceId(BlogDetailActivity.this.getDeviceInfo().getDeviceId())
+						.setDeviceId(BlogDetailActivity.this.getDeviceInfo().getRegionCode())
 						.setUserProfile(BlogDetailActivity.this.getUserProfile())
 						.setSessionInfo(BlogDetailActivity.this.getAppState().getDataPlan())
 						.setLanguage(getLanguage()).send();
@@ -164,7 +164,7 @@ public class BlogDetailActivity extends CustomActionBarActivity implements Obser
 							.setEventType("Click")
 							.setCategory("App Content")
 							.setLabel("btn_favorite")
-							.setDeviceId(BlogDetailActivity.this.getDeviceInfo().getDeviceId())
+							.setDeviceId(BlogDetailActivity.this.getDeviceInfo().getRegionCode())
 							.setUserProfile(BlogDetailActivity.this.getUserProfile())
 							.setSessionInfo(BlogDetailActivity.this.getAppState().getDataPlan())
 							.setLanguage(getLanguage()).setValue("false").send();
@@ -178,7 +178,7 @@ public class BlogDetailActivity extends CustomActionBarActivity implements Obser
 							.setEventType("Click")
 							.setCategory("App Content")
 							.setLabel("btn_favorite")
-							.setDeviceId(BlogDetailActivity.this.getDeviceInfo().getDeviceId())
+							.setDeviceId(BlogDetailActivity.this.getDeviceInfo().getRegionCode())
 							.setUserProfile(BlogDetailActivity.this.getUserProfile())
 							.setSessionInfo(BlogDetailActivity.this.getAppState().getDataPlan())
 							.setLanguage(getLanguage()).setValue("true").send();
@@ -199,7 +199,7 @@ public class BlogDetailActivity extends CustomActionBarActivity implements Obser
 						.setEventType("Click")
 						.setCategory("App Content")
 						.setLabel("btn_bloggerinfo")
-						.setDeviceId(BlogDetailActivity.this.getDeviceInfo().getDeviceId())
+						.setDeviceId(BlogDetailActivity.this.getDeviceInfo().getRegionCode())
 						.setUserProfile(BlogDetailActivity.this.getUserProfile())
 						.setSessionInfo(BlogDetailActivity.this.getAppState().getDataPlan())
 						.setLanguage(getLanguage()).setValue(blogDetail.bloggerId + "").send();
@@ -409,7 +409,7 @@ public class BlogDetailActivity extends CustomActionBarActivity implements Obser
 					.setEventType("Click")
 					.setCategory("App Content")
 					.setLabel("btn_share_fb")
-					.setDeviceId(BlogDetailActivity.this.getDeviceInfo().getDeviceId())
+					.setDeviceId(BlogDetailActivity.this.getDeviceInfo().getRegionCode())
 					.setUserProfile(BlogDetailActivity.this.getUserProfile())
 					.setSessionInfo(BlogDetailActivity.this.getAppState().getDataPlan())
 					.setLanguage(getLanguage()).send();
@@ -479,7 +479,7 @@ public class BlogDetailActivity extends CustomActionBarActivity implements Obser
 					.setEventType("Click")
 					.setCategory("App Content")
 					.setLabel("btn_share_wb")
-					.setDeviceId(BlogDetailActivity.this.getDeviceInfo().getDeviceId())
+					.setDeviceId(BlogDetailActivity.this.getDeviceInfo().getRegionCode())
 					.setUserProfile(BlogDetailActivity.this.getUserProfile())
 					.setSessionInfo(BlogDetailActivity.this.getAppState().getDataPlan())
 					.setLanguage(getLanguage()).send();

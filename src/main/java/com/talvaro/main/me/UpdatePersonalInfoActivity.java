@@ -299,7 +299,7 @@ public class UpdatePersonalInfoActivity extends CustomActionBarActivity implemen
                         AnalyticsTracker.getInstance((Context) UpdatePersonalInfoActivity.this).newEvent()
                                 .setName("Click").setCategory("Member").setLabel("btn_cancel")
                                 .setUserProfile(getUserProfile())
-                                .setDeviceId(getDeviceInfo().getDeviceId())
+                                .setDeviceId(getDeviceInfo().getRegionCode())
                                 .setLanguage(getLanguage())
                                 .setAppState(getAppState().getDataPlan())
                                 .send();
@@ -317,7 +317,7 @@ public class UpdatePersonalInfoActivity extends CustomActionBarActivity implemen
                         AnalyticsTracker.getInstance(getBaseContext()).newEvent()
                                 .setName("Click").setCategory("System").setLabel("btn_back")
                                 .setLanguage(getLanguage())
-                                .setDeviceId(getDeviceInfo().getDeviceId())
+                                .setDeviceId(getDeviceInfo().getRegionCode())
                                 .setUserProfile(getUserProfile())
                                 .setAppState(getAppState().getDataPlan())
                                 .send();
@@ -386,7 +386,7 @@ public class UpdatePersonalInfoActivity extends CustomActionBarActivity implemen
                     AnalyticsTracker.getInstance((Context) UpdatePersonalInfoActivity.this).newEvent()
                             .setName("Click").setCategory("Member").setLabel("btn_edit")
                             .setUserProfile(getUserProfile())
-                            .setDeviceId(getDeviceInfo().getDeviceId())
+                            .setDeviceId(getDeviceInfo().getRegionCode())
                             .setLanguage(getLanguage())
                             .setAppState(getAppState().getDataPlan())
                             .send();
@@ -435,7 +435,7 @@ public class UpdatePersonalInfoActivity extends CustomActionBarActivity implemen
                         AnalyticsTracker.getInstance((Context) UpdatePersonalInfoActivity.this).newEvent()
                                 .setName("Click").setCategory("Member").setLabel("btn_save")
                                 .setUserProfile(getUserProfile())
-                                .setDeviceId(getDeviceInfo().getDeviceId())
+                                .setDeviceId(getDeviceInfo().getRegionCode())
                                 .setLanguage(getLanguage())
                                 .setAppState(getAppState().getDataPlan())
                                 .send();
