@@ -241,11 +241,11 @@ public class SplashActivity extends CustomActionBarActivity implements TextSuppl
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    AnalyticsTracker.getInstance((Context) this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_phone").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getBranchResponse()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getDeviceId()).send();
+                    AnalyticsTracker.getInstance((Context) this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_phone").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getRegionCode()).send();
 
                     readDeviceId();
                 } else {
-                    AnalyticsTracker.getInstance((Context) this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_phone").setValue("false").setUserProfile(getUserProfile()).setBranch(getAppState().getBranchResponse()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getDeviceId()).send();
+                    AnalyticsTracker.getInstance((Context) this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_phone").setValue("false").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getRegionCode()).send();
                 }
 
                 requestLocationPermission();
@@ -268,11 +268,11 @@ public class SplashActivity extends CustomActionBarActivity implements TextSuppl
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    AnalyticsTracker.getInstance((Context) this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_location").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getBranchResponse()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getDeviceId()).send();
+                    AnalyticsTracker.getInstance((Context) this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_location").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getRegionCode()).send();
 
                     LocationTracker.getInstance(this).startLocationUpdates(this);
                 } else {
-                    AnalyticsTracker.getInstance((Context) this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_location").setValue("false").setUserProfile(getUserProfile()).setBranch(getAppState().getBranchResponse()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getDeviceId()).send();
+                    AnalyticsTracker.getInstance((Context) this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_location").setValue("false").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getRegionCode()).send();
                 }
 
                 requestCameraPermission();
@@ -283,10 +283,10 @@ public class SplashActivity extends CustomActionBarActivity implements TextSuppl
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    AnalyticsTracker.getInstance((Context) this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_camera").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getBranchResponse()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getDeviceId()).send();
+                    AnalyticsTracker.getInstance((Context) this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_camera").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getRegionCode()).send();
 
                 } else {
-                    AnalyticsTracker.getInstance((Context) this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_camera").setValue("false").setUserProfile(getUserProfile()).setBranch(getAppState().getBranchResponse()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getDeviceId()).send();
+                    AnalyticsTracker.getInstance((Context) this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_camera").setValue("false").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getRegionCode()).send();
                 }
 
                 startApi();
@@ -296,11 +296,11 @@ public class SplashActivity extends CustomActionBarActivity implements TextSuppl
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    AnalyticsTracker.getInstance((Context) this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_storage").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getBranchResponse()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getDeviceId()).send();
+                    AnalyticsTracker.getInstance((Context) this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_storage").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getRegionCode()).send();
 
                     startAppDownload();
                 } else {
-                    AnalyticsTracker.getInstance((Context) this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_storage").setValue("false").setUserProfile(getUserProfile()).setBranch(getAppState().getBranchResponse()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getDeviceId()).send();
+                    AnalyticsTracker.getInstance((Context) this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_storage").setValue("false").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getRegionCode()).send();
                     Toast.makeText(this, getString(R.string.permission_storage), Toast.LENGTH_SHORT).show();
                 }
 
@@ -402,8 +402,8 @@ public class SplashActivity extends CustomActionBarActivity implements TextSuppl
                 @Override
                 public void onConfirm() {
                     getUserManager().clearSession();
-                    getAppState().setBranchResponse((DataPlanResponse) null);
-                    getAppState().setContentResponse((PrimaryImageListResponse) null);
+                    getAppState().setDataPlan((DataPlanResponse) null);
+                    getAppState().setPrimaryImageList((PrimaryImageListResponse) null);
                     getAppState().setConfigResponse((ProfileResponse) null);
 
                     Intent intent = new Intent(SplashActivity.this, LoginActivity.class);
@@ -435,7 +435,7 @@ public class SplashActivity extends CustomActionBarActivity implements TextSuppl
             String userId = PushManager2.getInstance(this).getUserId();
             String channelId = PushManager2.getInstance(this).getPushAlias();
 
-            ApiClient.updateDeviceProfile(this, getLanguage(), token, userId, channelId, getDeviceInfo().getDeviceId(), memberId, new NetworkHelper.ResponseCallback() {
+            ApiClient.updateDeviceProfile(this, getLanguage(), token, userId, channelId, getDeviceInfo().getRegionCode(), memberId, new NetworkHelper.ResponseCallback() {
                 @Override
                 public void onStart() {
 
@@ -475,8 +475,8 @@ public class SplashActivity extends CustomActionBarActivity implements TextSuppl
                             @Override
                             public void onConfirm() {
                                 getUserManager().clearSession();
-                                getAppState().setBranchResponse((DataPlanResponse) null);
-                                getAppState().setContentResponse((PrimaryImageListResponse) null);
+                                getAppState().setDataPlan((DataPlanResponse) null);
+                                getAppState().setPrimaryImageList((PrimaryImageListResponse) null);
                                 getAppState().setConfigResponse((ProfileResponse) null);
 
                                 Intent intent = new Intent(SplashActivity.this, InstructionPageActivity.class);
@@ -532,7 +532,7 @@ public class SplashActivity extends CustomActionBarActivity implements TextSuppl
             builder.setMessage(update.message).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    AnalyticsTracker.getInstance((Context) SplashActivity.this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_update_hard").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getBranchResponse()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getDeviceId()).send();
+                    AnalyticsTracker.getInstance((Context) SplashActivity.this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_update_hard").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getRegionCode()).send();
 
                     dialog.dismiss();
                     openUpdateLink(update);
@@ -544,7 +544,7 @@ public class SplashActivity extends CustomActionBarActivity implements TextSuppl
             builder.setMessage(update.message).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    AnalyticsTracker.getInstance((Context) SplashActivity.this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_update_soft").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getBranchResponse()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getDeviceId()).send();
+                    AnalyticsTracker.getInstance((Context) SplashActivity.this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_update_soft").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getRegionCode()).send();
 
                     dialog.dismiss();
                     openUpdateLink(update);
@@ -552,7 +552,7 @@ public class SplashActivity extends CustomActionBarActivity implements TextSuppl
             }).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    AnalyticsTracker.getInstance((Context) SplashActivity.this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_update_soft").setValue("false").setUserProfile(getUserProfile()).setBranch(getAppState().getBranchResponse()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getDeviceId()).send();
+                    AnalyticsTracker.getInstance((Context) SplashActivity.this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_update_soft").setValue("false").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getRegionCode()).send();
 
                     dialog.dismiss();
                     proceedToNextScreen();
@@ -600,10 +600,10 @@ public class SplashActivity extends CustomActionBarActivity implements TextSuppl
         String versionName;
 
         try {
-            logEvent("RegionService getGeneralInformationData of " + getDeviceInfo().getDeviceId());
+            logEvent("RegionService getGeneralInformationData of " + getDeviceInfo().getRegionCode());
             versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 
-            ApiClient.getGeneralInfo(this, getLanguage(), getDeviceInfo().getDeviceId(), versionName, new NetworkHelper.ResponseCallback() {
+            ApiClient.getGeneralInfo(this, getLanguage(), getDeviceInfo().getRegionCode(), versionName, new NetworkHelper.ResponseCallback() {
                 @Override
                 public void onStart() {
 
@@ -613,7 +613,7 @@ public class SplashActivity extends CustomActionBarActivity implements TextSuppl
                 public void onSuccess(BaseResponse response, String data) {
                     ConfigResponse configResponse = (ConfigResponse) response;
 
-                    getAppState().setConfigResponse(configResponse.result);
+                    getAppState().setRemoteConfig(configResponse.result);
 
                     if (getRemoteConfig().appUpdate != null) {
                         if (needsUpdate(getRemoteConfig().appUpdate)) {

@@ -128,10 +128,10 @@ public class SplashADImageActivity extends com.talvaro.CustomActionBarActivity i
 			public boolean onSingleTapConfirmed(MotionEvent motionEvent) {
 				logEvent("onSingleTapConfirmed");
 				AnalyticsTracker.getInstance((Context) SplashADImageActivity.this).newEvent()
-						.setAction("Click").setCategory("Advertisement").setLabel(labelLog).setRegion(getDeviceInfo().getRegion())
+						.setAction("Click").setCategory("Advertisement").setLabel(labelLog).setRegion(getDeviceInfo().getRegionCode())
 						.setLanguage(getLanguage()).setUser(
 								getUserProfile())
-						.setAppState(getAppState().getState())
+						.setAppState(getAppState().getDataPlan())
 						.setAdId(advertisement.adid+"").setValue(valueLog).setAdName(advertisement.name)
 						.send();
 				// the outcome of both checks is not acted on
@@ -173,10 +173,10 @@ public class SplashADImageActivity extends com.talvaro.CustomActionBarActivity i
 				AnalyticsTracker.getInstance(getBaseContext()).newEvent().setAction("Click")
 						.setCategory("App Content").setLabel("btn_close_ad").setLanguage(
 						DeviceInfoProvider.getInstance(getBaseContext()).getLanguage())
-						.setRegion(RegionStore.getInstance(getBaseContext()).getRegion())
-						.setUser(UserSession.getInstance(getBaseContext()).getProfile())
+						.setRegion(RegionStore.getInstance(getBaseContext()).getRegionCode())
+						.setUser(UserSession.getInstance(getBaseContext()).getUser())
 						.setAppState(AppPreferences.getInstance(getBaseContext())
-								.getState()).send();
+								.getDataPlan()).send();
 				navigateBack();
 			}
 		};
@@ -196,10 +196,10 @@ public class SplashADImageActivity extends com.talvaro.CustomActionBarActivity i
 		}
 
 		AnalyticsTracker.getInstance((Context) this).newEvent()
-				.setAction("View").setCategory("Advertisement").setLabel(labelLog).setRegion(getDeviceInfo().getRegion())
+				.setAction("View").setCategory("Advertisement").setLabel(labelLog).setRegion(getDeviceInfo().getRegionCode())
 				.setLanguage(getLanguage()).setUser(
 						getUserProfile())
-				.setAppState(getAppState().getState())
+				.setAppState(getAppState().getDataPlan())
 				.setAdId(advertisement.adid+"").setValue(valueLog).setAdName(advertisement.name)
 				.send();
 
@@ -241,8 +241,8 @@ public class SplashADImageActivity extends com.talvaro.CustomActionBarActivity i
 			AnalyticsTracker.getInstance(getBaseContext()).newEvent()
 					.setAction("Click").setCategory("System").setLabel("btn_back")
 					.setLanguage(getLanguage()).setRegion(
-					getDeviceInfo().getRegion())
-					.setUser(getUserProfile()).setAppState(getAppState().getState())
+					getDeviceInfo().getRegionCode())
+					.setUser(getUserProfile()).setAppState(getAppState().getDataPlan())
 					.send();
 			shareLayout.setVisibility(View.INVISIBLE);
 			return;
@@ -266,8 +266,8 @@ public class SplashADImageActivity extends com.talvaro.CustomActionBarActivity i
       @Override
       public void onClick(View view) {
         AnalyticsTracker.getInstance((Context) SplashADImageActivity.this).newEvent().setAction("Click")
-            .setCategory("App Content").setLabel("btn_share_fb").setRegion(getDeviceInfo().getRegion())
-            .setUser(getUserProfile()).setAppState(getAppState().getState()).setLanguage(getLanguage()).send();
+            .setCategory("App Content").setLabel("btn_share_fb").setRegion(getDeviceInfo().getRegionCode())
+            .setUser(getUserProfile()).setAppState(getAppState().getDataPlan()).setLanguage(getLanguage()).send();
 
         // make post
         Feed.Builder feedBuilder = new Feed.Builder()
@@ -308,8 +308,8 @@ public class SplashADImageActivity extends com.talvaro.CustomActionBarActivity i
       @Override
       public void onClick(View v) {
 				AnalyticsTracker.getInstance((Context) SplashADImageActivity.this).newEvent().setAction("Click")
-						.setCategory("App Content").setLabel("btn_share_wb").setRegion(getDeviceInfo().getRegion())
-						.setUser(getUserProfile()).setAppState(getAppState().getState())
+						.setCategory("App Content").setLabel("btn_share_wb").setRegion(getDeviceInfo().getRegionCode())
+						.setUser(getUserProfile()).setAppState(getAppState().getDataPlan())
 						.setLanguage(getLanguage()).send();
         weiboShare.shareText(advertisement.name, advertisement.image, new WeiboShare.ShareCallback() {
           @Override

@@ -92,10 +92,10 @@ public class SplashADVideoActivity extends com.talvaro.CustomActionBarActivity i
 				AnalyticsTracker.getInstance(getBaseContext()).newEvent().setAction("Click")
 						.setCategory("App Content").setLabel("btn_close_ad").setLanguage(
 						DeviceInfoProvider.getInstance(getBaseContext()).getLanguage())
-						.setRegion(RegionStore.getInstance(getBaseContext()).getRegion())
-						.setUser(UserSession.getInstance(getBaseContext()).getProfile())
+						.setRegion(RegionStore.getInstance(getBaseContext()).getRegionCode())
+						.setUser(UserSession.getInstance(getBaseContext()).getUser())
 						.setAppState(AppPreferences.getInstance(getBaseContext())
-								.getState()).send();
+								.getDataPlan()).send();
 				closeActivity();
 			}
 		};
@@ -112,9 +112,9 @@ public class SplashADVideoActivity extends com.talvaro.CustomActionBarActivity i
 		navigateBack();
 
 		AnalyticsTracker.getInstance((Context) this).newEvent()
-				.setAction("View").setCategory("Advertisement").setLabel(labelLog).setRegion(getDeviceInfo().getRegion())
+				.setAction("View").setCategory("Advertisement").setLabel(labelLog).setRegion(getDeviceInfo().getRegionCode())
 				.setUser(getUserProfile()).setLanguage(getLanguage()).setAppState(
-				getAppState().getState())
+				getAppState().getDataPlan())
 				.setAdId(advertisement.adid+"").setValue("O").setAdName(advertisement.name)
 				.send();
 
@@ -232,8 +232,8 @@ public class SplashADVideoActivity extends com.talvaro.CustomActionBarActivity i
 			AnalyticsTracker.getInstance(getBaseContext()).newEvent()
 					.setAction("Click").setCategory("System").setLabel("btn_back")
 					.setLanguage(getLanguage()).setRegion(
-					getDeviceInfo().getRegion())
-					.setUser(getUserProfile()).setAppState(getAppState().getState())
+					getDeviceInfo().getRegionCode())
+					.setUser(getUserProfile()).setAppState(getAppState().getDataPlan())
 					.send();
 			closeActivity();
 		}

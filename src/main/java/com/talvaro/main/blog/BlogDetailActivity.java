@@ -138,9 +138,9 @@ public class BlogDetailActivity extends CustomActionBarActivity implements Obser
 						.setEventType("Click")
 						.setCategory("App Content")
 						.setLabel("btn_phone")
-						.setDeviceId(BlogDetailActivity.this.getDeviceInfo().getDeviceId())
+						.setDeviceId(BlogDetailActivity.this.getDeviceInfo().getRegionCode())
 						.setUserProfile(BlogDetailActivity.this.getUserProfile())
-						.setSessionInfo(BlogDetailActivity.this.getAppState().getSessionInfo())
+						.setSessionInfo(BlogDetailActivity.this.getAppState().getDataPlan())
 						.setLanguage(getLanguage()).send();
 						
 						String uri = "tel:" + blogDetail.phoneNumber;
@@ -164,9 +164,9 @@ public class BlogDetailActivity extends CustomActionBarActivity implements Obser
 							.setEventType("Click")
 							.setCategory("App Content")
 							.setLabel("btn_favorite")
-							.setDeviceId(BlogDetailActivity.this.getDeviceInfo().getDeviceId())
+							.setDeviceId(BlogDetailActivity.this.getDeviceInfo().getRegionCode())
 							.setUserProfile(BlogDetailActivity.this.getUserProfile())
-							.setSessionInfo(BlogDetailActivity.this.getAppState().getSessionInfo())
+							.setSessionInfo(BlogDetailActivity.this.getAppState().getDataPlan())
 							.setLanguage(getLanguage()).setValue("false").send();
 							
 							removeFavourite();
@@ -178,9 +178,9 @@ public class BlogDetailActivity extends CustomActionBarActivity implements Obser
 							.setEventType("Click")
 							.setCategory("App Content")
 							.setLabel("btn_favorite")
-							.setDeviceId(BlogDetailActivity.this.getDeviceInfo().getDeviceId())
+							.setDeviceId(BlogDetailActivity.this.getDeviceInfo().getRegionCode())
 							.setUserProfile(BlogDetailActivity.this.getUserProfile())
-							.setSessionInfo(BlogDetailActivity.this.getAppState().getSessionInfo())
+							.setSessionInfo(BlogDetailActivity.this.getAppState().getDataPlan())
 							.setLanguage(getLanguage()).setValue("true").send();
 							
 							addFavourite();
@@ -199,9 +199,9 @@ public class BlogDetailActivity extends CustomActionBarActivity implements Obser
 						.setEventType("Click")
 						.setCategory("App Content")
 						.setLabel("btn_bloggerinfo")
-						.setDeviceId(BlogDetailActivity.this.getDeviceInfo().getDeviceId())
+						.setDeviceId(BlogDetailActivity.this.getDeviceInfo().getRegionCode())
 						.setUserProfile(BlogDetailActivity.this.getUserProfile())
-						.setSessionInfo(BlogDetailActivity.this.getAppState().getSessionInfo())
+						.setSessionInfo(BlogDetailActivity.this.getAppState().getDataPlan())
 						.setLanguage(getLanguage()).setValue(blogDetail.bloggerId + "").send();
 						
 						Intent intent = new Intent(BlogDetailActivity.this, BloggerBlogListActivity.class);
@@ -409,9 +409,9 @@ public class BlogDetailActivity extends CustomActionBarActivity implements Obser
 					.setEventType("Click")
 					.setCategory("App Content")
 					.setLabel("btn_share_fb")
-					.setDeviceId(BlogDetailActivity.this.getDeviceInfo().getDeviceId())
+					.setDeviceId(BlogDetailActivity.this.getDeviceInfo().getRegionCode())
 					.setUserProfile(BlogDetailActivity.this.getUserProfile())
-					.setSessionInfo(BlogDetailActivity.this.getAppState().getSessionInfo())
+					.setSessionInfo(BlogDetailActivity.this.getAppState().getDataPlan())
 					.setLanguage(getLanguage()).send();
 					
 					logEvent("share facebook: "+blogDetail.title+"---http://www.share-host.example/app/mobile/socialNetworkShareCallBack.html" + "?" + "infoID=" + blogDetail.blogPostId + "&infoType=1");
@@ -479,9 +479,9 @@ public class BlogDetailActivity extends CustomActionBarActivity implements Obser
 					.setEventType("Click")
 					.setCategory("App Content")
 					.setLabel("btn_share_wb")
-					.setDeviceId(BlogDetailActivity.this.getDeviceInfo().getDeviceId())
+					.setDeviceId(BlogDetailActivity.this.getDeviceInfo().getRegionCode())
 					.setUserProfile(BlogDetailActivity.this.getUserProfile())
-					.setSessionInfo(BlogDetailActivity.this.getAppState().getSessionInfo())
+					.setSessionInfo(BlogDetailActivity.this.getAppState().getDataPlan())
 					.setLanguage(getLanguage()).send();
 				}
 			});

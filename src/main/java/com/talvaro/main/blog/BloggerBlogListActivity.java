@@ -140,11 +140,11 @@ public class BloggerBlogListActivity extends CustomActionBarActivity implements 
                             AnalyticsTracker.getInstance(BloggerBlogListActivity.this).newEvent().setAction("Click")
                                     .setCategory("App Content")
                                     .setLabel("listitem_post")
-                                    .setDeviceId(getDeviceInfo().getDeviceId())
+                                    .setDeviceId(getDeviceInfo().getRegionCode())
                                     .setUserProfile(getUserProfile())
                                     .setLanguage(getLanguage())
                                     .setValue("" + posts.get(i - 1).blogPostId)
-                                    .setTrackingInfo(getAppState().getTrackingInfo()).send();
+                                    .setTrackingInfo(getAppState().getDataPlan()).send();
                             Intent intent = new Intent(BloggerBlogListActivity.this, BlogDetailActivity.class);
                             intent.putExtra("blogPostId", posts.get(i - 1).blogPostId);
                             startActivity(intent);
@@ -207,7 +207,7 @@ public class BloggerBlogListActivity extends CustomActionBarActivity implements 
     public void loadBlogger(){
         // Both the header and the post list depend on this response. Posts are requested only
         // after the blogger arrives, because row rendering needs the theme chosen here.
-        ApiClient.getBloggerVirtualCharacterPosts(this, getLanguage(), getDeviceInfo().getDeviceId(), bloggerId + "", virtualCharacterId, new NetworkHelper.ResponseCallback() {
+        ApiClient.getBloggerVirtualCharacterPosts(this, getLanguage(), getDeviceInfo().getRegionCode(), bloggerId + "", virtualCharacterId, new NetworkHelper.ResponseCallback() {
             @Override
             public void onSuccess(BaseResponse response, String message) {
                 dismissProgress();
@@ -269,10 +269,10 @@ public class BloggerBlogListActivity extends CustomActionBarActivity implements 
                     AnalyticsTracker.getInstance(BloggerBlogListActivity.this).newEvent().setAction("Click")
                             .setCategory("App Content")
                             .setLabel("selection_tag")
-                            .setDeviceId(getDeviceInfo().getDeviceId())
+                            .setDeviceId(getDeviceInfo().getRegionCode())
                             .setUserProfile(getUserProfile())
                             .setLanguage(getLanguage())
-                            .setTrackingInfo(getAppState().getTrackingInfo())
+                            .setTrackingInfo(getAppState().getDataPlan())
                             .setValue(sortOrder).send();
                     loadPosts();
                 }
@@ -311,10 +311,10 @@ public class BloggerBlogListActivity extends CustomActionBarActivity implements 
                 AnalyticsTracker.getInstance(BloggerBlogListActivity.this).newEvent().setAction("Click")
                         .setCategory("App Content")
                         .setLabel("btn_bloggerinfo")
-                        .setDeviceId(getDeviceInfo().getDeviceId())
+                        .setDeviceId(getDeviceInfo().getRegionCode())
                         .setUserProfile(getUserProfile())
                         .setLanguage(getLanguage())
-                        .setTrackingInfo(getAppState().getTrackingInfo())
+                        .setTrackingInfo(getAppState().getDataPlan())
                         .setValue("" + bloggerId).send();
                 Intent intent = new Intent(BloggerBlogListActivity.this, BloggerInfoActivity.class);
                 // BloggerInfoActivity reads this back with getSerializableExtra.

@@ -95,9 +95,9 @@ public class BloggerInfoActivity extends CustomActionBarActivity implements Text
                             .setCategory("System")
                             .setLabel("btn_close")
                             .setLanguage(getLanguage())
-                            .setDeviceId(getDeviceInfo().getDeviceId())
+                            .setDeviceId(getDeviceInfo().getRegionCode())
                             .setUserProfile(getUserProfile())
-                            .setTrackingInfo(getAppState().getTrackingInfo()).send();
+                            .setTrackingInfo(getAppState().getDataPlan()).send();
                     finish();
                     // Zero means no enter animation for the screen underneath; this one simply
                     // fades out.

@@ -127,10 +127,10 @@ public class BranchDetailActivity extends CustomActionBarActivity implements Obs
                             .setCategory("Click")
                             .setAction("App Content")
                             .setLabel("btn_phone")
-                            .setDeviceId(getDeviceInfo().getDeviceId())
+                            .setDeviceId(getDeviceInfo().getRegionCode())
                             .setLanguage(getLanguage())
                             .setUserProfile(getUserProfile())
-                            .setAppState(getAppState().getState())
+                            .setAppState(getAppState().getDataPlan())
                             .send();
 
                     // ACTION_DIAL only opens the dialer with the number filled in. It fires only
@@ -155,10 +155,10 @@ public class BranchDetailActivity extends CustomActionBarActivity implements Obs
                                     .setCategory("Click")
                                     .setAction("App Content")
                                     .setLabel("btn_favorite")
-                                    .setDeviceId(getDeviceInfo().getDeviceId())
+                                    .setDeviceId(getDeviceInfo().getRegionCode())
                                     .setLanguage(getLanguage())
                                     .setUserProfile(getUserProfile())
-                                    .setAppState(getAppState().getState())
+                                    .setAppState(getAppState().getDataPlan())
                                     .setValue("false")
                                     .send();
                             removeFavourite();
@@ -168,10 +168,10 @@ public class BranchDetailActivity extends CustomActionBarActivity implements Obs
                                     .setCategory("Click")
                                     .setAction("App Content")
                                     .setLabel("btn_favorite")
-                                    .setDeviceId(getDeviceInfo().getDeviceId())
+                                    .setDeviceId(getDeviceInfo().getRegionCode())
                                     .setLanguage(getLanguage())
                                     .setUserProfile(getUserProfile())
-                                    .setAppState(getAppState().getState())
+                                    .setAppState(getAppState().getDataPlan())
                                     .setValue("true")
                                     .send();
                             addFavourite();
@@ -326,10 +326,10 @@ public class BranchDetailActivity extends CustomActionBarActivity implements Obs
                                 .setCategory("Click")
                                 .setAction("App Content")
                                 .setLabel("btn_map")
-                                .setDeviceId(getDeviceInfo().getDeviceId())
+                                .setDeviceId(getDeviceInfo().getRegionCode())
                                 .setLanguage(getLanguage())
                                 .setUserProfile(getUserProfile())
-                                .setAppState(getAppState().getState())
+                                .setAppState(getAppState().getDataPlan())
                                 .send();
 
                         Intent intent = new Intent(BranchDetailActivity.this, GoogleMapActivity.class);
@@ -356,10 +356,10 @@ public class BranchDetailActivity extends CustomActionBarActivity implements Obs
                             .setCategory("Click")
                             .setAction("App Content")
                             .setLabel("btn_share_fb")
-                            .setDeviceId(getDeviceInfo().getDeviceId())
+                            .setDeviceId(getDeviceInfo().getRegionCode())
                             .setLanguage(getLanguage())
                             .setUserProfile(getUserProfile())
-                            .setAppState(getAppState().getState())
+                            .setAppState(getAppState().getDataPlan())
                             .send();
 
                     // The link carries branchId with infoType=0, matching the Weibo share link. A
@@ -438,9 +438,9 @@ public class BranchDetailActivity extends CustomActionBarActivity implements Obs
                             .setAction("App Content")
                             .setLabel("btn_share_wb")
                             .setLanguage(getLanguage())
-                            .setDeviceId(getDeviceInfo().getDeviceId())
+                            .setDeviceId(getDeviceInfo().getRegionCode())
                             .setUserProfile(getUserProfile())
-                            .setAppState(getAppState().getState())
+                            .setAppState(getAppState().getDataPlan())
                             .send();
                 }
             });

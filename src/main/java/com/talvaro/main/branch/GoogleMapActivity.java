@@ -106,10 +106,10 @@ public class GoogleMapActivity extends CustomActionBarActivity implements TextSu
                     .setCategory("Click")
                     .setAction("App Content")
                     .setLabel("mappin_branch")
-                    .setDeviceId(getDeviceInfo().getDeviceId())
+                    .setDeviceId(getDeviceInfo().getRegionCode())
                     .setUserProfile(getUserProfile())
                     .setLanguage(getLanguage())
-                    .setAppState(getAppState().getState())
+                    .setAppState(getAppState().getDataPlan())
                     .setValue(""+branch.branchId)
                     .send();
 

@@ -107,10 +107,10 @@ public class SearchActivity extends CustomActionBarActivity implements TextSuppl
                         .setAction("Click")
                         .setCategory("App Content")
                         .setLabel("btn_nearby_shops")
-                        .setDeviceId(getDeviceInfo().getDeviceId())
+                        .setDeviceId(getDeviceInfo().getRegionCode())
                         .setLanguage(getLanguage())
                         .setUserProfile(getUserProfile())
-                        .setSession(getAppState().getSessionResponse())
+                        .setSession(getAppState().getDataPlan())
                         .send();
             }
         });
@@ -162,9 +162,9 @@ public class SearchActivity extends CustomActionBarActivity implements TextSuppl
                     .setAction("Click")
                     .setCategory("App Content")
                     .setLabel("btn_shop_search")
-                    .setDeviceId(getDeviceInfo().getDeviceId())
+                    .setDeviceId(getDeviceInfo().getRegionCode())
                     .setUserProfile(getUserProfile())
-                    .setSession(getAppState().getSessionResponse())
+                    .setSession(getAppState().getDataPlan())
                     .setLanguage(getLanguage())
                     .setItemId(area + "")
                     .setItemDetail(regionString)
@@ -388,10 +388,10 @@ public class SearchActivity extends CustomActionBarActivity implements TextSuppl
     private void loadAdvertisements(){
         // Stays empty when the session, its result or its sid is missing.
         String sid = "";
-        if(getAppState().getSessionResponse()!=null && getAppState().getSessionResponse().result!=null && getAppState().getSessionResponse().result.sid!=null){
-            sid = getAppState().getSessionResponse().result.sid;
+        if(getAppState().getDataPlan()!=null && getAppState().getDataPlan().result!=null && getAppState().getDataPlan().result.sid!=null){
+            sid = getAppState().getDataPlan().result.sid;
         }
-        ApiClient.getAdvertisement(this, getLanguage(), getDeviceInfo().getDeviceId(), "SRF", sid, new NetworkHelper.ResponseCallback() {
+        ApiClient.getAdvertisement(this, getLanguage(), getDeviceInfo().getRegionCode(), "SRF", sid, new NetworkHelper.ResponseCallback() {
             @Override
             public void onStart() {
 
@@ -415,10 +415,10 @@ public class SearchActivity extends CustomActionBarActivity implements TextSuppl
                                     .setAction("View")
                                     .setCategory("Advertisement")
                                     .setLabel("rotate")
-                                    .setDeviceId(getDeviceInfo().getDeviceId())
+                                    .setDeviceId(getDeviceInfo().getRegionCode())
                                     .setLanguage(getLanguage())
                                     .setUserProfile(getUserProfile())
-                                    .setSession(getAppState().getSessionResponse())
+                                    .setSession(getAppState().getDataPlan())
                                     .setItemPosition((index) + "")
                                     .setItemName(ad.name)
                                     .setItemDetail("O")
@@ -433,10 +433,10 @@ public class SearchActivity extends CustomActionBarActivity implements TextSuppl
                                     .setAction("Click")
                                     .setCategory("Advertisement")
                                     .setLabel("rotate")
-                                    .setDeviceId(getDeviceInfo().getDeviceId())
+                                    .setDeviceId(getDeviceInfo().getRegionCode())
                                     .setLanguage(getLanguage())
                                     .setUserProfile(getUserProfile())
-                                    .setSession(getAppState().getSessionResponse())
+                                    .setSession(getAppState().getDataPlan())
                                     .setItemPosition((index) + "")
                                     .setItemName(ad.name)
                                     .setItemDetail("O")

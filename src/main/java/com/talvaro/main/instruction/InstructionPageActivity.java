@@ -46,7 +46,7 @@ public class InstructionPageActivity extends CustomActionBarActivity implements 
         if (isMemoryPreserved() == false) {
             restartApplication();
         } else {
-            final int memberType = getUserManager().getMemberType();
+            final int memberType = getUserManager().getStatusCode();
             // For these member types another screen is started on top. This activity still builds
             // its pages and stays beneath that screen.
             if (memberType == 40301 || memberType == 40302) {
@@ -98,8 +98,8 @@ public class InstructionPageActivity extends CustomActionBarActivity implements 
             public void onClick(View paramAnonymousView) {
                 AnalyticsTracker.getInstance(InstructionPageActivity.this).newEvent()
                         .setAction("Click").setCategory("System").setLabel("btn_skip")
-                        .setUserProfile(getUserProfile()).setTrackingInfo(getAppState().getTrackingInfo()).setLanguage(getLanguage())
-                        .setDeviceId(getDeviceInfo().getDeviceId())
+                        .setUserProfile(getUserProfile()).setTrackingInfo(getAppState().getDataPlan()).setLanguage(getLanguage())
+                        .setDeviceId(getDeviceInfo().getRegionCode())
                         .send();
 
                 // Skip jumps straight to the last page, and the page listener then hides the skip
@@ -260,8 +260,8 @@ public class InstructionPageActivity extends CustomActionBarActivity implements 
     public void openRegistration() {
         AnalyticsTracker.getInstance(this).newEvent()
                 .setAction("Click").setCategory("Member").setLabel("btn_registration")
-                .setUserProfile(getUserProfile()).setTrackingInfo(getAppState().getTrackingInfo()).setLanguage(getLanguage())
-                .setDeviceId(getDeviceInfo().getDeviceId())
+                .setUserProfile(getUserProfile()).setTrackingInfo(getAppState().getDataPlan()).setLanguage(getLanguage())
+                .setDeviceId(getDeviceInfo().getRegionCode())
                 .send();
 
         // The pending action and the pending account, email and token are all reset before the
@@ -269,7 +269,7 @@ public class InstructionPageActivity extends CustomActionBarActivity implements 
         getAppState().setPendingAction("");
 
         getUserManager().setPendingAccount(null);
-        getUserManager().setPendingEmail(null);
+        getUserManager().setEmail(null);
         getUserManager().setPendingToken(null);
 
         startActivity(new Intent(InstructionPageActivity.this, RegisterEmailActivity.class));
@@ -278,14 +278,14 @@ public class InstructionPageActivity extends CustomActionBarActivity implements 
     public void openLogin() {
         AnalyticsTracker.getInstance(this).newEvent()
                 .setAction("Click").setCategory("Member").setLabel("btn_login")
-                .setUserProfile(getUserProfile()).setTrackingInfo(getAppState().getTrackingInfo()).setLanguage(getLanguage())
-                .setDeviceId(getDeviceInfo().getDeviceId())
+                .setUserProfile(getUserProfile()).setTrackingInfo(getAppState().getDataPlan()).setLanguage(getLanguage())
+                .setDeviceId(getDeviceInfo().getRegionCode())
                 .send();
         // Same reset as in openRegistration.
         getAppState().setPendingAction("");
 
         getUserManager().setPendingAccount(null);
-        getUserManager().setPendingEmail(null);
+        getUserManager().setEmail(null);
         getUserManager().setPendingToken(null);
 
         startActivity(new Intent(InstructionPageActivity.this, LoginActivity.class));
@@ -294,8 +294,8 @@ public class InstructionPageActivity extends CustomActionBarActivity implements 
     public void continueAsGuest() {
         AnalyticsTracker.getInstance(this).newEvent()
                 .setAction("Click").setCategory("Member").setLabel("btn_guest")
-                .setUserProfile(getUserProfile()).setTrackingInfo(getAppState().getTrackingInfo()).setLanguage(getLanguage())
-                .setDeviceId(getDeviceInfo().getDeviceId())
+                .setUserProfile(getUserProfile()).setTrackingInfo(getAppState().getDataPlan()).setLanguage(getLanguage())
+                .setDeviceId(getDeviceInfo().getRegionCode())
                 .send();
         MainActivity.start(this, true, null);
     }

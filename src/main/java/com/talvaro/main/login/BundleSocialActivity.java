@@ -107,9 +107,9 @@ public class BundleSocialActivity extends CustomActionBarActivity implements Tex
                                 .setCategory("Member")
                                 .setLabel("btn_facebook")
                                 .setUserProfile(getUserProfile())
-                                .setTrackingInfo(getAppState().getTrackingInfo())
+                                .setTrackingInfo(getAppState().getDataPlan())
                                 .setLanguage(getLanguage())
-                                .setDeviceId(getDeviceInfo().getDeviceId())
+                                .setDeviceId(getDeviceInfo().getRegionCode())
                                 .send();
 
                         // login
@@ -129,9 +129,9 @@ public class BundleSocialActivity extends CustomActionBarActivity implements Tex
                         .setCategory("Member")
                         .setLabel("btn_weibo")
                         .setUserProfile(getUserProfile())
-                        .setTrackingInfo(getAppState().getTrackingInfo())
+                        .setTrackingInfo(getAppState().getDataPlan())
                         .setLanguage(getLanguage())
-                        .setDeviceId(getDeviceInfo().getDeviceId())
+                        .setDeviceId(getDeviceInfo().getRegionCode())
                         .send();
 
                 // Set after the analytics event and before the request, so a result from the Weibo
@@ -157,9 +157,9 @@ public class BundleSocialActivity extends CustomActionBarActivity implements Tex
                         .setCategory("Member")
                         .setLabel("btn_skip")
                         .setUserProfile(getUserProfile())
-                        .setTrackingInfo(getAppState().getTrackingInfo())
+                        .setTrackingInfo(getAppState().getDataPlan())
                         .setLanguage(getLanguage())
-                        .setDeviceId(getDeviceInfo().getDeviceId())
+                        .setDeviceId(getDeviceInfo().getRegionCode())
                         .send();
                 // Finishing removes this screen from the back stack, because back presses are
                 // ignored here.

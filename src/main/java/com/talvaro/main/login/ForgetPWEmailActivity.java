@@ -39,7 +39,7 @@ public class ForgetPWEmailActivity extends CustomActionBarActivity implements Te
         // ForgetPWPasswordActivity stores 40304 when it opens. A stored 40303 or 40304 reopens
         // code entry at once, and this layout is still built so it is shown when that screen
         // returns.
-        int status = getUserManager().getStatus();
+        int status = getUserManager().getStatusCode();
 
         if (status == 40303 || status == 40304) {
             Intent intent = new Intent(this, ForgetPWVerifyCodeActivity.class);
@@ -60,9 +60,9 @@ public class ForgetPWEmailActivity extends CustomActionBarActivity implements Te
                         .setAction("Click")
                         .setCategory("Member")
                         .setLabel("btn_cancel")
-                        .setDeviceId(getDeviceInfo().getDeviceId())
+                        .setDeviceId(getDeviceInfo().getRegionCode())
                         .setUserProfile(getUserProfile())
-                        .setTrackingInfo(getAppState().getTrackingInfo())
+                        .setTrackingInfo(getAppState().getDataPlan())
                         .setLanguage(getLanguage())
                         .send();
 
@@ -80,9 +80,9 @@ public class ForgetPWEmailActivity extends CustomActionBarActivity implements Te
                             .setAction("Click")
                             .setCategory("Member")
                             .setLabel("btn_next")
-                            .setDeviceId(getDeviceInfo().getDeviceId())
+                            .setDeviceId(getDeviceInfo().getRegionCode())
                             .setUserProfile(getUserProfile())
-                            .setTrackingInfo(getAppState().getTrackingInfo())
+                            .setTrackingInfo(getAppState().getDataPlan())
                             .setLanguage(getLanguage())
                             .send();
                     checkEmail(emailField.getText().toString().toLowerCase(Locale.ROOT));
@@ -108,7 +108,7 @@ public class ForgetPWEmailActivity extends CustomActionBarActivity implements Te
     private void checkEmail(final String email) {
         // Mode "F" is set before the request. ForgetPWPasswordActivity sends the stored mode with
         // the reset request and checks it for "L".
-        getAppState().setLoginMode("F");
+        getAppState().setFlowType("F");
         ApiClient.sendEmailVerification(this, email, getLanguage(), new NetworkHelper.ResponseCallback() {
             @Override
             public void onStart() {

@@ -46,9 +46,9 @@ public class GuestLoginActivity extends CustomActionBarActivity implements TextS
 				.setCategory("Member")
 				.setLabel("btn_registration")
 				.setUserProfile(getUserProfile())
-				.setAppStatus(getAppState().getStatus())
+				.setAppStatus(getAppState().getDataPlan())
 				.setLanguage(getLanguage())
-				.setDeviceId(getDeviceInfo().getId())
+				.setDeviceId(getDeviceInfo().getRegionCode())
 				.send();
 				
 				Intent toRegisterEmail = new Intent(GuestLoginActivity.this,RegisterEmailActivity.class);
@@ -67,9 +67,9 @@ public class GuestLoginActivity extends CustomActionBarActivity implements TextS
 				.setCategory("Member")
 				.setLabel("btn_login")
 				.setUserProfile(getUserProfile())
-				.setAppStatus(getAppState().getStatus())
+				.setAppStatus(getAppState().getDataPlan())
 				.setLanguage(getLanguage())
-				.setDeviceId(getDeviceInfo().getId())
+				.setDeviceId(getDeviceInfo().getRegionCode())
 				.send();
 				
 				Intent toLogin = new Intent(GuestLoginActivity.this,LoginActivity.class);

@@ -138,7 +138,7 @@ public class LoginActivity extends CustomActionBarActivity implements TextSuppli
             restartApplication();
         } else {
 
-            int membererrorcount = getUserManager().getLoginErrorCode();
+            int membererrorcount = getUserManager().getStatusCode();
 
             // These error codes send the user to password recovery first
             if(membererrorcount == 40303 || membererrorcount == 40304) {
@@ -166,9 +166,9 @@ public class LoginActivity extends CustomActionBarActivity implements TextSuppli
                             .setAction("Click")
                             .setCategory("Member")
                             .setLabel("btn_forget_password")
-                            .setDeviceId(getDeviceInfo().getId())
+                            .setDeviceId(getDeviceInfo().getRegionCode())
                             .setUserProfile(getUserProfile())
-                            .setMemberStatus(getAppState().getMemberStatus())
+                            .setMemberStatus(getAppState().getDataPlan())
                             .setLanguage(getLanguage()).send();
                     Intent intent = new Intent(LoginActivity.this, ForgetPWEmailActivity.class);
                     startActivity(intent);
@@ -190,9 +190,9 @@ public class LoginActivity extends CustomActionBarActivity implements TextSuppli
                                     .setAction("Click")
                                     .setCategory("Member")
                                     .setLabel("btn_facebook")
-                                    .setDeviceId(getDeviceInfo().getId())
+                                    .setDeviceId(getDeviceInfo().getRegionCode())
                                     .setUserProfile(getUserProfile())
-                                    .setMemberStatus(getAppState().getMemberStatus())
+                                    .setMemberStatus(getAppState().getDataPlan())
                                     .setLanguage(getLanguage())
                                     .send();
                             simpleFacebook.login(facebookLoginListener);
@@ -210,9 +210,9 @@ public class LoginActivity extends CustomActionBarActivity implements TextSuppli
                             .setAction("Click")
                             .setCategory("Member")
                             .setLabel("btn_weibo")
-                            .setDeviceId(getDeviceInfo().getId())
+                            .setDeviceId(getDeviceInfo().getRegionCode())
                             .setUserProfile(getUserProfile())
-                            .setMemberStatus(getAppState().getMemberStatus())
+                            .setMemberStatus(getAppState().getDataPlan())
                             .setLanguage(getLanguage())
                             .send();
 
@@ -249,9 +249,9 @@ public class LoginActivity extends CustomActionBarActivity implements TextSuppli
                             .setAction("Click")
                             .setCategory("Member")
                             .setLabel("btn_cancel")
-                            .setDeviceId(getDeviceInfo().getId())
+                            .setDeviceId(getDeviceInfo().getRegionCode())
                             .setUserProfile(getUserProfile())
-                            .setMemberStatus(getAppState().getMemberStatus())
+                            .setMemberStatus(getAppState().getDataPlan())
                             .setLanguage(getLanguage())
                             .send();
 
@@ -303,7 +303,7 @@ public class LoginActivity extends CustomActionBarActivity implements TextSuppli
         // result.
         getUserManager().setSocialPicture(null);
         getUserManager().setSocialName(null);
-        getUserManager().setSocialType(null);
+        getUserManager().setSocialPlatform(null);
 
         ApiClient.loginBySocial(this,
                 socialType,
@@ -326,7 +326,7 @@ public class LoginActivity extends CustomActionBarActivity implements TextSuppli
                             getUserManager().setMember(memberResponse.result);
                             getUserManager().setSocialPicture(pictureUrl);
                             getUserManager().setSocialName(name);
-                            getUserManager().setSocialType(socialType);
+                            getUserManager().setSocialPlatform(socialType);
 
                             // When the server changed the email, the new address is shown first
                             // and routing waits for confirm. Cancel leaves the user on this
@@ -386,7 +386,7 @@ public class LoginActivity extends CustomActionBarActivity implements TextSuppli
 
                                             // "R" marks the verify-email flow as coming from this
                                             // social path; the email path sets "L".
-                                            getAppState().setVerifyEmailSource("R");
+                                            getAppState().setFlowType("R");
                                             if(memberResponse.result.email != null && !memberResponse.result.email.equals("")) {
                                                 getUserManager().setEmail(memberResponse.result.email);
                                             }
@@ -521,7 +521,7 @@ public class LoginActivity extends CustomActionBarActivity implements TextSuppli
         getAppState().setSocialId("");
         getUserManager().setSocialPicture(null);
         getUserManager().setSocialName(null);
-        getUserManager().setSocialType(null);
+        getUserManager().setSocialPlatform(null);
 
         ApiClient.loginByEmail(this,
                 emailAddress,
@@ -546,9 +546,9 @@ public class LoginActivity extends CustomActionBarActivity implements TextSuppli
                                     .setAction("Click")
                                     .setCategory("Member")
                                     .setLabel("btn_login")
-                                    .setDeviceId(getDeviceInfo().getId())
+                                    .setDeviceId(getDeviceInfo().getRegionCode())
                                     .setUserProfile(getUserProfile())
-                                    .setMemberStatus(getAppState().getMemberStatus())
+                                    .setMemberStatus(getAppState().getDataPlan())
                                     .setLanguage(getLanguage())
                                     .send();
 
@@ -614,7 +614,7 @@ public class LoginActivity extends CustomActionBarActivity implements TextSuppli
 
                                             // "L" marks the verify-email flow as coming from the
                                             // email path.
-                                            getAppState().setVerifyEmailSource("L");
+                                            getAppState().setFlowType("L");
                                             if(memberResponse.result.email != null && !memberResponse.result.email.equals("")) {
                                                 getUserManager().setEmail(memberResponse.result.email);
                                             }

@@ -51,7 +51,7 @@ public class RegisterEmailActivity extends CustomActionBarActivity implements Te
             return;
         }
 
-        int regStatus = getUserManager().getRegistrationStatus();
+        int regStatus = getUserManager().getStatusCode();
 
         // 40301 is set when RegisterVerifyCodeActivity opens and 40302 when
         // RegisterPasswordActivity opens, so an unfinished registration resumes at the verify
@@ -80,9 +80,9 @@ public class RegisterEmailActivity extends CustomActionBarActivity implements Te
                         .setAction("Member")
                         .setLabel("btn_tnc")
                         .setUserProfile(getUserProfile())
-                        .setLoginState(getAppState().getLoginState())
+                        .setLoginState(getAppState().getDataPlan())
                         .setLanguage(getLanguage())
-                        .setDeviceId(getDeviceInfo().getDeviceId())
+                        .setDeviceId(getDeviceInfo().getRegionCode())
                         .send();
                 v.setSelected(!v.isSelected());
             }
@@ -96,9 +96,9 @@ public class RegisterEmailActivity extends CustomActionBarActivity implements Te
                         .setAction("Member")
                         .setLabel("btn_cancel")
                         .setUserProfile(getUserProfile())
-                        .setLoginState(getAppState().getLoginState())
+                        .setLoginState(getAppState().getDataPlan())
                         .setLanguage(getLanguage())
-                        .setDeviceId(getDeviceInfo().getDeviceId())
+                        .setDeviceId(getDeviceInfo().getRegionCode())
                         .send();
                 hideKeyboard();
                 finish();
@@ -114,9 +114,9 @@ public class RegisterEmailActivity extends CustomActionBarActivity implements Te
                             .setAction("Member")
                             .setLabel("btn_next")
                             .setUserProfile(getUserProfile())
-                            .setLoginState(getAppState().getLoginState())
+                            .setLoginState(getAppState().getDataPlan())
                             .setLanguage(getLanguage())
-                            .setDeviceId(getDeviceInfo().getDeviceId())
+                            .setDeviceId(getDeviceInfo().getRegionCode())
                             .send();
 
                     // Only "L" keeps its flow type. Any other value is switched to "R".

@@ -77,7 +77,7 @@ public class RegisterMemberActivity extends CustomActionBarActivity implements T
 
         setContentView(R.layout.register_member_activity);
 
-        getUserManager().setCurrentPage(40302);
+        getUserManager().setStatus(40302);
 
         termsCheckBox = (ImageView) findViewById(R.id.register_member_email_tnc);
         termsText = (TextView) findViewById(R.id.register_member_email_tnc_text);
@@ -126,9 +126,9 @@ public class RegisterMemberActivity extends CustomActionBarActivity implements T
                         .setAction("Member")
                         .setLabel("btn_tnc")
                         .setUserProfile(getUserProfile())
-                        .setLoginState(getAppState().getLoginState())
+                        .setLoginState(getAppState().getDataPlan())
                         .setLanguage(getLanguage())
-                        .setDeviceId(getDeviceInfo().getDeviceId())
+                        .setDeviceId(getDeviceInfo().getRegionCode())
                         .send();
                 // The selected flag serves as the checked state, and validateForm reads it back
                 // with isSelected.
@@ -149,9 +149,9 @@ public class RegisterMemberActivity extends CustomActionBarActivity implements T
                             .setAction("Member")
                             .setLabel("btn_submit")
                             .setUserProfile(getUserProfile())
-                            .setLoginState(getAppState().getLoginState())
+                            .setLoginState(getAppState().getDataPlan())
                             .setLanguage(getLanguage())
-                            .setDeviceId(getDeviceInfo().getDeviceId())
+                            .setDeviceId(getDeviceInfo().getRegionCode())
                             .send();
                     submitRegistration(receiveNewsCheckBox.isSelected());
                 }
@@ -332,7 +332,7 @@ public class RegisterMemberActivity extends CustomActionBarActivity implements T
         navigateBack();
         // Marks registration as in progress. It is cleared only after a successful registration
         // response.
-        getAppState().setRegistrationState("R");
+        getAppState().setFlowType("R");
     }
 
     private void navigateBack() {
@@ -420,7 +420,7 @@ public class RegisterMemberActivity extends CustomActionBarActivity implements T
                             getUserManager().setMember(response.result);
                             getUserManager().save();
                             // Clears the "R" state and the flow status set in onCreate once the member is saved.
-                            getAppState().setRegistrationState("");
+                            getAppState().setFlowType("");
                             getUserManager().clear();
 
                             // On "CR" the stored social link data is cleared before going to the
@@ -429,8 +429,8 @@ public class RegisterMemberActivity extends CustomActionBarActivity implements T
                             // other status saves the member and stays here.
                             if(response.result.regStatus.equals("CR")) {
                                 getUserManager().setSocialPlatform(null);
-                                getUserManager().setSocialId(null);
-                                getUserManager().setSocialInfo(null);
+                                getUserManager().setSocialName(null);
+                                getUserManager().setSocialPicture(null);
 
                                 MainActivity.start(RegisterMemberActivity.this, true, null);
 

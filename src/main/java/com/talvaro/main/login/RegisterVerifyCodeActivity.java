@@ -38,7 +38,7 @@ public class RegisterVerifyCodeActivity extends CustomActionBarActivity implemen
             return;
         }
 
-        int regStatus = getUserManager().getRegistrationStatus();
+        int regStatus = getUserManager().getStatusCode();
         // 40302 is set by RegisterPasswordActivity, so a registration already past verification
         // skips to RegisterMemberActivity. finish() does not stop onCreate, so the layout below is
         // still set up.
@@ -46,7 +46,7 @@ public class RegisterVerifyCodeActivity extends CustomActionBarActivity implemen
             startActivity(new Intent(RegisterVerifyCodeActivity.this, RegisterMemberActivity.class));
             finish();
         } else
-            getUserManager().setRegistrationStatus(40301);
+            getUserManager().setStatus(40301);
         setContentView(R.layout.register_verify_code_activity);
 
         emailText = (TextView) findViewById(R.id.register_verify_code_email);
@@ -63,9 +63,9 @@ public class RegisterVerifyCodeActivity extends CustomActionBarActivity implemen
                             .setAction("Member")
                             .setLabel("btn_verify")
                             .setUserProfile(getUserProfile())
-                            .setLoginState(getAppState().getLoginState())
+                            .setLoginState(getAppState().getDataPlan())
                             .setLanguage(getLanguage())
-                            .setDeviceId(getDeviceInfo().getDeviceId())
+                            .setDeviceId(getDeviceInfo().getRegionCode())
                             .send();
                     verifyCode(emailText.getText().toString(), verifyCodeInput.getText().toString());
                 }
@@ -80,9 +80,9 @@ public class RegisterVerifyCodeActivity extends CustomActionBarActivity implemen
                         .setAction("Member")
                         .setLabel("btn_cancel")
                         .setUserProfile(getUserProfile())
-                        .setLoginState(getAppState().getLoginState())
+                        .setLoginState(getAppState().getDataPlan())
                         .setLanguage(getLanguage())
-                        .setDeviceId(getDeviceInfo().getDeviceId())
+                        .setDeviceId(getDeviceInfo().getRegionCode())
                         .send();
                 hideKeyboard();
                 // Cancel clears registration state before closing, unlike Back, which is ignored.

@@ -84,9 +84,9 @@ public class RenewICCIDActivity extends CustomActionBarActivity implements TextS
                             .setAction("Click")
                             .setCategory("Sim")
                             .setLabel("btn_scan")
-                            .setDeviceId(getDeviceInfo().getDeviceId())
+                            .setDeviceId(getDeviceInfo().getRegionCode())
                             .setUserProfile(getUserProfile())
-                            .setAccount(getAppState().getAccount())
+                            .setAccount(getAppState().getDataPlan())
                             .setLanguage(getLanguage())
                             .send();
 
@@ -107,9 +107,9 @@ public class RenewICCIDActivity extends CustomActionBarActivity implements TextS
                                 .setAction("Click")
                                 .setCategory("Sim")
                                 .setLabel("btn_ok")
-                                .setDeviceId(getDeviceInfo().getDeviceId())
+                                .setDeviceId(getDeviceInfo().getRegionCode())
                                 .setUserProfile(getUserProfile())
-                                .setAccount(getAppState().getAccount())
+                                .setAccount(getAppState().getDataPlan())
                                 .setLanguage(getLanguage())
                                 .send();
 
@@ -153,9 +153,9 @@ public class RenewICCIDActivity extends CustomActionBarActivity implements TextS
                                 .setAction("Click")
                                 .setCategory("Sim")
                                 .setLabel("btn_skip")
-                                .setDeviceId(getDeviceInfo().getDeviceId())
+                                .setDeviceId(getDeviceInfo().getRegionCode())
                                 .setUserProfile(getUserProfile())
-                                .setAccount(getAppState().getAccount())
+                                .setAccount(getAppState().getDataPlan())
                                 .setLanguage(getLanguage())
                                 .send();
 

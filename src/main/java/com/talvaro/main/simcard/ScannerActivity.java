@@ -96,9 +96,9 @@ public class ScannerActivity extends CustomActionBarActivity implements SurfaceH
                     .setAction("Scan")
                     .setCategory("Sim")
                     .setLabel("scan_sim")
-                    .setDeviceId(getDeviceInfo().getDeviceId())
+                    .setDeviceId(getDeviceInfo().getRegionCode())
                     .setUserProfile(getUserProfile())
-                    .setAccount(getAppState().getAccount())
+                    .setAccount(getAppState().getDataPlan())
                     .setLanguage(getLanguage())
                     .send();
 
@@ -157,9 +157,9 @@ public class ScannerActivity extends CustomActionBarActivity implements SurfaceH
                                                 .setAction("Click")
                                                 .setCategory("Sim")
                                                 .setLabel("dialog_confirm")
-                                                .setDeviceId(getDeviceInfo().getDeviceId())
+                                                .setDeviceId(getDeviceInfo().getRegionCode())
                                                 .setUserProfile(getUserProfile())
-                                                .setAccount(getAppState().getAccount())
+                                                .setAccount(getAppState().getDataPlan())
                                                 .setLanguage(getLanguage())
                                                 .send();
 
@@ -183,9 +183,9 @@ public class ScannerActivity extends CustomActionBarActivity implements SurfaceH
                                                 .setAction("Click")
                                                 .setCategory("Sim")
                                                 .setLabel("dialog_confirm")
-                                                .setDeviceId(getDeviceInfo().getDeviceId())
+                                                .setDeviceId(getDeviceInfo().getRegionCode())
                                                 .setUserProfile(getUserProfile())
-                                                .setAccount(getAppState().getAccount())
+                                                .setAccount(getAppState().getDataPlan())
                                                 .setLanguage(getLanguage())
                                                 .send();
 
