@@ -91,7 +91,7 @@ public class SplashActivity extends CustomActionBarActivity implements TextSuppl
 
     @Override
     public void onResume() {
-        AnalyticsTracker.getInstance((Context) this).newScreen((TextSupplier) this).setScreenName("Entry Page").send();
+        AnalyticsTracker.getInstance(this).newScreen(this).setScreenName("Entry Page").send();
 
         super.onResume();
     }
@@ -241,11 +241,11 @@ public class SplashActivity extends CustomActionBarActivity implements TextSuppl
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    AnalyticsTracker.getInstance((Context) this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_phone").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getRegionCode()).send();
+                    AnalyticsTracker.getInstance(this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_phone").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getRegionCode()).send();
 
                     readDeviceId();
                 } else {
-                    AnalyticsTracker.getInstance((Context) this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_phone").setValue("false").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getRegionCode()).send();
+                    AnalyticsTracker.getInstance(this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_phone").setValue("false").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getRegionCode()).send();
                 }
 
                 requestLocationPermission();
@@ -268,11 +268,11 @@ public class SplashActivity extends CustomActionBarActivity implements TextSuppl
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    AnalyticsTracker.getInstance((Context) this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_location").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getRegionCode()).send();
+                    AnalyticsTracker.getInstance(this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_location").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getRegionCode()).send();
 
                     LocationTracker.getInstance(this).startLocationUpdates(this);
                 } else {
-                    AnalyticsTracker.getInstance((Context) this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_location").setValue("false").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getRegionCode()).send();
+                    AnalyticsTracker.getInstance(this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_location").setValue("false").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getRegionCode()).send();
                 }
 
                 requestCameraPermission();
@@ -283,10 +283,10 @@ public class SplashActivity extends CustomActionBarActivity implements TextSuppl
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    AnalyticsTracker.getInstance((Context) this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_camera").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getRegionCode()).send();
+                    AnalyticsTracker.getInstance(this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_camera").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getRegionCode()).send();
 
                 } else {
-                    AnalyticsTracker.getInstance((Context) this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_camera").setValue("false").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getRegionCode()).send();
+                    AnalyticsTracker.getInstance(this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_camera").setValue("false").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getRegionCode()).send();
                 }
 
                 startApi();
@@ -296,11 +296,11 @@ public class SplashActivity extends CustomActionBarActivity implements TextSuppl
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    AnalyticsTracker.getInstance((Context) this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_storage").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getRegionCode()).send();
+                    AnalyticsTracker.getInstance(this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_storage").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getRegionCode()).send();
 
                     startAppDownload();
                 } else {
-                    AnalyticsTracker.getInstance((Context) this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_storage").setValue("false").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getRegionCode()).send();
+                    AnalyticsTracker.getInstance(this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_storage").setValue("false").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getRegionCode()).send();
                     Toast.makeText(this, getString(R.string.permission_storage), Toast.LENGTH_SHORT).show();
                 }
 
@@ -532,7 +532,7 @@ public class SplashActivity extends CustomActionBarActivity implements TextSuppl
             builder.setMessage(update.message).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    AnalyticsTracker.getInstance((Context) SplashActivity.this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_update_hard").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getRegionCode()).send();
+                    AnalyticsTracker.getInstance(SplashActivity.this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_update_hard").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getRegionCode()).send();
 
                     dialog.dismiss();
                     openUpdateLink(update);
@@ -544,7 +544,7 @@ public class SplashActivity extends CustomActionBarActivity implements TextSuppl
             builder.setMessage(update.message).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    AnalyticsTracker.getInstance((Context) SplashActivity.this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_update_soft").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getRegionCode()).send();
+                    AnalyticsTracker.getInstance(SplashActivity.this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_update_soft").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getRegionCode()).send();
 
                     dialog.dismiss();
                     openUpdateLink(update);
@@ -552,7 +552,7 @@ public class SplashActivity extends CustomActionBarActivity implements TextSuppl
             }).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    AnalyticsTracker.getInstance((Context) SplashActivity.this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_update_soft").setValue("false").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getRegionCode()).send();
+                    AnalyticsTracker.getInstance(SplashActivity.this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_update_soft").setValue("false").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getRegionCode()).send();
 
                     dialog.dismiss();
                     proceedToNextScreen();

@@ -1,7 +1,6 @@
 package com.talvaro.main.advertisement;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.GestureDetector;
@@ -127,7 +126,7 @@ public class SplashADImageActivity extends com.talvaro.CustomActionBarActivity i
 			@Override
 			public boolean onSingleTapConfirmed(MotionEvent motionEvent) {
 				logEvent("onSingleTapConfirmed");
-				AnalyticsTracker.getInstance((Context) SplashADImageActivity.this).newEvent()
+				AnalyticsTracker.getInstance(SplashADImageActivity.this).newEvent()
 						.setAction("Click").setCategory("Advertisement").setLabel(labelLog).setRegion(getDeviceInfo().getRegionCode())
 						.setLanguage(getLanguage()).setUser(
 								getUserProfile())
@@ -195,7 +194,7 @@ public class SplashADImageActivity extends com.talvaro.CustomActionBarActivity i
 			closeButton.setup(0,false,closeButtonListener);
 		}
 
-		AnalyticsTracker.getInstance((Context) this).newEvent()
+		AnalyticsTracker.getInstance(this).newEvent()
 				.setAction("View").setCategory("Advertisement").setLabel(labelLog).setRegion(getDeviceInfo().getRegionCode())
 				.setLanguage(getLanguage()).setUser(
 						getUserProfile())
@@ -265,7 +264,7 @@ public class SplashADImageActivity extends com.talvaro.CustomActionBarActivity i
     facebookButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        AnalyticsTracker.getInstance((Context) SplashADImageActivity.this).newEvent().setAction("Click")
+        AnalyticsTracker.getInstance(SplashADImageActivity.this).newEvent().setAction("Click")
             .setCategory("App Content").setLabel("btn_share_fb").setRegion(getDeviceInfo().getRegionCode())
             .setUser(getUserProfile()).setAppState(getAppState().getDataPlan()).setLanguage(getLanguage()).send();
 
@@ -307,7 +306,7 @@ public class SplashADImageActivity extends com.talvaro.CustomActionBarActivity i
     weiboButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-				AnalyticsTracker.getInstance((Context) SplashADImageActivity.this).newEvent().setAction("Click")
+				AnalyticsTracker.getInstance(SplashADImageActivity.this).newEvent().setAction("Click")
 						.setCategory("App Content").setLabel("btn_share_wb").setRegion(getDeviceInfo().getRegionCode())
 						.setUser(getUserProfile()).setAppState(getAppState().getDataPlan())
 						.setLanguage(getLanguage()).send();

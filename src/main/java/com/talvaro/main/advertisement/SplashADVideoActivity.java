@@ -1,7 +1,6 @@
 package com.talvaro.main.advertisement;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.media.MediaPlayer;
@@ -111,7 +110,7 @@ public class SplashADVideoActivity extends com.talvaro.CustomActionBarActivity i
 		// Only registers the player listeners. Playback begins in onResume, when the URI is set.
 		navigateBack();
 
-		AnalyticsTracker.getInstance((Context) this).newEvent()
+		AnalyticsTracker.getInstance(this).newEvent()
 				.setAction("View").setCategory("Advertisement").setLabel(labelLog).setRegion(getDeviceInfo().getRegionCode())
 				.setUser(getUserProfile()).setLanguage(getLanguage()).setAppState(
 				getAppState().getDataPlan())

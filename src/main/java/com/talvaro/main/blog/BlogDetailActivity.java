@@ -1,7 +1,6 @@
 package com.talvaro.main.blog;
 
 import android.app.ActionBar;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -134,7 +133,7 @@ public class BlogDetailActivity extends CustomActionBarActivity implements Obser
 					// Dialing is offered only for a non-empty number; the button is also hidden in
 					// showActionButtons when there is none.
 					if (blogDetail != null && blogDetail.phoneNumber != null && blogDetail.phoneNumber.length() > 0) {
-						AnalyticsTracker.getInstance((Context) BlogDetailActivity.this).newEvent()
+						AnalyticsTracker.getInstance(BlogDetailActivity.this).newEvent()
 						.setEventType("Click")
 						.setCategory("App Content")
 						.setLabel("btn_phone")
@@ -160,7 +159,7 @@ public class BlogDetailActivity extends CustomActionBarActivity implements Obser
 						// itself only flips once the server call succeeds.
 						if (favView.isSelected())
 						{
-							AnalyticsTracker.getInstance((Context) BlogDetailActivity.this).newEvent()
+							AnalyticsTracker.getInstance(BlogDetailActivity.this).newEvent()
 							.setEventType("Click")
 							.setCategory("App Content")
 							.setLabel("btn_favorite")
@@ -174,7 +173,7 @@ public class BlogDetailActivity extends CustomActionBarActivity implements Obser
 						}
 						else
 						{
-							AnalyticsTracker.getInstance((Context) BlogDetailActivity.this).newEvent()
+							AnalyticsTracker.getInstance(BlogDetailActivity.this).newEvent()
 							.setEventType("Click")
 							.setCategory("App Content")
 							.setLabel("btn_favorite")
@@ -195,7 +194,7 @@ public class BlogDetailActivity extends CustomActionBarActivity implements Obser
 				public void onClick(View v) {
 					if (blogDetail != null) {
 						
-						AnalyticsTracker.getInstance((Context) BlogDetailActivity.this).newEvent()
+						AnalyticsTracker.getInstance(BlogDetailActivity.this).newEvent()
 						.setEventType("Click")
 						.setCategory("App Content")
 						.setLabel("btn_bloggerinfo")
@@ -405,7 +404,7 @@ public class BlogDetailActivity extends CustomActionBarActivity implements Obser
 				@Override
 				public void onClick(View v) {
 					
-					AnalyticsTracker.getInstance((Context) BlogDetailActivity.this).newEvent()
+					AnalyticsTracker.getInstance(BlogDetailActivity.this).newEvent()
 					.setEventType("Click")
 					.setCategory("App Content")
 					.setLabel("btn_share_fb")
@@ -475,7 +474,7 @@ public class BlogDetailActivity extends CustomActionBarActivity implements Obser
 						
 					});
 					
-					AnalyticsTracker.getInstance((Context) BlogDetailActivity.this).newEvent()
+					AnalyticsTracker.getInstance(BlogDetailActivity.this).newEvent()
 					.setEventType("Click")
 					.setCategory("App Content")
 					.setLabel("btn_share_wb")
@@ -582,7 +581,7 @@ public class BlogDetailActivity extends CustomActionBarActivity implements Obser
 	public void onResume() {
 		// Each resume sends a screen view with the post id as content id. The Facebook instance is
 		// taken again for this activity before any share can use it.
-		AnalyticsTracker.getInstance((Context) this).newScreen(this).setScreenName("Post Detail").setContentId("" + blogPostId).send();
+		AnalyticsTracker.getInstance(this).newScreen(this).setScreenName("Post Detail").setContentId("" + blogPostId).send();
 		super.onResume();
 		facebook = SimpleFacebook.getInstance(this);
 	}

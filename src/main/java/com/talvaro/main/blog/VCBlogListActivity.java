@@ -137,7 +137,7 @@ public class VCBlogListActivity extends CustomActionBarActivity implements TextS
 
 			@Override
 			public void onClick(View v) {
-				AnalyticsTracker.getInstance((Context) VCBlogListActivity.this).newEvent().setAction("Click").setCategory("App Content").setLabel("btn_vcinfo")
+				AnalyticsTracker.getInstance(VCBlogListActivity.this).newEvent().setAction("Click").setCategory("App Content").setLabel("btn_vcinfo")
 						.setUserProfile(getUserProfile()).setTrackingInfo(getAppState().getDataPlan()).setDeviceId(getDeviceInfo().getRegionCode())
 						.setLanguage(getLanguage()).setContentId(virtualCharacterId).send();
 				openVcDetail(virtualCharacter, vcResource);
@@ -439,13 +439,13 @@ public class VCBlogListActivity extends CustomActionBarActivity implements TextS
 				if (position == 0) {
 					loadBlogPosts(virtualCharacter.virtualCharacterMasterId, -1);
 					tagText.setText(R.string.all);
-					AnalyticsTracker.getInstance((Context) VCBlogListActivity.this).newEvent().setAction("Click").setCategory("App Content").setLabel("selection_tag")
+					AnalyticsTracker.getInstance(VCBlogListActivity.this).newEvent().setAction("Click").setCategory("App Content").setLabel("selection_tag")
 							.setDeviceId(getDeviceInfo().getRegionCode()).setUserProfile(getUserProfile()).setTrackingInfo(getAppState().getDataPlan())
 							.setLanguage(getLanguage()).setContentId(-1 + "").send();
 				} else {
 					loadBlogPosts(virtualCharacter.virtualCharacterMasterId, tags.get(position - 1).tagMasterID);
 					tagText.setText(tags.get(position - 1).name);
-					AnalyticsTracker.getInstance((Context) VCBlogListActivity.this).newEvent().setAction("Click").setCategory("App Content").setLabel("selection_tag")
+					AnalyticsTracker.getInstance(VCBlogListActivity.this).newEvent().setAction("Click").setCategory("App Content").setLabel("selection_tag")
 							.setDeviceId(getDeviceInfo().getRegionCode()).setUserProfile(getUserProfile()).setTrackingInfo(getAppState().getDataPlan())
 							.setLanguage(getLanguage()).setContentId(tags.get(position - 1).tagMasterID + "").send();
 				}
@@ -464,7 +464,7 @@ public class VCBlogListActivity extends CustomActionBarActivity implements TextS
 	private void openBlogPost(BlogPost blogPost) {
 
 		logEvent("showBlogPost");
-		AnalyticsTracker.getInstance((Context) VCBlogListActivity.this).newEvent().setAction("Click").setCategory("App Content").setLabel("listitem_post")
+		AnalyticsTracker.getInstance(VCBlogListActivity.this).newEvent().setAction("Click").setCategory("App Content").setLabel("listitem_post")
 				.setDeviceId(getDeviceInfo().getRegionCode()).setUserProfile(getUserProfile()).setTrackingInfo(getAppState().getDataPlan())
 				.setLanguage(getLanguage()).setContentId(blogPost.blogPostId + "").send();
 		Intent intent = new Intent(this, BlogDetailActivity.class);
@@ -475,7 +475,7 @@ public class VCBlogListActivity extends CustomActionBarActivity implements TextS
 	@Override
 	public void onResume() {
 
-		AnalyticsTracker.getInstance((Context) VCBlogListActivity.this).newScreen((TextSupplier) this).setScreenName("VC Post List").setContentId(virtualCharacterId)
+		AnalyticsTracker.getInstance(VCBlogListActivity.this).newScreen(this).setScreenName("VC Post List").setContentId(virtualCharacterId)
 				.send();
 		super.onResume();
 	}

@@ -137,7 +137,7 @@ public class VCDetailActivity extends CustomActionBarActivity implements TextSup
 					@Override
 					public void onClick(View v) {
 
-						AnalyticsTracker.getInstance((Context) VCDetailActivity.this).newEvent().setAction("Click").setCategory("App Content").setLabel("btn_facebook")
+						AnalyticsTracker.getInstance(VCDetailActivity.this).newEvent().setAction("Click").setCategory("App Content").setLabel("btn_facebook")
 								.setDeviceId(getDeviceInfo().getRegionCode()).setTrackingInfo(getAppState().getDataPlan()).setUserProfile(getUserProfile())
 								.setLanguage(getLanguage()).send();
 
@@ -156,7 +156,7 @@ public class VCDetailActivity extends CustomActionBarActivity implements TextSup
 					@Override
 					public void onClick(View v) {
 
-						AnalyticsTracker.getInstance((Context) VCDetailActivity.this).newEvent().setAction("Click").setCategory("App Content").setLabel("btn_instagram")
+						AnalyticsTracker.getInstance(VCDetailActivity.this).newEvent().setAction("Click").setCategory("App Content").setLabel("btn_instagram")
 								.setDeviceId(getDeviceInfo().getRegionCode()).setTrackingInfo(getAppState().getDataPlan()).setUserProfile(getUserProfile())
 								.setLanguage(getLanguage()).send();
 						Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(virtualCharacter.shareLink2));
@@ -215,7 +215,7 @@ public class VCDetailActivity extends CustomActionBarActivity implements TextSup
 	@Override
 	public void onResume() {
 
-		AnalyticsTracker.getInstance((Context) VCDetailActivity.this).newScreen((TextSupplier) this).setScreenName("VC Info")
+		AnalyticsTracker.getInstance(VCDetailActivity.this).newScreen(this).setScreenName("VC Info")
 				.setContentId(virtualCharacter.virtualCharacterMasterId + "").send();
 		super.onResume();
 	}
@@ -272,7 +272,7 @@ public class VCDetailActivity extends CustomActionBarActivity implements TextSup
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 			BloggerInfo bloggerInfo = bloggers.get(position % bloggers.size());
-			AnalyticsTracker.getInstance((Context) VCDetailActivity.this).newEvent().setAction("Click").setCategory("App Content").setLabel("listitem_blogger")
+			AnalyticsTracker.getInstance(VCDetailActivity.this).newEvent().setAction("Click").setCategory("App Content").setLabel("listitem_blogger")
 					.setDeviceId(getDeviceInfo().getRegionCode()).setTrackingInfo(getAppState().getDataPlan()).setUserProfile(getUserProfile())
 					.setLanguage(getLanguage()).setContentId(bloggerInfo.bloggerID + "").send();
 			Intent intent = new Intent(VCDetailActivity.this, BloggerBlogListActivity.class);

@@ -1,6 +1,5 @@
 package com.talvaro.main.login;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -162,7 +161,7 @@ public class LoginActivity extends CustomActionBarActivity implements TextSuppli
             forgetPasswordView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AnalyticsTracker.getInstance((Context) LoginActivity.this).newEvent()
+                    AnalyticsTracker.getInstance(LoginActivity.this).newEvent()
                             .setAction("Click")
                             .setCategory("Member")
                             .setLabel("btn_forget_password")
@@ -186,7 +185,7 @@ public class LoginActivity extends CustomActionBarActivity implements TextSuppli
                         @Override
                         public void onLogout() {
 
-                            AnalyticsTracker.getInstance((Context) LoginActivity.this).newEvent()
+                            AnalyticsTracker.getInstance(LoginActivity.this).newEvent()
                                     .setAction("Click")
                                     .setCategory("Member")
                                     .setLabel("btn_facebook")
@@ -206,7 +205,7 @@ public class LoginActivity extends CustomActionBarActivity implements TextSuppli
                 @Override
                 public void onClick(View view) {
 
-                    AnalyticsTracker.getInstance((Context) LoginActivity.this).newEvent()
+                    AnalyticsTracker.getInstance(LoginActivity.this).newEvent()
                             .setAction("Click")
                             .setCategory("Member")
                             .setLabel("btn_weibo")
@@ -245,7 +244,7 @@ public class LoginActivity extends CustomActionBarActivity implements TextSuppli
                 @Override
                 public void onClick(View view) {
 
-                    AnalyticsTracker.getInstance((Context) LoginActivity.this).newEvent()
+                    AnalyticsTracker.getInstance(LoginActivity.this).newEvent()
                             .setAction("Click")
                             .setCategory("Member")
                             .setLabel("btn_cancel")
@@ -453,8 +452,8 @@ public class LoginActivity extends CustomActionBarActivity implements TextSuppli
     public void onResume() {
 
         // The screen view is tracked before super.onResume().
-        AnalyticsTracker.getInstance((Context) this)
-                .newScreen((TextSupplier) this)
+        AnalyticsTracker.getInstance(this)
+                .newScreen(this)
                 .setScreenName("Login")
                 .send();
 
@@ -542,7 +541,7 @@ public class LoginActivity extends CustomActionBarActivity implements TextSuppli
 
                             // Although labelled as a click, this event is sent only after the
                             // server returns a member.
-                            AnalyticsTracker.getInstance((Context) LoginActivity.this).newEvent()
+                            AnalyticsTracker.getInstance(LoginActivity.this).newEvent()
                                     .setAction("Click")
                                     .setCategory("Member")
                                     .setLabel("btn_login")

@@ -1,6 +1,5 @@
 package com.talvaro.main.me;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.view.View;
@@ -296,7 +295,7 @@ public class UpdatePersonalInfoActivity extends CustomActionBarActivity implemen
                     // restore the labels that populateProfile leaves alone.
                     if (editing) {
 
-                        AnalyticsTracker.getInstance((Context) UpdatePersonalInfoActivity.this).newEvent()
+                        AnalyticsTracker.getInstance(UpdatePersonalInfoActivity.this).newEvent()
                                 .setName("Click").setCategory("Member").setLabel("btn_cancel")
                                 .setUserProfile(getUserProfile())
                                 .setDeviceId(getDeviceInfo().getRegionCode())
@@ -383,7 +382,7 @@ public class UpdatePersonalInfoActivity extends CustomActionBarActivity implemen
                 public void onClick(View v) {
                     if (profileData == null) return;
 
-                    AnalyticsTracker.getInstance((Context) UpdatePersonalInfoActivity.this).newEvent()
+                    AnalyticsTracker.getInstance(UpdatePersonalInfoActivity.this).newEvent()
                             .setName("Click").setCategory("Member").setLabel("btn_edit")
                             .setUserProfile(getUserProfile())
                             .setDeviceId(getDeviceInfo().getRegionCode())
@@ -432,7 +431,7 @@ public class UpdatePersonalInfoActivity extends CustomActionBarActivity implemen
                 public void onClick(View v) {
                     if(validateForm()) {
 
-                        AnalyticsTracker.getInstance((Context) UpdatePersonalInfoActivity.this).newEvent()
+                        AnalyticsTracker.getInstance(UpdatePersonalInfoActivity.this).newEvent()
                                 .setName("Click").setCategory("Member").setLabel("btn_save")
                                 .setUserProfile(getUserProfile())
                                 .setDeviceId(getDeviceInfo().getRegionCode())
@@ -1009,7 +1008,7 @@ public class UpdatePersonalInfoActivity extends CustomActionBarActivity implemen
 
         // Each time the screen comes back to the foreground, a screen-view event is sent before
         // the superclass call.
-        AnalyticsTracker.getInstance((Context) this).newScreen(this)
+        AnalyticsTracker.getInstance(this).newScreen(this)
                 .setName("My Account")
                 .send();
 
