@@ -33,7 +33,7 @@ public class CustomActionBarActivity extends BaseActivity {
         return getAppState().getRemoteConfig();
     }
 
-    public String getConfiguration2(String key) {
+    public String getConfiguration(String key) {
         return (getAppState().getRemoteConfig() == null
                 ? null
                 : getAppState().getRemoteConfig().getConfiguration(key));
@@ -98,8 +98,8 @@ public class CustomActionBarActivity extends BaseActivity {
 
             //set color theme
             View bg = v.findViewById(R.id.action_bar_bg);
-            if (getConfiguration2("menu_theme") != null)
-                bg.setBackgroundColor(Color.parseColor("#" + getConfiguration2("menu_theme")));
+            if (getConfiguration("menu_theme") != null)
+                bg.setBackgroundColor(Color.parseColor("#" + getConfiguration("menu_theme")));
             else
                 bg.setBackgroundColor(getResources().getColor(R.color.action_bar_default));
         }

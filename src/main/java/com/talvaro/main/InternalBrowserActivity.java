@@ -167,9 +167,9 @@ import org.json.JSONObject;
 
 			if (advertisement != null && advertisement.credit > 0)
 			{
-				if (getConfiguration2("ad_count_sec") != null && getConfiguration2("ad_count_sec").length() > 0)
+				if (getConfiguration("ad_count_sec") != null && getConfiguration("ad_count_sec").length() > 0)
 				{
-					adCountdownMs = Integer.parseInt(getConfiguration2("ad_count_sec")) * 1000;
+					adCountdownMs = Integer.parseInt(getConfiguration("ad_count_sec")) * 1000;
 				}
 
 				closeButton.setVisibility(View.VISIBLE);

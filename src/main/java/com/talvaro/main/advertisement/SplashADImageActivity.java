@@ -182,10 +182,10 @@ public class SplashADImageActivity extends com.talvaro.CustomActionBarActivity i
 
 		// Only ads with positive credit get a countdown. Others are set up with a 0 ms delay.
 		if(advertisement.credit>0) {
-			if(getConfiguration2("ad_count_sec")!=null&&getConfiguration2("ad_count_sec").length()>0) {
+			if(getConfiguration("ad_count_sec")!=null&&getConfiguration("ad_count_sec").length()>0) {
 				// The config value is in seconds, e.g. "3" becomes 3000 ms. A non-numeric value
 				// makes parseInt throw. An empty or absent value keeps the 5000 ms default.
-				adCountMillis = Integer.parseInt(getConfiguration2("ad_count_sec"))*1000;
+				adCountMillis = Integer.parseInt(getConfiguration("ad_count_sec"))*1000;
 			}
 			closeButton.setup(adCountMillis, false, closeButtonListener);
 			closeButton.reset();

@@ -99,10 +99,10 @@ public class SplashADVideoActivity extends com.talvaro.CustomActionBarActivity i
 			}
 		};
 
-		if(getConfiguration2("ad_video_count_sec")!=null&&getConfiguration2("ad_video_count_sec").length()>0) {
+		if(getConfiguration("ad_video_count_sec")!=null&&getConfiguration("ad_video_count_sec").length()>0) {
 			// The config value is in seconds, e.g. "10" becomes 10000 ms. A non-numeric value
 			// makes parseInt throw. An empty or absent value keeps the 15000 ms default.
-			adCountMillis = Integer.parseInt(getConfiguration2("ad_video_count_sec"))*1000;
+			adCountMillis = Integer.parseInt(getConfiguration("ad_video_count_sec"))*1000;
 		}
 		closeButton.setup(adCountMillis, false, closeButtonListener);
 		closeButton.reset();

@@ -84,17 +84,17 @@ public class VCBlogListActivity extends CustomActionBarActivity implements TextS
 			backgroundTop = (ImageView) findViewById(R.id.vc_bloglist_background_top);
 			// The remote background is requested only when "vc_bg_img" is configured and
 			// non-empty.
-			if (getConfiguration2("vc_bg_img") != null && getConfiguration2("vc_bg_img").length() > 0) {
+			if (getConfiguration("vc_bg_img") != null && getConfiguration("vc_bg_img").length() > 0) {
 				NetworkHelper
-						.loadImageWithPlaceholder(this, getConfiguration2("vc_bg_img"), backgroundTop, R.drawable.blogger_background);
+						.loadImageWithPlaceholder(this, getConfiguration("vc_bg_img"), backgroundTop, R.drawable.blogger_background);
 			}
 			backgroundTop.setImageResource(R.drawable.blogger_background);
 
-			if (getConfiguration2("main_menu_bg_color") != null
-					&& getConfiguration2("main_menu_bg_color").length() > 0) {
+			if (getConfiguration("main_menu_bg_color") != null
+					&& getConfiguration("main_menu_bg_color").length() > 0) {
 				// The configured value is hex without the leading "#", so "1A2B3C" becomes
 				// "#1A2B3C". Anything Color.parseColor rejects throws IllegalArgumentException.
-				background.setBackgroundColor(Color.parseColor("#" + getConfiguration2("main_menu_bg_color")));
+				background.setBackgroundColor(Color.parseColor("#" + getConfiguration("main_menu_bg_color")));
 			}
 			bindVirtualCharacter(data);
 			navigateBack();

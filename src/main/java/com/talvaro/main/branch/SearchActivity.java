@@ -230,8 +230,8 @@ public class SearchActivity extends CustomActionBarActivity implements TextSuppl
 
         // The config value is a comma-separated list and empty entries are skipped. For example
         // "a,,b" gives ["a", "b"].
-        if(getConfiguration2("hot_searching_keyword")!=null){
-            String[] keywordsStr = getConfiguration2("hot_searching_keyword").split(",");
+        if(getConfiguration("hot_searching_keyword")!=null){
+            String[] keywordsStr = getConfiguration("hot_searching_keyword").split(",");
             for(int i=0; i<keywordsStr.length; i++){
                 if(keywordsStr[i]!=null && keywordsStr[i].length()>0){
                     keywords.add(keywordsStr[i]);

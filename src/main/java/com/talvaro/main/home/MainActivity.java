@@ -224,7 +224,7 @@ public class MainActivity extends CustomActionBarActivity implements TextSupplie
                             .setUserProfile(getUserProfile())
                             .setDataPlan(getAppState().getDataPlan())
                             .send();
-                    UrlSchemeRouter.routeUrl(MainActivity.this, getConfiguration2("myplan_url"));
+                    UrlSchemeRouter.routeUrl(MainActivity.this, getConfiguration("myplan_url"));
                 }
             });
 

@@ -107,7 +107,7 @@ public class MainMenuActivity extends CustomActionBarActivity implements TextSup
                 logClick(gaScreenLog);
                 Intent intent = new Intent(MainMenuActivity.this, InternalLinkActivity.class);
                 intent.putExtra("actionBarTitle", getString(titleRes));
-                intent.putExtra("url", getConfiguration2(configKey));
+                intent.putExtra("url", getConfiguration(configKey));
                 intent.putExtra("gaScreenLog", gaScreenLog);
                 startActivity(intent);
             }

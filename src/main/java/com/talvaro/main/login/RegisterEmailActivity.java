@@ -180,7 +180,7 @@ public class RegisterEmailActivity extends CustomActionBarActivity implements Te
             public void onClick(View widget) {
                 Intent intent = new Intent(RegisterEmailActivity.this, InternalLinkActivity.class);
                 intent.putExtra("actionBarTitle", getString(R.string.register_terms_and_conditions));
-                intent.putExtra("url", getConfiguration2("app_t&c"));
+                intent.putExtra("url", getConfiguration("app_t&c"));
                 intent.putExtra("gaScreenLog", "Terms & Conditions");
                 startActivity(intent);
             }
@@ -190,7 +190,7 @@ public class RegisterEmailActivity extends CustomActionBarActivity implements Te
             public void onClick(View widget) {
                 Intent intent = new Intent(RegisterEmailActivity.this, InternalLinkActivity.class);
                 intent.putExtra("actionBarTitle", getString(R.string.register_privacy_policy));
-                intent.putExtra("url", getConfiguration2("app_privacy"));
+                intent.putExtra("url", getConfiguration("app_privacy"));
                 intent.putExtra("gaScreenLog", "PPS");
                 startActivity(intent);
             }

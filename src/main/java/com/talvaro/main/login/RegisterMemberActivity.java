@@ -719,7 +719,7 @@ public class RegisterMemberActivity extends CustomActionBarActivity implements T
                 Intent intent = new Intent(RegisterMemberActivity.this, InternalLinkActivity.class);
                 intent.putExtra("actionBarTitle", getString(R.string.register_terms_and_conditions));
                 // The link target comes from configuration, not from a fixed string.
-                intent.putExtra("url", getConfiguration2("app_t&c"));
+                intent.putExtra("url", getConfiguration("app_t&c"));
                 intent.putExtra("gaScreenLog", "Terms & Conditions");
                 startActivity(intent);
             }
@@ -730,7 +730,7 @@ public class RegisterMemberActivity extends CustomActionBarActivity implements T
             public void onClick(View widget) {
                 Intent intent = new Intent(RegisterMemberActivity.this, InternalLinkActivity.class);
                 intent.putExtra("actionBarTitle", getString(R.string.register_privacy_policy));
-                intent.putExtra("url", getConfiguration2("app_privacy"));
+                intent.putExtra("url", getConfiguration("app_privacy"));
                 intent.putExtra("gaScreenLog", "PPS");
                 startActivity(intent);
             }

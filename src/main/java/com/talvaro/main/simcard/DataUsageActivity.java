@@ -120,7 +120,7 @@ public class DataUsageActivity extends CustomActionBarActivity implements TextSu
             public void onClick(View view) {
                 AnalyticsTracker.getInstance(DataUsageActivity.this).newEvent().setAction("Click").setCategory("Sim").setLabel("btn_subscribe").setRegionCode(getDeviceInfo().getRegionCode()).setUser(getUserProfile()).setSimInfo(getAppState().getDataPlan())
                         .setLanguage(getLanguage()).send();
-                UrlSchemeRouter.routeUrl(DataUsageActivity.this, getConfiguration2("myplan_url"));
+                UrlSchemeRouter.routeUrl(DataUsageActivity.this, getConfiguration("myplan_url"));
             }
         });
         setActionBarTitle(getString(R.string.datausage_title));
