@@ -6,7 +6,7 @@
  * real server would send by e-mail is written to stdout. Request signatures (dd, ts, vk) are not
  * checked; the dd header (device id) only ties a device to the member logged in on it.
  *
- * Build and run: javac -d target/server stubs/server/*.java && java -cp target/server stubserver.StubServer [port] [data.json]
+ * Build and run: javac -d target/server stubs/server/stubserver/*.java && java -cp target/server stubserver.StubServer [port] [data.json]
  */
 package stubserver;
 
