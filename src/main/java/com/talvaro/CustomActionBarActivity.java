@@ -21,7 +21,7 @@ import com.talvaro.ui.advertisement.AdCloseView;
 
 public class CustomActionBarActivity extends BaseActivity {
 
-    public RegionStore getDeviceInfo() {
+    public RegionStore getRegionStore() {
         return RegionStore.getInstance(this);
     }
 

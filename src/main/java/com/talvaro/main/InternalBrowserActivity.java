@@ -135,7 +135,7 @@ import org.json.JSONObject;
 					                .setCategory("System")
 					                .setLabel("btn_close")
 					                .setLanguage(getLanguage())
-							                    .setRegion(getDeviceInfo().getRegionCode())
+							                    .setRegion(getRegionStore().getRegionCode())
 							                    .setUser(getUserProfile())
 							                    .setBranchItems(getAppState().getDataPlan())
 					                .send();

@@ -88,11 +88,11 @@ public class MyFavouriteActivity extends CustomActionBarActivity implements Text
 
                         if(i == 0){
                             AnalyticsTracker.getInstance(MyFavouriteActivity.this).newEvent().setAction("Click").setCategory("App Content")
-                                    .setLabel("selection_sort").setDeviceId(getDeviceInfo().getRegionCode()).setUser(getUserProfile()).setSessionId(getAppState().getDataPlan()).setLanguage(getLanguage())
+                                    .setLabel("selection_sort").setDeviceId(getRegionStore().getRegionCode()).setUser(getUserProfile()).setSessionId(getAppState().getDataPlan()).setLanguage(getLanguage())
                                     .setValue("L").send();
                         }else{
                             AnalyticsTracker.getInstance(MyFavouriteActivity.this).newEvent().setAction("Click").setCategory("App Content")
-                                    .setLabel("selection_sort").setDeviceId(getDeviceInfo().getRegionCode()).setUser(getUserProfile()).setSessionId(getAppState().getDataPlan()).setLanguage(getLanguage())
+                                    .setLabel("selection_sort").setDeviceId(getRegionStore().getRegionCode()).setUser(getUserProfile()).setSessionId(getAppState().getDataPlan()).setLanguage(getLanguage())
                                     .setValue("E").send();
                         }
 
@@ -195,7 +195,7 @@ public class MyFavouriteActivity extends CustomActionBarActivity implements Text
             public void onSuccess(BaseResponse response, String message) {
                 dismissProgress();
                 AnalyticsTracker.getInstance(MyFavouriteActivity.this).newEvent().setAction("Click").setCategory("App Content")
-                        .setLabel("btn_trash").setDeviceId(getDeviceInfo().getRegionCode()).setUser(getUserProfile()).setSessionId(getAppState().getDataPlan()).setLanguage(getLanguage())
+                        .setLabel("btn_trash").setDeviceId(getRegionStore().getRegionCode()).setUser(getUserProfile()).setSessionId(getAppState().getDataPlan()).setLanguage(getLanguage())
                         .send();
 
                 // Edit mode is left and the list is reloaded only on success. After an error, edit

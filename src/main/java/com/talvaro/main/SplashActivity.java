@@ -241,11 +241,11 @@ public class SplashActivity extends CustomActionBarActivity implements TextSuppl
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    AnalyticsTracker.getInstance(this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_phone").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getRegionCode()).send();
+                    AnalyticsTracker.getInstance(this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_phone").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getRegionStore().getRegionCode()).send();
 
                     readDeviceId();
                 } else {
-                    AnalyticsTracker.getInstance(this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_phone").setValue("false").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getRegionCode()).send();
+                    AnalyticsTracker.getInstance(this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_phone").setValue("false").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getRegionStore().getRegionCode()).send();
                 }
 
                 requestLocationPermission();
@@ -268,11 +268,11 @@ public class SplashActivity extends CustomActionBarActivity implements TextSuppl
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    AnalyticsTracker.getInstance(this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_location").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getRegionCode()).send();
+                    AnalyticsTracker.getInstance(this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_location").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getRegionStore().getRegionCode()).send();
 
                     LocationTracker.getInstance(this).startLocationUpdates(this);
                 } else {
-                    AnalyticsTracker.getInstance(this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_location").setValue("false").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getRegionCode()).send();
+                    AnalyticsTracker.getInstance(this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_location").setValue("false").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getRegionStore().getRegionCode()).send();
                 }
 
                 requestCameraPermission();
@@ -283,10 +283,10 @@ public class SplashActivity extends CustomActionBarActivity implements TextSuppl
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    AnalyticsTracker.getInstance(this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_camera").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getRegionCode()).send();
+                    AnalyticsTracker.getInstance(this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_camera").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getRegionStore().getRegionCode()).send();
 
                 } else {
-                    AnalyticsTracker.getInstance(this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_camera").setValue("false").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getRegionCode()).send();
+                    AnalyticsTracker.getInstance(this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_camera").setValue("false").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getRegionStore().getRegionCode()).send();
                 }
 
                 startApi();
@@ -296,11 +296,11 @@ public class SplashActivity extends CustomActionBarActivity implements TextSuppl
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    AnalyticsTracker.getInstance(this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_storage").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getRegionCode()).send();
+                    AnalyticsTracker.getInstance(this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_storage").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getRegionStore().getRegionCode()).send();
 
                     startAppDownload();
                 } else {
-                    AnalyticsTracker.getInstance(this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_storage").setValue("false").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getRegionCode()).send();
+                    AnalyticsTracker.getInstance(this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_perms_storage").setValue("false").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getRegionStore().getRegionCode()).send();
                     Toast.makeText(this, getString(R.string.permission_storage), Toast.LENGTH_SHORT).show();
                 }
 
@@ -435,7 +435,7 @@ public class SplashActivity extends CustomActionBarActivity implements TextSuppl
             String userId = PushManager2.getInstance(this).getUserId();
             String channelId = PushManager2.getInstance(this).getPushAlias();
 
-            ApiClient.updateDeviceProfile(this, getLanguage(), token, userId, channelId, getDeviceInfo().getRegionCode(), memberId, new NetworkHelper.ResponseCallback() {
+            ApiClient.updateDeviceProfile(this, getLanguage(), token, userId, channelId, getRegionStore().getRegionCode(), memberId, new NetworkHelper.ResponseCallback() {
                 @Override
                 public void onStart() {
 
@@ -532,7 +532,7 @@ public class SplashActivity extends CustomActionBarActivity implements TextSuppl
             builder.setMessage(update.message).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    AnalyticsTracker.getInstance(SplashActivity.this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_update_hard").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getRegionCode()).send();
+                    AnalyticsTracker.getInstance(SplashActivity.this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_update_hard").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getRegionStore().getRegionCode()).send();
 
                     dialog.dismiss();
                     openUpdateLink(update);
@@ -544,7 +544,7 @@ public class SplashActivity extends CustomActionBarActivity implements TextSuppl
             builder.setMessage(update.message).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    AnalyticsTracker.getInstance(SplashActivity.this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_update_soft").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getRegionCode()).send();
+                    AnalyticsTracker.getInstance(SplashActivity.this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_update_soft").setValue("true").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getRegionStore().getRegionCode()).send();
 
                     dialog.dismiss();
                     openUpdateLink(update);
@@ -552,7 +552,7 @@ public class SplashActivity extends CustomActionBarActivity implements TextSuppl
             }).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    AnalyticsTracker.getInstance(SplashActivity.this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_update_soft").setValue("false").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getDeviceInfo().getRegionCode()).send();
+                    AnalyticsTracker.getInstance(SplashActivity.this).newEvent().setCategory("Click").setAction("System").setLabel("dialog_update_soft").setValue("false").setUserProfile(getUserProfile()).setBranch(getAppState().getDataPlan()).setLanguage(getLanguage()).setDeviceId(getRegionStore().getRegionCode()).send();
 
                     dialog.dismiss();
                     proceedToNextScreen();
@@ -600,10 +600,10 @@ public class SplashActivity extends CustomActionBarActivity implements TextSuppl
         String versionName;
 
         try {
-            logEvent("RegionService getGeneralInformationData of " + getDeviceInfo().getRegionCode());
+            logEvent("RegionService getGeneralInformationData of " + getRegionStore().getRegionCode());
             versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 
-            ApiClient.getGeneralInfo(this, getLanguage(), getDeviceInfo().getRegionCode(), versionName, new NetworkHelper.ResponseCallback() {
+            ApiClient.getGeneralInfo(this, getLanguage(), getRegionStore().getRegionCode(), versionName, new NetworkHelper.ResponseCallback() {
                 @Override
                 public void onStart() {
 

@@ -127,7 +127,7 @@ public class SplashADImageActivity extends com.talvaro.CustomActionBarActivity i
 			public boolean onSingleTapConfirmed(MotionEvent motionEvent) {
 				logEvent("onSingleTapConfirmed");
 				AnalyticsTracker.getInstance(SplashADImageActivity.this).newEvent()
-						.setAction("Click").setCategory("Advertisement").setLabel(labelLog).setRegion(getDeviceInfo().getRegionCode())
+						.setAction("Click").setCategory("Advertisement").setLabel(labelLog).setRegion(getRegionStore().getRegionCode())
 						.setLanguage(getLanguage()).setUser(
 								getUserProfile())
 						.setAppState(getAppState().getDataPlan())
@@ -195,7 +195,7 @@ public class SplashADImageActivity extends com.talvaro.CustomActionBarActivity i
 		}
 
 		AnalyticsTracker.getInstance(this).newEvent()
-				.setAction("View").setCategory("Advertisement").setLabel(labelLog).setRegion(getDeviceInfo().getRegionCode())
+				.setAction("View").setCategory("Advertisement").setLabel(labelLog).setRegion(getRegionStore().getRegionCode())
 				.setLanguage(getLanguage()).setUser(
 						getUserProfile())
 				.setAppState(getAppState().getDataPlan())
@@ -240,7 +240,7 @@ public class SplashADImageActivity extends com.talvaro.CustomActionBarActivity i
 			AnalyticsTracker.getInstance(getBaseContext()).newEvent()
 					.setAction("Click").setCategory("System").setLabel("btn_back")
 					.setLanguage(getLanguage()).setRegion(
-					getDeviceInfo().getRegionCode())
+					getRegionStore().getRegionCode())
 					.setUser(getUserProfile()).setAppState(getAppState().getDataPlan())
 					.send();
 			shareLayout.setVisibility(View.INVISIBLE);
@@ -265,7 +265,7 @@ public class SplashADImageActivity extends com.talvaro.CustomActionBarActivity i
       @Override
       public void onClick(View view) {
         AnalyticsTracker.getInstance(SplashADImageActivity.this).newEvent().setAction("Click")
-            .setCategory("App Content").setLabel("btn_share_fb").setRegion(getDeviceInfo().getRegionCode())
+            .setCategory("App Content").setLabel("btn_share_fb").setRegion(getRegionStore().getRegionCode())
             .setUser(getUserProfile()).setAppState(getAppState().getDataPlan()).setLanguage(getLanguage()).send();
 
         // make post
@@ -307,7 +307,7 @@ public class SplashADImageActivity extends com.talvaro.CustomActionBarActivity i
       @Override
       public void onClick(View v) {
 				AnalyticsTracker.getInstance(SplashADImageActivity.this).newEvent().setAction("Click")
-						.setCategory("App Content").setLabel("btn_share_wb").setRegion(getDeviceInfo().getRegionCode())
+						.setCategory("App Content").setLabel("btn_share_wb").setRegion(getRegionStore().getRegionCode())
 						.setUser(getUserProfile()).setAppState(getAppState().getDataPlan())
 						.setLanguage(getLanguage()).send();
         weiboShare.shareText(advertisement.name, advertisement.image, new WeiboShare.ShareCallback() {

@@ -111,7 +111,7 @@ public class SplashADVideoActivity extends com.talvaro.CustomActionBarActivity i
 		navigateBack();
 
 		AnalyticsTracker.getInstance(this).newEvent()
-				.setAction("View").setCategory("Advertisement").setLabel(labelLog).setRegion(getDeviceInfo().getRegionCode())
+				.setAction("View").setCategory("Advertisement").setLabel(labelLog).setRegion(getRegionStore().getRegionCode())
 				.setUser(getUserProfile()).setLanguage(getLanguage()).setAppState(
 				getAppState().getDataPlan())
 				.setAdId(advertisement.adid+"").setValue("O").setAdName(advertisement.name)
@@ -231,7 +231,7 @@ public class SplashADVideoActivity extends com.talvaro.CustomActionBarActivity i
 			AnalyticsTracker.getInstance(getBaseContext()).newEvent()
 					.setAction("Click").setCategory("System").setLabel("btn_back")
 					.setLanguage(getLanguage()).setRegion(
-					getDeviceInfo().getRegionCode())
+					getRegionStore().getRegionCode())
 					.setUser(getUserProfile()).setAppState(getAppState().getDataPlan())
 					.send();
 			closeActivity();

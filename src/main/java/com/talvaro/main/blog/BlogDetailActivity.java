@@ -137,7 +137,7 @@ public class BlogDetailActivity extends CustomActionBarActivity implements Obser
 						.setEventType("Click")
 						.setCategory("App Content")
 						.setLabel("btn_phone")
-						.setDeviceId(BlogDetailActivity.this.getDeviceInfo().getRegionCode())
+						.setDeviceId(BlogDetailActivity.this.getRegionStore().getRegionCode())
 						.setUserProfile(BlogDetailActivity.this.getUserProfile())
 						.setSessionInfo(BlogDetailActivity.this.getAppState().getDataPlan())
 						.setLanguage(getLanguage()).send();
@@ -163,7 +163,7 @@ public class BlogDetailActivity extends CustomActionBarActivity implements Obser
 							.setEventType("Click")
 							.setCategory("App Content")
 							.setLabel("btn_favorite")
-							.setDeviceId(BlogDetailActivity.this.getDeviceInfo().getRegionCode())
+							.setDeviceId(BlogDetailActivity.this.getRegionStore().getRegionCode())
 							.setUserProfile(BlogDetailActivity.this.getUserProfile())
 							.setSessionInfo(BlogDetailActivity.this.getAppState().getDataPlan())
 							.setLanguage(getLanguage()).setValue("false").send();
@@ -177,7 +177,7 @@ public class BlogDetailActivity extends CustomActionBarActivity implements Obser
 							.setEventType("Click")
 							.setCategory("App Content")
 							.setLabel("btn_favorite")
-							.setDeviceId(BlogDetailActivity.this.getDeviceInfo().getRegionCode())
+							.setDeviceId(BlogDetailActivity.this.getRegionStore().getRegionCode())
 							.setUserProfile(BlogDetailActivity.this.getUserProfile())
 							.setSessionInfo(BlogDetailActivity.this.getAppState().getDataPlan())
 							.setLanguage(getLanguage()).setValue("true").send();
@@ -198,7 +198,7 @@ public class BlogDetailActivity extends CustomActionBarActivity implements Obser
 						.setEventType("Click")
 						.setCategory("App Content")
 						.setLabel("btn_bloggerinfo")
-						.setDeviceId(BlogDetailActivity.this.getDeviceInfo().getRegionCode())
+						.setDeviceId(BlogDetailActivity.this.getRegionStore().getRegionCode())
 						.setUserProfile(BlogDetailActivity.this.getUserProfile())
 						.setSessionInfo(BlogDetailActivity.this.getAppState().getDataPlan())
 						.setLanguage(getLanguage()).setValue(blogDetail.bloggerId + "").send();
@@ -408,7 +408,7 @@ public class BlogDetailActivity extends CustomActionBarActivity implements Obser
 					.setEventType("Click")
 					.setCategory("App Content")
 					.setLabel("btn_share_fb")
-					.setDeviceId(BlogDetailActivity.this.getDeviceInfo().getRegionCode())
+					.setDeviceId(BlogDetailActivity.this.getRegionStore().getRegionCode())
 					.setUserProfile(BlogDetailActivity.this.getUserProfile())
 					.setSessionInfo(BlogDetailActivity.this.getAppState().getDataPlan())
 					.setLanguage(getLanguage()).send();
@@ -478,7 +478,7 @@ public class BlogDetailActivity extends CustomActionBarActivity implements Obser
 					.setEventType("Click")
 					.setCategory("App Content")
 					.setLabel("btn_share_wb")
-					.setDeviceId(BlogDetailActivity.this.getDeviceInfo().getRegionCode())
+					.setDeviceId(BlogDetailActivity.this.getRegionStore().getRegionCode())
 					.setUserProfile(BlogDetailActivity.this.getUserProfile())
 					.setSessionInfo(BlogDetailActivity.this.getAppState().getDataPlan())
 					.setLanguage(getLanguage()).send();

@@ -140,7 +140,7 @@ public class BloggerBlogListActivity extends CustomActionBarActivity implements 
                             AnalyticsTracker.getInstance(BloggerBlogListActivity.this).newEvent().setAction("Click")
                                     .setCategory("App Content")
                                     .setLabel("listitem_post")
-                                    .setDeviceId(getDeviceInfo().getRegionCode())
+                                    .setDeviceId(getRegionStore().getRegionCode())
                                     .setUserProfile(getUserProfile())
                                     .setLanguage(getLanguage())
                                     .setValue("" + posts.get(i - 1).blogPostId)
@@ -207,7 +207,7 @@ public class BloggerBlogListActivity extends CustomActionBarActivity implements 
     public void loadBlogger(){
         // Both the header and the post list depend on this response. Posts are requested only
         // after the blogger arrives, because row rendering needs the theme chosen here.
-        ApiClient.getBloggerVirtualCharacterPosts(this, getLanguage(), getDeviceInfo().getRegionCode(), bloggerId + "", virtualCharacterId, new NetworkHelper.ResponseCallback() {
+        ApiClient.getBloggerVirtualCharacterPosts(this, getLanguage(), getRegionStore().getRegionCode(), bloggerId + "", virtualCharacterId, new NetworkHelper.ResponseCallback() {
             @Override
             public void onSuccess(BaseResponse response, String message) {
                 dismissProgress();
@@ -269,7 +269,7 @@ public class BloggerBlogListActivity extends CustomActionBarActivity implements 
                     AnalyticsTracker.getInstance(BloggerBlogListActivity.this).newEvent().setAction("Click")
                             .setCategory("App Content")
                             .setLabel("selection_tag")
-                            .setDeviceId(getDeviceInfo().getRegionCode())
+                            .setDeviceId(getRegionStore().getRegionCode())
                             .setUserProfile(getUserProfile())
                             .setLanguage(getLanguage())
                             .setTrackingInfo(getAppState().getDataPlan())
@@ -311,7 +311,7 @@ public class BloggerBlogListActivity extends CustomActionBarActivity implements 
                 AnalyticsTracker.getInstance(BloggerBlogListActivity.this).newEvent().setAction("Click")
                         .setCategory("App Content")
                         .setLabel("btn_bloggerinfo")
-                        .setDeviceId(getDeviceInfo().getRegionCode())
+                        .setDeviceId(getRegionStore().getRegionCode())
                         .setUserProfile(getUserProfile())
                         .setLanguage(getLanguage())
                         .setTrackingInfo(getAppState().getDataPlan())

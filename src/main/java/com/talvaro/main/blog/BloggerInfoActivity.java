@@ -95,7 +95,7 @@ public class BloggerInfoActivity extends CustomActionBarActivity implements Text
                             .setCategory("System")
                             .setLabel("btn_close")
                             .setLanguage(getLanguage())
-                            .setDeviceId(getDeviceInfo().getRegionCode())
+                            .setDeviceId(getRegionStore().getRegionCode())
                             .setUserProfile(getUserProfile())
                             .setTrackingInfo(getAppState().getDataPlan()).send();
                     finish();

@@ -138,7 +138,7 @@ public class VCBlogListActivity extends CustomActionBarActivity implements TextS
 			@Override
 			public void onClick(View v) {
 				AnalyticsTracker.getInstance(VCBlogListActivity.this).newEvent().setAction("Click").setCategory("App Content").setLabel("btn_vcinfo")
-						.setUserProfile(getUserProfile()).setTrackingInfo(getAppState().getDataPlan()).setDeviceId(getDeviceInfo().getRegionCode())
+						.setUserProfile(getUserProfile()).setTrackingInfo(getAppState().getDataPlan()).setDeviceId(getRegionStore().getRegionCode())
 						.setLanguage(getLanguage()).setContentId(virtualCharacterId).send();
 				openVcDetail(virtualCharacter, vcResource);
 			}
@@ -440,13 +440,13 @@ public class VCBlogListActivity extends CustomActionBarActivity implements TextS
 					loadBlogPosts(virtualCharacter.virtualCharacterMasterId, -1);
 					tagText.setText(R.string.all);
 					AnalyticsTracker.getInstance(VCBlogListActivity.this).newEvent().setAction("Click").setCategory("App Content").setLabel("selection_tag")
-							.setDeviceId(getDeviceInfo().getRegionCode()).setUserProfile(getUserProfile()).setTrackingInfo(getAppState().getDataPlan())
+							.setDeviceId(getRegionStore().getRegionCode()).setUserProfile(getUserProfile()).setTrackingInfo(getAppState().getDataPlan())
 							.setLanguage(getLanguage()).setContentId(-1 + "").send();
 				} else {
 					loadBlogPosts(virtualCharacter.virtualCharacterMasterId, tags.get(position - 1).tagMasterID);
 					tagText.setText(tags.get(position - 1).name);
 					AnalyticsTracker.getInstance(VCBlogListActivity.this).newEvent().setAction("Click").setCategory("App Content").setLabel("selection_tag")
-							.setDeviceId(getDeviceInfo().getRegionCode()).setUserProfile(getUserProfile()).setTrackingInfo(getAppState().getDataPlan())
+							.setDeviceId(getRegionStore().getRegionCode()).setUserProfile(getUserProfile()).setTrackingInfo(getAppState().getDataPlan())
 							.setLanguage(getLanguage()).setContentId(tags.get(position - 1).tagMasterID + "").send();
 				}
 				// Read by getDropDownView to highlight the current entry.
@@ -465,7 +465,7 @@ public class VCBlogListActivity extends CustomActionBarActivity implements TextS
 
 		logEvent("showBlogPost");
 		AnalyticsTracker.getInstance(VCBlogListActivity.this).newEvent().setAction("Click").setCategory("App Content").setLabel("listitem_post")
-				.setDeviceId(getDeviceInfo().getRegionCode()).setUserProfile(getUserProfile()).setTrackingInfo(getAppState().getDataPlan())
+				.setDeviceId(getRegionStore().getRegionCode()).setUserProfile(getUserProfile()).setTrackingInfo(getAppState().getDataPlan())
 				.setLanguage(getLanguage()).setContentId(blogPost.blogPostId + "").send();
 		Intent intent = new Intent(this, BlogDetailActivity.class);
 		intent.putExtra("blogPostId", blogPost.blogPostId);
@@ -488,7 +488,7 @@ public class VCBlogListActivity extends CustomActionBarActivity implements TextS
 
 		logEvent("getBlogPostListByPostTag");
 		ApiClient
-				.getBlogPostsByVirtualCharacterTag(this, getLanguage(), getDeviceInfo().getRegionCode(), vcMasterId + "", tagId + "",
+				.getBlogPostsByVirtualCharacterTag(this, getLanguage(), getRegionStore().getRegionCode(), vcMasterId + "", tagId + "",
 						getUserManager().isLoggedIn() ? getUserProfile().mid + "" : "-9999",
 						new NetworkHelper.ResponseCallback() {
 

@@ -138,7 +138,7 @@ public class VCDetailActivity extends CustomActionBarActivity implements TextSup
 					public void onClick(View v) {
 
 						AnalyticsTracker.getInstance(VCDetailActivity.this).newEvent().setAction("Click").setCategory("App Content").setLabel("btn_facebook")
-								.setDeviceId(getDeviceInfo().getRegionCode()).setTrackingInfo(getAppState().getDataPlan()).setUserProfile(getUserProfile())
+								.setDeviceId(getRegionStore().getRegionCode()).setTrackingInfo(getAppState().getDataPlan()).setUserProfile(getUserProfile())
 								.setLanguage(getLanguage()).send();
 
 						Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(virtualCharacter.shareLink1));
@@ -157,7 +157,7 @@ public class VCDetailActivity extends CustomActionBarActivity implements TextSup
 					public void onClick(View v) {
 
 						AnalyticsTracker.getInstance(VCDetailActivity.this).newEvent().setAction("Click").setCategory("App Content").setLabel("btn_instagram")
-								.setDeviceId(getDeviceInfo().getRegionCode()).setTrackingInfo(getAppState().getDataPlan()).setUserProfile(getUserProfile())
+								.setDeviceId(getRegionStore().getRegionCode()).setTrackingInfo(getAppState().getDataPlan()).setUserProfile(getUserProfile())
 								.setLanguage(getLanguage()).send();
 						Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(virtualCharacter.shareLink2));
 						startActivity(browserIntent);
@@ -273,7 +273,7 @@ public class VCDetailActivity extends CustomActionBarActivity implements TextSup
 
 			BloggerInfo bloggerInfo = bloggers.get(position % bloggers.size());
 			AnalyticsTracker.getInstance(VCDetailActivity.this).newEvent().setAction("Click").setCategory("App Content").setLabel("listitem_blogger")
-					.setDeviceId(getDeviceInfo().getRegionCode()).setTrackingInfo(getAppState().getDataPlan()).setUserProfile(getUserProfile())
+					.setDeviceId(getRegionStore().getRegionCode()).setTrackingInfo(getAppState().getDataPlan()).setUserProfile(getUserProfile())
 					.setLanguage(getLanguage()).setContentId(bloggerInfo.bloggerID + "").send();
 			Intent intent = new Intent(VCDetailActivity.this, BloggerBlogListActivity.class);
 			intent.putExtra("bloggerId", bloggerInfo.bloggerID);

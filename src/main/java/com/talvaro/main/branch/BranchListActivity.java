@@ -173,13 +173,13 @@ public class BranchListActivity extends CustomActionBarActivity implements TextS
             public void onBannerShown(Advertisement ad) {
                 int index = findAdIndex(state.listingAds, ad);
                 if (state.mode == ActivityState.MODE_CATEGORY)
-                    AnalyticsTracker.getInstance(BranchListActivity.this).newEvent().setAction("View").setCategory("Advertisement").setLabel("listing").setDeviceId(getDeviceInfo().getRegionCode()).setLanguage(getLanguage()).setUserProfile(getUserProfile()).setSession(getAppState().getDataPlan()).setItemId(ad.adid + "").setItemType("O").setItemName(ad.name).setPosition(index + "").
+                    AnalyticsTracker.getInstance(BranchListActivity.this).newEvent().setAction("View").setCategory("Advertisement").setLabel("listing").setDeviceId(getRegionStore().getRegionCode()).setLanguage(getLanguage()).setUserProfile(getUserProfile()).setSession(getAppState().getDataPlan()).setItemId(ad.adid + "").setItemType("O").setItemName(ad.name).setPosition(index + "").
                             send();
                 else if (state.mode == ActivityState.MODE_NEARBY)
-                    AnalyticsTracker.getInstance(BranchListActivity.this).newEvent().setAction("View").setCategory("Advertisement").setLabel("listing").setDeviceId(getDeviceInfo().getRegionCode()).setLanguage(getLanguage()).setUserProfile(getUserProfile()).setSession(getAppState().getDataPlan()).setItemId(ad.adid + "").setItemType("O").setItemName(ad.name).setPosition(index + "").
+                    AnalyticsTracker.getInstance(BranchListActivity.this).newEvent().setAction("View").setCategory("Advertisement").setLabel("listing").setDeviceId(getRegionStore().getRegionCode()).setLanguage(getLanguage()).setUserProfile(getUserProfile()).setSession(getAppState().getDataPlan()).setItemId(ad.adid + "").setItemType("O").setItemName(ad.name).setPosition(index + "").
                             send();
                 else if (state.mode == ActivityState.MODE_SEARCH)
-                    AnalyticsTracker.getInstance(BranchListActivity.this).newEvent().setAction("View").setCategory("Advertisement").setLabel("listing").setDeviceId(getDeviceInfo().getRegionCode()).setLanguage(getLanguage()).setUserProfile(getUserProfile()).setSession(getAppState().getDataPlan()).setItemId(ad.adid + "").setItemType("O").setItemName(ad.name).setPosition(index + "").
+                    AnalyticsTracker.getInstance(BranchListActivity.this).newEvent().setAction("View").setCategory("Advertisement").setLabel("listing").setDeviceId(getRegionStore().getRegionCode()).setLanguage(getLanguage()).setUserProfile(getUserProfile()).setSession(getAppState().getDataPlan()).setItemId(ad.adid + "").setItemType("O").setItemName(ad.name).setPosition(index + "").
                             send();
             }
 
@@ -188,24 +188,24 @@ public class BranchListActivity extends CustomActionBarActivity implements TextS
                 int index = findAdIndex(state.listingAds, ad);
                 if (state.mode == ActivityState.MODE_CATEGORY) {
                     UrlSchemeRouter.routeAdvertisement(BranchListActivity.this, ad, "Advertisement", "listing", "L", screenName, screenParam);
-                    AnalyticsTracker.getInstance(BranchListActivity.this).newEvent().setAction("Click").setCategory("Advertisement").setLabel("listing").setDeviceId(getDeviceInfo().getRegionCode()).setLanguage(getLanguage()).setUserProfile(getUserProfile()).setSession(getAppState().getDataPlan()).setItemId(ad.adid + "").setItemType("O").setItemName(ad.name).setPosition(index + "").
+                    AnalyticsTracker.getInstance(BranchListActivity.this).newEvent().setAction("Click").setCategory("Advertisement").setLabel("listing").setDeviceId(getRegionStore().getRegionCode()).setLanguage(getLanguage()).setUserProfile(getUserProfile()).setSession(getAppState().getDataPlan()).setItemId(ad.adid + "").setItemType("O").setItemName(ad.name).setPosition(index + "").
                             send();
 
                 } else if (state.mode == ActivityState.MODE_NEARBY) {
                     UrlSchemeRouter.routeAdvertisement(BranchListActivity.this, ad, "Advertisement", "listing", "L", screenName, screenParam);
-                    AnalyticsTracker.getInstance(BranchListActivity.this).newEvent().setAction("Click").setCategory("Advertisement").setLabel("listing").setDeviceId(getDeviceInfo().getRegionCode()).setLanguage(getLanguage()).setUserProfile(getUserProfile()).setSession(getAppState().getDataPlan()).setItemId(ad.adid + "").setItemType("O").setItemName(ad.name).setPosition(index + "").
+                    AnalyticsTracker.getInstance(BranchListActivity.this).newEvent().setAction("Click").setCategory("Advertisement").setLabel("listing").setDeviceId(getRegionStore().getRegionCode()).setLanguage(getLanguage()).setUserProfile(getUserProfile()).setSession(getAppState().getDataPlan()).setItemId(ad.adid + "").setItemType("O").setItemName(ad.name).setPosition(index + "").
                             send();
 
                 } else if (state.mode == ActivityState.MODE_SEARCH) {
                     UrlSchemeRouter.routeAdvertisement(BranchListActivity.this, ad, "Advertisement", "listing", "L", screenName, screenParam);
-                    AnalyticsTracker.getInstance(BranchListActivity.this).newEvent().setAction("Click").setCategory("Advertisement").setLabel("listing").setDeviceId(getDeviceInfo().getRegionCode()).setLanguage(getLanguage()).setUserProfile(getUserProfile()).setSession(getAppState().getDataPlan()).setItemId(ad.adid + "").setItemType("O").setItemName(ad.name).setPosition(index + "").
+                    AnalyticsTracker.getInstance(BranchListActivity.this).newEvent().setAction("Click").setCategory("Advertisement").setLabel("listing").setDeviceId(getRegionStore().getRegionCode()).setLanguage(getLanguage()).setUserProfile(getUserProfile()).setSession(getAppState().getDataPlan()).setItemId(ad.adid + "").setItemType("O").setItemName(ad.name).setPosition(index + "").
                             send();
                 }
             }
         }, new BranchListAdapter.OnBranchClickListener() {
             @Override
             public void onBranchClick(Branch b) {
-                AnalyticsTracker.getInstance(BranchListActivity.this).newEvent().setAction("Click").setCategory("App Content").setLabel("listitem_branch").setDeviceId(getDeviceInfo().getRegionCode()).setLanguage(getLanguage()).setUserProfile(getUserProfile()).setSession(getAppState().getDataPlan()).setItemId(b.branchId + "").
+                AnalyticsTracker.getInstance(BranchListActivity.this).newEvent().setAction("Click").setCategory("App Content").setLabel("listitem_branch").setDeviceId(getRegionStore().getRegionCode()).setLanguage(getLanguage()).setUserProfile(getUserProfile()).setSession(getAppState().getDataPlan()).setItemId(b.branchId + "").
                         send();
 
                 Intent intent = new Intent(BranchListActivity.this, BranchDetailActivity.class);
@@ -257,7 +257,7 @@ public class BranchListActivity extends CustomActionBarActivity implements TextS
             setActionBarButtonListener(R.id.action_bar_gps, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AnalyticsTracker.getInstance(BranchListActivity.this).newEvent().setAction("Click").setCategory("App Content").setLabel("btn_map").setDeviceId(getDeviceInfo().getRegionCode()).setLanguage(getLanguage()).setUserProfile(getUserProfile()).setSession(getAppState().getDataPlan()).
+                    AnalyticsTracker.getInstance(BranchListActivity.this).newEvent().setAction("Click").setCategory("App Content").setLabel("btn_map").setDeviceId(getRegionStore().getRegionCode()).setLanguage(getLanguage()).setUserProfile(getUserProfile()).setSession(getAppState().getDataPlan()).
                             send();
                     // Toggles between map and list. The ad banner scrolls only while the list is
                     // visible.
@@ -280,7 +280,7 @@ public class BranchListActivity extends CustomActionBarActivity implements TextS
             setActionBarButtonListener(R.id.action_bar_search, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AnalyticsTracker.getInstance(BranchListActivity.this).newEvent().setAction("Click").setCategory("App Content").setLabel("btn_search").setDeviceId(getDeviceInfo().getRegionCode()).setLanguage(getLanguage()).setUserProfile(getUserProfile()).setSession(getAppState().getDataPlan()).
+                    AnalyticsTracker.getInstance(BranchListActivity.this).newEvent().setAction("Click").setCategory("App Content").setLabel("btn_search").setDeviceId(getRegionStore().getRegionCode()).setLanguage(getLanguage()).setUserProfile(getUserProfile()).setSession(getAppState().getDataPlan()).
                             send();
                     Intent intent = new Intent(BranchListActivity.this, SearchActivity.class);
                     startActivity(intent);
@@ -493,13 +493,13 @@ public class BranchListActivity extends CustomActionBarActivity implements TextS
                 public void onBannerShown(Advertisement ad) {
                     int index = findAdIndex(state.fullscreenAds, ad);
                     if (state.mode == ActivityState.MODE_CATEGORY) {
-                        AnalyticsTracker.getInstance(BranchListActivity.this).newEvent().setAction("View").setCategory("Advertisement").setLabel("fullscreen").setDeviceId(getDeviceInfo().getRegionCode()).setUserProfile(getUserProfile()).setSession(getAppState().getDataPlan()).setLanguage(
+                        AnalyticsTracker.getInstance(BranchListActivity.this).newEvent().setAction("View").setCategory("Advertisement").setLabel("fullscreen").setDeviceId(getRegionStore().getRegionCode()).setUserProfile(getUserProfile()).setSession(getAppState().getDataPlan()).setLanguage(
                                 getLanguage()).setItemId(ad.adid + "").setItemType("O").setItemName(ad.name).setPosition(index + "").send();
                     } else if (state.mode == ActivityState.MODE_NEARBY) {
-                        AnalyticsTracker.getInstance(BranchListActivity.this).newEvent().setAction("View").setCategory("Advertisement").setLabel("fullscreen").setDeviceId(getDeviceInfo().getRegionCode()).setUserProfile(getUserProfile()).setSession(getAppState().getDataPlan()).setLanguage(
+                        AnalyticsTracker.getInstance(BranchListActivity.this).newEvent().setAction("View").setCategory("Advertisement").setLabel("fullscreen").setDeviceId(getRegionStore().getRegionCode()).setUserProfile(getUserProfile()).setSession(getAppState().getDataPlan()).setLanguage(
                                 getLanguage()).setItemId(ad.adid + "").setItemType("O").setItemName(ad.name).setPosition(index + "").send();
                     } else if (state.mode == ActivityState.MODE_SEARCH) {
-                        AnalyticsTracker.getInstance(BranchListActivity.this).newEvent().setAction("View").setCategory("Advertisement").setLabel("fullscreen").setDeviceId(getDeviceInfo().getRegionCode()).setUserProfile(getUserProfile()).setSession(getAppState().getDataPlan()).setLanguage(
+                        AnalyticsTracker.getInstance(BranchListActivity.this).newEvent().setAction("View").setCategory("Advertisement").setLabel("fullscreen").setDeviceId(getRegionStore().getRegionCode()).setUserProfile(getUserProfile()).setSession(getAppState().getDataPlan()).setLanguage(
                                 getLanguage()).setItemId(ad.adid + "").setItemType("O").setItemName(ad.name).setPosition(index + "").send();
                     }
                 }
@@ -509,15 +509,15 @@ public class BranchListActivity extends CustomActionBarActivity implements TextS
                     int index = findAdIndex(state.fullscreenAds, ad);
                     if (state.mode == ActivityState.MODE_CATEGORY) {
                         UrlSchemeRouter.routeAdvertisement(BranchListActivity.this, ad, "", "fullscreen", "L", screenName, screenParam);
-                        AnalyticsTracker.getInstance(BranchListActivity.this).newEvent().setAction("Click").setCategory("Advertisement").setLabel("fullscreen").setDeviceId(getDeviceInfo().getRegionCode()).setUserProfile(getUserProfile()).setSession(getAppState().getDataPlan()).setLanguage(
+                        AnalyticsTracker.getInstance(BranchListActivity.this).newEvent().setAction("Click").setCategory("Advertisement").setLabel("fullscreen").setDeviceId(getRegionStore().getRegionCode()).setUserProfile(getUserProfile()).setSession(getAppState().getDataPlan()).setLanguage(
                                 getLanguage()).setItemId(ad.adid + "").setItemType("O").setItemName(ad.name).setPosition(index + "").send();
                     } else if (state.mode == ActivityState.MODE_NEARBY) {
                         UrlSchemeRouter.routeAdvertisement(BranchListActivity.this, ad, "", "fullscreen", "L", screenName, screenParam);
-                        AnalyticsTracker.getInstance(BranchListActivity.this).newEvent().setAction("Click").setCategory("Advertisement").setLabel("fullscreen").setDeviceId(getDeviceInfo().getRegionCode()).setUserProfile(getUserProfile()).setSession(getAppState().getDataPlan()).setLanguage(
+                        AnalyticsTracker.getInstance(BranchListActivity.this).newEvent().setAction("Click").setCategory("Advertisement").setLabel("fullscreen").setDeviceId(getRegionStore().getRegionCode()).setUserProfile(getUserProfile()).setSession(getAppState().getDataPlan()).setLanguage(
                                 getLanguage()).setItemId(ad.adid + "").setItemType("O").setItemName(ad.name).setPosition(index + "").send();
                     } else if (state.mode == ActivityState.MODE_SEARCH) {
                         UrlSchemeRouter.routeAdvertisement(BranchListActivity.this, ad, "", "fullscreen", "L", screenName, screenParam);
-                        AnalyticsTracker.getInstance(BranchListActivity.this).newEvent().setAction("Click").setCategory("Advertisement").setLabel("fullscreen").setDeviceId(getDeviceInfo().getRegionCode()).setUserProfile(getUserProfile()).setSession(getAppState().getDataPlan()).setLanguage(
+                        AnalyticsTracker.getInstance(BranchListActivity.this).newEvent().setAction("Click").setCategory("Advertisement").setLabel("fullscreen").setDeviceId(getRegionStore().getRegionCode()).setUserProfile(getUserProfile()).setSession(getAppState().getDataPlan()).setLanguage(
                                 getLanguage()).setItemId(ad.adid + "").setItemType("O").setItemName(ad.name).setPosition(index + "").send();
                     }
                 }
@@ -536,7 +536,7 @@ public class BranchListActivity extends CustomActionBarActivity implements TextS
         // Sends an empty sid when there is no session or it has no sid.
         if (getAppState().getDataPlan() != null && getAppState().getDataPlan().result != null && getAppState().getDataPlan().result.sid != null)
             sid = getAppState().getDataPlan().result.sid;
-        ApiClient.getCategoryAdvertisement(this, getLanguage(), getDeviceInfo().getRegionCode(), state.categoryState.catId, sid,
+        ApiClient.getCategoryAdvertisement(this, getLanguage(), getRegionStore().getRegionCode(), state.categoryState.catId, sid,
                 new NetworkHelper.ResponseCallback() {
                     @Override
                     public void onSuccess(BaseResponse response, String requestURL) {
@@ -572,7 +572,7 @@ public class BranchListActivity extends CustomActionBarActivity implements TextS
         // Sends an empty sid when there is no session or it has no sid.
         if (getAppState().getDataPlan() != null && getAppState().getDataPlan().result != null && getAppState().getDataPlan().result.sid != null)
             sid = getAppState().getDataPlan().result.sid;
-        ApiClient.getAdvertisement(this, getLanguage(), getDeviceInfo().getRegionCode(), "SRR", sid,
+        ApiClient.getAdvertisement(this, getLanguage(), getRegionStore().getRegionCode(), "SRR", sid,
                 new NetworkHelper.ResponseCallback() {
                     @Override
                     public void onSuccess(BaseResponse response, String requestURL) {
@@ -603,7 +603,7 @@ public class BranchListActivity extends CustomActionBarActivity implements TextS
     }
 
     private void loadBranchPage(String catId, final int page, double latitude, double longitude) {
-        ApiClient.getBranchesByCategory(this, getLanguage(), getDeviceInfo().getRegionCode(), catId, latitude, longitude, page + "",
+        ApiClient.getBranchesByCategory(this, getLanguage(), getRegionStore().getRegionCode(), catId, latitude, longitude, page + "",
                 new NetworkHelper.ResponseCallback() {
                     @Override
                     public void onSuccess(BaseResponse response, String requestURL) {
@@ -682,7 +682,7 @@ public class BranchListActivity extends CustomActionBarActivity implements TextS
         // The district is sent as a plain number and the area is wrapped in brackets. For example,
         // areaId 3 gives "[3]", and the -1 default gives "[-1]".
         ApiClient.searchBranches(this, getLanguage(), keyword, "[-1]", districtId + "", "[" + areaId + "]", "0",
-                getDeviceInfo().getRegionCode(), latitude, longitude, new NetworkHelper.ResponseCallback() {
+                getRegionStore().getRegionCode(), latitude, longitude, new NetworkHelper.ResponseCallback() {
                     @Override
                     public void onSuccess(BaseResponse response, String requestURL) {
                         dismissProgress();
@@ -730,7 +730,7 @@ public class BranchListActivity extends CustomActionBarActivity implements TextS
      * The nearby request has no paging. One response fills the list.
      */
     private void loadNearbyPage(double latitude, double longitude) {
-        ApiClient.getNearbyBranches(this, getLanguage(), getDeviceInfo().getRegionCode(), latitude, longitude, new NetworkHelper.ResponseCallback() {
+        ApiClient.getNearbyBranches(this, getLanguage(), getRegionStore().getRegionCode(), latitude, longitude, new NetworkHelper.ResponseCallback() {
             @Override
             public void onSuccess(BaseResponse response, String requestURL) {
                 dismissProgress();

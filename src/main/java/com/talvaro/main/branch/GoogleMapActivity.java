@@ -106,7 +106,7 @@ public class GoogleMapActivity extends CustomActionBarActivity implements TextSu
                     .setCategory("Click")
                     .setAction("App Content")
                     .setLabel("mappin_branch")
-                    .setDeviceId(getDeviceInfo().getRegionCode())
+                    .setDeviceId(getRegionStore().getRegionCode())
                     .setUserProfile(getUserProfile())
                     .setLanguage(getLanguage())
                     .setAppState(getAppState().getDataPlan())

@@ -107,7 +107,7 @@ public class SearchActivity extends CustomActionBarActivity implements TextSuppl
                         .setAction("Click")
                         .setCategory("App Content")
                         .setLabel("btn_nearby_shops")
-                        .setDeviceId(getDeviceInfo().getRegionCode())
+                        .setDeviceId(getRegionStore().getRegionCode())
                         .setLanguage(getLanguage())
                         .setUserProfile(getUserProfile())
                         .setSession(getAppState().getDataPlan())
@@ -162,7 +162,7 @@ public class SearchActivity extends CustomActionBarActivity implements TextSuppl
                     .setAction("Click")
                     .setCategory("App Content")
                     .setLabel("btn_shop_search")
-                    .setDeviceId(getDeviceInfo().getRegionCode())
+                    .setDeviceId(getRegionStore().getRegionCode())
                     .setUserProfile(getUserProfile())
                     .setSession(getAppState().getDataPlan())
                     .setLanguage(getLanguage())
@@ -391,7 +391,7 @@ public class SearchActivity extends CustomActionBarActivity implements TextSuppl
         if(getAppState().getDataPlan()!=null && getAppState().getDataPlan().result!=null && getAppState().getDataPlan().result.sid!=null){
             sid = getAppState().getDataPlan().result.sid;
         }
-        ApiClient.getAdvertisement(this, getLanguage(), getDeviceInfo().getRegionCode(), "SRF", sid, new NetworkHelper.ResponseCallback() {
+        ApiClient.getAdvertisement(this, getLanguage(), getRegionStore().getRegionCode(), "SRF", sid, new NetworkHelper.ResponseCallback() {
             @Override
             public void onStart() {
 
@@ -415,7 +415,7 @@ public class SearchActivity extends CustomActionBarActivity implements TextSuppl
                                     .setAction("View")
                                     .setCategory("Advertisement")
                                     .setLabel("rotate")
-                                    .setDeviceId(getDeviceInfo().getRegionCode())
+                                    .setDeviceId(getRegionStore().getRegionCode())
                                     .setLanguage(getLanguage())
                                     .setUserProfile(getUserProfile())
                                     .setSession(getAppState().getDataPlan())
@@ -433,7 +433,7 @@ public class SearchActivity extends CustomActionBarActivity implements TextSuppl
                                     .setAction("Click")
                                     .setCategory("Advertisement")
                                     .setLabel("rotate")
-                                    .setDeviceId(getDeviceInfo().getRegionCode())
+                                    .setDeviceId(getRegionStore().getRegionCode())
                                     .setLanguage(getLanguage())
                                     .setUserProfile(getUserProfile())
                                     .setSession(getAppState().getDataPlan())

@@ -131,7 +131,7 @@ public class MainActivity extends CustomActionBarActivity implements TextSupplie
                             .setCategory("App Content")
                             .setLabel("hexagon_entry")
                             .setLanguage(getLanguage())
-                            .setRegion(getDeviceInfo().getRegionCode())
+                            .setRegion(getRegionStore().getRegionCode())
                             .setUserProfile(getUserProfile())
                             .setDataPlan(getAppState().getDataPlan())
                             .setValue(mButton.buttonId+"")
@@ -147,7 +147,7 @@ public class MainActivity extends CustomActionBarActivity implements TextSupplie
                             .setCategory("App Content")
                             .setLabel("hexagon_weather")
                             .setLanguage(getLanguage())
-                            .setRegion(getDeviceInfo().getRegionCode())
+                            .setRegion(getRegionStore().getRegionCode())
                             .setUserProfile(getUserProfile())
                             .setDataPlan(getAppState().getDataPlan())
                             .setValue(mButton.buttonId+"")
@@ -170,7 +170,7 @@ public class MainActivity extends CustomActionBarActivity implements TextSupplie
                             .setCategory("System")
                             .setLabel("toolbar_me")
                             .setLanguage(getLanguage())
-                            .setRegion(getDeviceInfo().getRegionCode())
+                            .setRegion(getRegionStore().getRegionCode())
                             .setUserProfile(getUserProfile())
                             .setDataPlan(getAppState().getDataPlan())
                             .send();
@@ -188,7 +188,7 @@ public class MainActivity extends CustomActionBarActivity implements TextSupplie
                             .setCategory("System")
                             .setLabel("toolbar_sim")
                             .setLanguage(getLanguage())
-                            .setRegion(getDeviceInfo().getRegionCode())
+                            .setRegion(getRegionStore().getRegionCode())
                             .setUserProfile(getUserProfile())
                             .setDataPlan(getAppState().getDataPlan())
                             .send();
@@ -205,7 +205,7 @@ public class MainActivity extends CustomActionBarActivity implements TextSupplie
                             .setCategory("System")
                             .setLabel("toolbar_inbox")
                             .setLanguage(getLanguage())
-                            .setRegion(getDeviceInfo().getRegionCode())
+                            .setRegion(getRegionStore().getRegionCode())
                             .setUserProfile(getUserProfile())
                             .setDataPlan(getAppState().getDataPlan())
                             .send();
@@ -220,7 +220,7 @@ public class MainActivity extends CustomActionBarActivity implements TextSupplie
                             .setCategory("System")
                             .setLabel("toolbar_plan")
                             .setLanguage(getLanguage())
-                            .setRegion(getDeviceInfo().getRegionCode())
+                            .setRegion(getRegionStore().getRegionCode())
                             .setUserProfile(getUserProfile())
                             .setDataPlan(getAppState().getDataPlan())
                             .send();
@@ -314,7 +314,7 @@ public class MainActivity extends CustomActionBarActivity implements TextSupplie
 
     private void loadHomeData() {
         //Load and show all Main page data
-        ApiClient.getMainButtons(this, getLanguage(), getDeviceInfo().getRegionCode(), new NetworkHelper.ResponseCallback() {
+        ApiClient.getMainButtons(this, getLanguage(), getRegionStore().getRegionCode(), new NetworkHelper.ResponseCallback() {
             @Override
             public void onStart() {
                 showProgress();
@@ -370,7 +370,7 @@ public class MainActivity extends CustomActionBarActivity implements TextSupplie
         if (getAppState().getDataPlan() != null && getAppState().getDataPlan().result != null && getAppState().getDataPlan().result.sid != null) {
             sid = getAppState().getDataPlan().result.sid;
         }
-        ApiClient.getAdvertisement(this, getLanguage(), getDeviceInfo().getRegionCode(),"HOM", sid,  new NetworkHelper.ResponseCallback() {
+        ApiClient.getAdvertisement(this, getLanguage(), getRegionStore().getRegionCode(),"HOM", sid,  new NetworkHelper.ResponseCallback() {
             @Override
             public void onStart() {
             }
@@ -457,10 +457,10 @@ public class MainActivity extends CustomActionBarActivity implements TextSupplie
         // For "EN" the raw region code is shown; otherwise the remote config name for the matching
         // code is used, the last match wins, and no match leaves it empty.
         if (getLanguage().equals("EN")) {
-            weatherRegionName = getDeviceInfo().getRegionCode();
+            weatherRegionName = getRegionStore().getRegionCode();
         } else {
             for (int i=0; i<  getRemoteConfig().regionList.size(); i++) {
-                if (getRemoteConfig().regionList.get(i).regionCode.equals(getDeviceInfo().getRegionCode())) {
+                if (getRemoteConfig().regionList.get(i).regionCode.equals(getRegionStore().getRegionCode())) {
                     weatherRegionName = getRemoteConfig().regionList.get(i).name;
                 }
             }
@@ -531,7 +531,7 @@ public class MainActivity extends CustomActionBarActivity implements TextSupplie
 
     public void loadDataUsage() {
         if (isLoggedIn()) {
-            ApiClient.getDataUsage(this, getLanguage(), getUserProfile().mid +"", getAppState().getSimNumber(getDeviceInfo().getRegionCode()) + "", new NetworkHelper.ResponseCallback() {
+            ApiClient.getDataUsage(this, getLanguage(), getUserProfile().mid +"", getAppState().getSimNumber(getRegionStore().getRegionCode()) + "", new NetworkHelper.ResponseCallback() {
                 @Override
                 public void onStart() {
                 }

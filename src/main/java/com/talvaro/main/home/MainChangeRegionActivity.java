@@ -55,7 +55,7 @@ public class MainChangeRegionActivity extends CustomActionBarActivity implements
                             .setCategory("System")
                             .setLabel("btn_close")
                             .setLanguage(getLanguage())
-                            .setRegion(getDeviceInfo().getRegionCode())
+                            .setRegion(getRegionStore().getRegionCode())
                             .setUserProfile(getUserProfile())
                             .setDataPlan(getAppState().getDataPlan())
                             .send();
@@ -63,7 +63,7 @@ public class MainChangeRegionActivity extends CustomActionBarActivity implements
                 }
             });
 
-            regionStore = getDeviceInfo();
+            regionStore = getRegionStore();
             regionContainer = (LinearLayout) findViewById(R.id.main_change_region_layout);
             inflater = LayoutInflater.from(this);
             // Without a remote config the list stays empty.
@@ -103,7 +103,7 @@ public class MainChangeRegionActivity extends CustomActionBarActivity implements
                             }
                             lastClickTime = SystemClock.elapsedRealtime();
 
-                            String originalRegionCode = getDeviceInfo().getRegionCode();
+                            String originalRegionCode = getRegionStore().getRegionCode();
                             // Choosing the current region closes the screen without asking or
                             // reloading.
                             if (originalRegionCode.equals(optionCode)) {
@@ -117,13 +117,13 @@ public class MainChangeRegionActivity extends CustomActionBarActivity implements
                                             public void onClick(DialogInterface dialog, int id) {
                                                 // The region is saved before the request, so the
                                                 // request and the analytics event use the new code.
-                                                getDeviceInfo().setRegionCode(optionCode);
+                                                getRegionStore().setRegionCode(optionCode);
                                                 applyRegion(true);
                                                 AnalyticsTracker.getInstance(MainChangeRegionActivity.this).newEvent()
                                                         .setAction("Click")
                                                         .setCategory("System")
                                                         .setLabel("selection_region")
-                                                        .setRegion(getDeviceInfo().getRegionCode())
+                                                        .setRegion(getRegionStore().getRegionCode())
                                                         .setUserProfile(getUserProfile())
                                                         .setDataPlan(getAppState().getDataPlan())
                                                         .setLanguage(getLanguage())
@@ -210,10 +210,10 @@ public class MainChangeRegionActivity extends CustomActionBarActivity implements
      */
     public void fetchGeneralInformation(final boolean refreshMain) {
         try {
-            logEvent("RegionService getGeneralInformation of " + getDeviceInfo().getRegionCode());
+            logEvent("RegionService getGeneralInformation of " + getRegionStore().getRegionCode());
             String appVersion = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;
             //Call general Information
-            ApiClient.getGeneralInfo(this, getLanguage(), getDeviceInfo().getRegionCode(), appVersion, new NetworkHelper.ResponseCallback() {
+            ApiClient.getGeneralInfo(this, getLanguage(), getRegionStore().getRegionCode(), appVersion, new NetworkHelper.ResponseCallback() {
                 @Override
                 public void onStart() {
                     showProgress();

@@ -149,7 +149,7 @@ public class MainMenuActivity extends CustomActionBarActivity implements TextSup
                 .setCategory("Menu")
                 .setLabel(label)
                 .setLanguage(getLanguage())
-                .setRegion(getDeviceInfo().getRegionCode())
+                .setRegion(getRegionStore().getRegionCode())
                 .setUserProfile(getUserProfile())
                 .setDataPlan(getAppState().getDataPlan())
                 .send();

@@ -99,7 +99,7 @@ public class InstructionPageActivity extends CustomActionBarActivity implements 
                 AnalyticsTracker.getInstance(InstructionPageActivity.this).newEvent()
                         .setAction("Click").setCategory("System").setLabel("btn_skip")
                         .setUserProfile(getUserProfile()).setTrackingInfo(getAppState().getDataPlan()).setLanguage(getLanguage())
-                        .setDeviceId(getDeviceInfo().getRegionCode())
+                        .setDeviceId(getRegionStore().getRegionCode())
                         .send();
 
                 // Skip jumps straight to the last page, and the page listener then hides the skip
@@ -261,7 +261,7 @@ public class InstructionPageActivity extends CustomActionBarActivity implements 
         AnalyticsTracker.getInstance(this).newEvent()
                 .setAction("Click").setCategory("Member").setLabel("btn_registration")
                 .setUserProfile(getUserProfile()).setTrackingInfo(getAppState().getDataPlan()).setLanguage(getLanguage())
-                .setDeviceId(getDeviceInfo().getRegionCode())
+                .setDeviceId(getRegionStore().getRegionCode())
                 .send();
 
         // The pending action and the pending account, email and token are all reset before the
@@ -279,7 +279,7 @@ public class InstructionPageActivity extends CustomActionBarActivity implements 
         AnalyticsTracker.getInstance(this).newEvent()
                 .setAction("Click").setCategory("Member").setLabel("btn_login")
                 .setUserProfile(getUserProfile()).setTrackingInfo(getAppState().getDataPlan()).setLanguage(getLanguage())
-                .setDeviceId(getDeviceInfo().getRegionCode())
+                .setDeviceId(getRegionStore().getRegionCode())
                 .send();
         // Same reset as in openRegistration.
         getAppState().setPendingAction("");
@@ -295,7 +295,7 @@ public class InstructionPageActivity extends CustomActionBarActivity implements 
         AnalyticsTracker.getInstance(this).newEvent()
                 .setAction("Click").setCategory("Member").setLabel("btn_guest")
                 .setUserProfile(getUserProfile()).setTrackingInfo(getAppState().getDataPlan()).setLanguage(getLanguage())
-                .setDeviceId(getDeviceInfo().getRegionCode())
+                .setDeviceId(getRegionStore().getRegionCode())
                 .send();
         MainActivity.start(this, true, null);
     }

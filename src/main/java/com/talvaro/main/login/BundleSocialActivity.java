@@ -109,7 +109,7 @@ public class BundleSocialActivity extends CustomActionBarActivity implements Tex
                                 .setUserProfile(getUserProfile())
                                 .setTrackingInfo(getAppState().getDataPlan())
                                 .setLanguage(getLanguage())
-                                .setDeviceId(getDeviceInfo().getRegionCode())
+                                .setDeviceId(getRegionStore().getRegionCode())
                                 .send();
 
                         // login
@@ -131,7 +131,7 @@ public class BundleSocialActivity extends CustomActionBarActivity implements Tex
                         .setUserProfile(getUserProfile())
                         .setTrackingInfo(getAppState().getDataPlan())
                         .setLanguage(getLanguage())
-                        .setDeviceId(getDeviceInfo().getRegionCode())
+                        .setDeviceId(getRegionStore().getRegionCode())
                         .send();
 
                 // Set after the analytics event and before the request, so a result from the Weibo
@@ -159,7 +159,7 @@ public class BundleSocialActivity extends CustomActionBarActivity implements Tex
                         .setUserProfile(getUserProfile())
                         .setTrackingInfo(getAppState().getDataPlan())
                         .setLanguage(getLanguage())
-                        .setDeviceId(getDeviceInfo().getRegionCode())
+                        .setDeviceId(getRegionStore().getRegionCode())
                         .send();
                 // Finishing removes this screen from the back stack, because back presses are
                 // ignored here.

@@ -55,7 +55,7 @@ public class ForgetPWPasswordActivity extends CustomActionBarActivity implements
                             .setAction("Click")
                             .setCategory("Member")
                             .setLabel("btn_submit")
-                            .setDeviceId(getDeviceInfo().getRegionCode())
+                            .setDeviceId(getRegionStore().getRegionCode())
                             .setUserProfile(getUserProfile())
                             .setTrackingInfo(getAppState().getDataPlan())
                             .setLanguage(getLanguage())

@@ -48,7 +48,7 @@ public class GuestLoginActivity extends CustomActionBarActivity implements TextS
 				.setUserProfile(getUserProfile())
 				.setAppStatus(getAppState().getDataPlan())
 				.setLanguage(getLanguage())
-				.setDeviceId(getDeviceInfo().getRegionCode())
+				.setDeviceId(getRegionStore().getRegionCode())
 				.send();
 				
 				Intent toRegisterEmail = new Intent(GuestLoginActivity.this,RegisterEmailActivity.class);
@@ -69,7 +69,7 @@ public class GuestLoginActivity extends CustomActionBarActivity implements TextS
 				.setUserProfile(getUserProfile())
 				.setAppStatus(getAppState().getDataPlan())
 				.setLanguage(getLanguage())
-				.setDeviceId(getDeviceInfo().getRegionCode())
+				.setDeviceId(getRegionStore().getRegionCode())
 				.send();
 				
 				Intent toLogin = new Intent(GuestLoginActivity.this,LoginActivity.class);

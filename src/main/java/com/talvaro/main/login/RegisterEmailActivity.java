@@ -82,7 +82,7 @@ public class RegisterEmailActivity extends CustomActionBarActivity implements Te
                         .setUserProfile(getUserProfile())
                         .setLoginState(getAppState().getDataPlan())
                         .setLanguage(getLanguage())
-                        .setDeviceId(getDeviceInfo().getRegionCode())
+                        .setDeviceId(getRegionStore().getRegionCode())
                         .send();
                 v.setSelected(!v.isSelected());
             }
@@ -98,7 +98,7 @@ public class RegisterEmailActivity extends CustomActionBarActivity implements Te
                         .setUserProfile(getUserProfile())
                         .setLoginState(getAppState().getDataPlan())
                         .setLanguage(getLanguage())
-                        .setDeviceId(getDeviceInfo().getRegionCode())
+                        .setDeviceId(getRegionStore().getRegionCode())
                         .send();
                 hideKeyboard();
                 finish();
@@ -116,7 +116,7 @@ public class RegisterEmailActivity extends CustomActionBarActivity implements Te
                             .setUserProfile(getUserProfile())
                             .setLoginState(getAppState().getDataPlan())
                             .setLanguage(getLanguage())
-                            .setDeviceId(getDeviceInfo().getRegionCode())
+                            .setDeviceId(getRegionStore().getRegionCode())
                             .send();
 
                     // Only "L" keeps its flow type. Any other value is switched to "R".

@@ -128,7 +128,7 @@ public class RegisterMemberActivity extends CustomActionBarActivity implements T
                         .setUserProfile(getUserProfile())
                         .setLoginState(getAppState().getDataPlan())
                         .setLanguage(getLanguage())
-                        .setDeviceId(getDeviceInfo().getRegionCode())
+                        .setDeviceId(getRegionStore().getRegionCode())
                         .send();
                 // The selected flag serves as the checked state, and validateForm reads it back
                 // with isSelected.
@@ -151,7 +151,7 @@ public class RegisterMemberActivity extends CustomActionBarActivity implements T
                             .setUserProfile(getUserProfile())
                             .setLoginState(getAppState().getDataPlan())
                             .setLanguage(getLanguage())
-                            .setDeviceId(getDeviceInfo().getRegionCode())
+                            .setDeviceId(getRegionStore().getRegionCode())
                             .send();
                     submitRegistration(receiveNewsCheckBox.isSelected());
                 }

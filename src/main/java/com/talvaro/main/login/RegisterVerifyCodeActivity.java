@@ -65,7 +65,7 @@ public class RegisterVerifyCodeActivity extends CustomActionBarActivity implemen
                             .setUserProfile(getUserProfile())
                             .setLoginState(getAppState().getDataPlan())
                             .setLanguage(getLanguage())
-                            .setDeviceId(getDeviceInfo().getRegionCode())
+                            .setDeviceId(getRegionStore().getRegionCode())
                             .send();
                     verifyCode(emailText.getText().toString(), verifyCodeInput.getText().toString());
                 }
@@ -82,7 +82,7 @@ public class RegisterVerifyCodeActivity extends CustomActionBarActivity implemen
                         .setUserProfile(getUserProfile())
                         .setLoginState(getAppState().getDataPlan())
                         .setLanguage(getLanguage())
-                        .setDeviceId(getDeviceInfo().getRegionCode())
+                        .setDeviceId(getRegionStore().getRegionCode())
                         .send();
                 hideKeyboard();
                 // Cancel clears registration state before closing, unlike Back, which is ignored.

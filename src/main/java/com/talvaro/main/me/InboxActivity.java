@@ -306,7 +306,7 @@ public class InboxActivity extends CustomActionBarActivity implements TextSuppli
                     // shows a toast and keeps it read.
                     selectedMessage.isRead = true;
 
-                    AnalyticsTracker.getInstance(InboxActivity.this).newEvent().setAction("Click").setCategory("Member").setLabel("listitem_post").setUser(getUserProfile()).setRegionCode(getDeviceInfo().getRegionCode()).setLanguage(getLanguage())
+                    AnalyticsTracker.getInstance(InboxActivity.this).newEvent().setAction("Click").setCategory("Member").setLabel("listitem_post").setUser(getUserProfile()).setRegionCode(getRegionStore().getRegionCode()).setLanguage(getLanguage())
                             .setSimInfo(getAppState().getDataPlan()).setItemId(inboxData.messages.get(selectedPosition).messageId).send();
 
                     // The detail screen looks the message up by id in this stored list, so it must

@@ -58,7 +58,7 @@ public class InboxMessageDetailActivity extends CustomActionBarActivity implemen
         // ArrayList.addAll throws on null, so the app state must still hold the inbox list.
         data.messages.addAll(getAppState().getInboxMessages());
         showMessage();
-        AnalyticsTracker.getInstance(InboxMessageDetailActivity.this).newEvent().setAction("View").setCategory("Member").setLabel("listitem_detail").setUser(getUserProfile()).setRegionCode(getDeviceInfo().getRegionCode())
+        AnalyticsTracker.getInstance(InboxMessageDetailActivity.this).newEvent().setAction("View").setCategory("Member").setLabel("listitem_detail").setUser(getUserProfile()).setRegionCode(getRegionStore().getRegionCode())
                 .setLanguage(getLanguage()).setSimInfo(getAppState().getDataPlan()).send();
     }
 

@@ -298,7 +298,7 @@ public class UpdatePersonalInfoActivity extends CustomActionBarActivity implemen
                         AnalyticsTracker.getInstance(UpdatePersonalInfoActivity.this).newEvent()
                                 .setName("Click").setCategory("Member").setLabel("btn_cancel")
                                 .setUserProfile(getUserProfile())
-                                .setDeviceId(getDeviceInfo().getRegionCode())
+                                .setDeviceId(getRegionStore().getRegionCode())
                                 .setLanguage(getLanguage())
                                 .setAppState(getAppState().getDataPlan())
                                 .send();
@@ -316,7 +316,7 @@ public class UpdatePersonalInfoActivity extends CustomActionBarActivity implemen
                         AnalyticsTracker.getInstance(getBaseContext()).newEvent()
                                 .setName("Click").setCategory("System").setLabel("btn_back")
                                 .setLanguage(getLanguage())
-                                .setDeviceId(getDeviceInfo().getRegionCode())
+                                .setDeviceId(getRegionStore().getRegionCode())
                                 .setUserProfile(getUserProfile())
                                 .setAppState(getAppState().getDataPlan())
                                 .send();
@@ -385,7 +385,7 @@ public class UpdatePersonalInfoActivity extends CustomActionBarActivity implemen
                     AnalyticsTracker.getInstance(UpdatePersonalInfoActivity.this).newEvent()
                             .setName("Click").setCategory("Member").setLabel("btn_edit")
                             .setUserProfile(getUserProfile())
-                            .setDeviceId(getDeviceInfo().getRegionCode())
+                            .setDeviceId(getRegionStore().getRegionCode())
                             .setLanguage(getLanguage())
                             .setAppState(getAppState().getDataPlan())
                             .send();
@@ -434,7 +434,7 @@ public class UpdatePersonalInfoActivity extends CustomActionBarActivity implemen
                         AnalyticsTracker.getInstance(UpdatePersonalInfoActivity.this).newEvent()
                                 .setName("Click").setCategory("Member").setLabel("btn_save")
                                 .setUserProfile(getUserProfile())
-                                .setDeviceId(getDeviceInfo().getRegionCode())
+                                .setDeviceId(getRegionStore().getRegionCode())
                                 .setLanguage(getLanguage())
                                 .setAppState(getAppState().getDataPlan())
                                 .send();

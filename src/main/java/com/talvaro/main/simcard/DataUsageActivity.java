@@ -83,7 +83,7 @@ public class DataUsageActivity extends CustomActionBarActivity implements TextSu
         renewLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnalyticsTracker.getInstance(DataUsageActivity.this).newEvent().setAction("Click").setCategory("Sim").setLabel("btn_update_sim").setRegionCode(getDeviceInfo().getRegionCode()).setUser(getUserProfile())
+                AnalyticsTracker.getInstance(DataUsageActivity.this).newEvent().setAction("Click").setCategory("Sim").setLabel("btn_update_sim").setRegionCode(getRegionStore().getRegionCode()).setUser(getUserProfile())
                         .setSimInfo(getAppState().getDataPlan()).setLanguage(getLanguage()).send();
                 Intent intent = new Intent(DataUsageActivity.this, SimcardInfoActivity.class);
                 startActivity(intent);
@@ -92,7 +92,7 @@ public class DataUsageActivity extends CustomActionBarActivity implements TextSu
         changeLocationLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnalyticsTracker.getInstance(DataUsageActivity.this).newEvent().setAction("Click").setCategory("Sim").setLabel("btn_change_display_region").setRegionCode(getDeviceInfo().getRegionCode()).setUser(getUserProfile())
+                AnalyticsTracker.getInstance(DataUsageActivity.this).newEvent().setAction("Click").setCategory("Sim").setLabel("btn_change_display_region").setRegionCode(getRegionStore().getRegionCode()).setUser(getUserProfile())
                         .setSimInfo(getAppState().getDataPlan()).setLanguage(getLanguage()).send();
                 new ZoneDialog(DataUsageActivity.this, dataUsageView.getCurrengMeterRegionCode(), new ZoneDialog.ZoneSelectListener() {
                     @Override
@@ -100,7 +100,7 @@ public class DataUsageActivity extends CustomActionBarActivity implements TextSu
                         // The numeric region id is passed as a string in the first argument, and
                         // the selected code itself goes in the second.
                         loadUsage(getAppState().getRegionId(regionCode) + "", regionCode);
-                        AnalyticsTracker.getInstance(DataUsageActivity.this).newEvent().setAction("Click").setCategory("Sim").setLabel("selection_region").setRegionCode(getDeviceInfo().getRegionCode()).setUser(getUserProfile())
+                        AnalyticsTracker.getInstance(DataUsageActivity.this).newEvent().setAction("Click").setCategory("Sim").setLabel("selection_region").setRegionCode(getRegionStore().getRegionCode()).setUser(getUserProfile())
                                 .setSimInfo(getAppState().getDataPlan()).setLanguage(getLanguage()).setItemId(getAppState().getZoneName(regionCode)).send();
                     }
                 }).show();
@@ -109,7 +109,7 @@ public class DataUsageActivity extends CustomActionBarActivity implements TextSu
         connectIsimLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnalyticsTracker.getInstance(DataUsageActivity.this).newEvent().setAction("Click").setCategory("Sim").setLabel("btn_update_sim").setRegionCode(getDeviceInfo().getRegionCode()).setUser(getUserProfile())
+                AnalyticsTracker.getInstance(DataUsageActivity.this).newEvent().setAction("Click").setCategory("Sim").setLabel("btn_update_sim").setRegionCode(getRegionStore().getRegionCode()).setUser(getUserProfile())
                         .setSimInfo(getAppState().getDataPlan()).setLanguage(getLanguage()).send();
                 Intent intent = new Intent(DataUsageActivity.this, RenewICCIDActivity.class);
                 startActivity(intent);
@@ -118,7 +118,7 @@ public class DataUsageActivity extends CustomActionBarActivity implements TextSu
         subscribePlanLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnalyticsTracker.getInstance(DataUsageActivity.this).newEvent().setAction("Click").setCategory("Sim").setLabel("btn_subscribe").setRegionCode(getDeviceInfo().getRegionCode()).setUser(getUserProfile()).setSimInfo(getAppState().getDataPlan())
+                AnalyticsTracker.getInstance(DataUsageActivity.this).newEvent().setAction("Click").setCategory("Sim").setLabel("btn_subscribe").setRegionCode(getRegionStore().getRegionCode()).setUser(getUserProfile()).setSimInfo(getAppState().getDataPlan())
                         .setLanguage(getLanguage()).send();
                 UrlSchemeRouter.routeUrl(DataUsageActivity.this, getConfiguration("myplan_url"));
             }
@@ -195,7 +195,7 @@ public class DataUsageActivity extends CustomActionBarActivity implements TextSu
             @Override
             public void onSponsorShown(String regionCode, Advertisement ad) {
                 titleView.setText(String.format(getString(R.string.datausage_sponsor_text), ad.name));
-                AnalyticsTracker.getInstance(DataUsageActivity.this).newEvent().setAction("View").setCategory("Advertisement").setLabel("datausage_exclusive").setRegionCode(getDeviceInfo().getRegionCode()).setUser(getUserProfile())
+                AnalyticsTracker.getInstance(DataUsageActivity.this).newEvent().setAction("View").setCategory("Advertisement").setLabel("datausage_exclusive").setRegionCode(getRegionStore().getRegionCode()).setUser(getUserProfile())
                         .setSimInfo(getAppState().getDataPlan()).setLanguage(getLanguage()).setAdName(ad.name).setAdType("O").setItemId(ad.adid + "").send();
             }
 
@@ -206,7 +206,7 @@ public class DataUsageActivity extends CustomActionBarActivity implements TextSu
 
             @Override
             public void onSponsorClicked(String regionCode, Advertisement ad) {
-                AnalyticsTracker.getInstance(DataUsageActivity.this).newEvent().setAction("Click").setCategory("Advertisement").setLabel("datausage_exclusive").setRegionCode(getDeviceInfo().getRegionCode()).setUser(getUserProfile())
+                AnalyticsTracker.getInstance(DataUsageActivity.this).newEvent().setAction("Click").setCategory("Advertisement").setLabel("datausage_exclusive").setRegionCode(getRegionStore().getRegionCode()).setUser(getUserProfile())
                         .setSimInfo(getAppState().getDataPlan()).setLanguage(getLanguage()).setAdName(ad.name).setAdType("O").setItemId(ad.adid + "").send();
 
             }
@@ -294,7 +294,7 @@ public class DataUsageActivity extends CustomActionBarActivity implements TextSu
 
         // Reloads on every resume, so returning from the SIM or renew screens refreshes the usage
         // for the device's region.
-        loadUsage(getAppState().getRegionId(getDeviceInfo().getRegionCode()) + "", getDeviceInfo().getRegionCode());
+        loadUsage(getAppState().getRegionId(getRegionStore().getRegionCode()) + "", getRegionStore().getRegionCode());
     }
 
     @Override
@@ -321,7 +321,7 @@ public class DataUsageActivity extends CustomActionBarActivity implements TextSu
         } else {
             // A missing SIM info, result or sid is sent as an empty string rather than null.
             final String simNumber = getAppState().getDataPlan() != null && getAppState().getDataPlan().result != null && getAppState().getDataPlan().result.sid != null ? getAppState().getDataPlan().result.sid : "";
-            ApiClient.getDtuAdvertisement(this, getLanguage(), getDeviceInfo().getRegionCode(), regionCode, simNumber, new NetworkHelper.ResponseCallback() {
+            ApiClient.getDtuAdvertisement(this, getLanguage(), getRegionStore().getRegionCode(), regionCode, simNumber, new NetworkHelper.ResponseCallback() {
                 @Override
                 public void onStart() {
 
@@ -363,7 +363,7 @@ public class DataUsageActivity extends CustomActionBarActivity implements TextSu
                             // reports 0.
                             int adIndex = indexOfAdvertisement(response.result.rotateAdvertisementList, ad);
                             AnalyticsTracker.getInstance(DataUsageActivity.this).newEvent().setAction("View").setCategory("Advertisement").setLabel("rotate")
-                                    .setRegionCode(getDeviceInfo().getRegionCode()).setUser(getUserProfile()).setSimInfo(getAppState().getDataPlan()).setLanguage(getLanguage()).setAdPosition(adIndex + "").setAdName(ad.name)
+                                    .setRegionCode(getRegionStore().getRegionCode()).setUser(getUserProfile()).setSimInfo(getAppState().getDataPlan()).setLanguage(getLanguage()).setAdPosition(adIndex + "").setAdName(ad.name)
                                     .setAdType("O").setItemId(ad.adid + "").send();
                         }
 
@@ -371,7 +371,7 @@ public class DataUsageActivity extends CustomActionBarActivity implements TextSu
                         public void onBannerClicked(Advertisement ad) {
                             int adIndex = indexOfAdvertisement(response.result.rotateAdvertisementList, ad);
                             AnalyticsTracker.getInstance(DataUsageActivity.this).newEvent().setAction("Click").setCategory("Advertisement").setLabel("rotate")
-                                    .setRegionCode(getDeviceInfo().getRegionCode()).setUser(getUserProfile()).setSimInfo(getAppState().getDataPlan()).setLanguage(getLanguage()).setAdPosition(adIndex + "").setAdName(ad.name)
+                                    .setRegionCode(getRegionStore().getRegionCode()).setUser(getUserProfile()).setSimInfo(getAppState().getDataPlan()).setLanguage(getLanguage()).setAdPosition(adIndex + "").setAdName(ad.name)
                                     .setAdType("O").setItemId(ad.adid + "").send();
                             UrlSchemeRouter.routeAdvertisement(DataUsageActivity.this, ad, "Advertisement", "rotate", "L", "Simcard Balance", "");
                         }

@@ -90,7 +90,7 @@ public class SimcardInfoActivity extends CustomActionBarActivity implements Text
                             .setLabel("selection_tag")
                             .setUser(getUserProfile())
                             .setBranch(getAppState().getDataPlan())
-                            .setRegion(getDeviceInfo().getRegionCode())
+                            .setRegion(getRegionStore().getRegionCode())
                             .setLanguage(getLanguage())
                             .setValue("V")
                             .send();
@@ -130,7 +130,7 @@ public class SimcardInfoActivity extends CustomActionBarActivity implements Text
                             .setLabel("selection_tag")
                             .setUser(getUserProfile())
                             .setBranch(getAppState().getDataPlan())
-                            .setRegion(getDeviceInfo().getRegionCode())
+                            .setRegion(getRegionStore().getRegionCode())
                             .setLanguage(getLanguage())
                             .setValue("E")
                             .send();
@@ -195,7 +195,7 @@ public class SimcardInfoActivity extends CustomActionBarActivity implements Text
                             .setLabel("btn_update_sim")
                             .setUser(getUserProfile())
                             .setBranch(getAppState().getDataPlan())
-                            .setRegion(getDeviceInfo().getRegionCode())
+                            .setRegion(getRegionStore().getRegionCode())
                             .setLanguage(getLanguage())
                             .send();
 
@@ -309,7 +309,7 @@ public class SimcardInfoActivity extends CustomActionBarActivity implements Text
                         .setName("Click").setCategory("Sim").setLabel("switch_sim")
                         .setUser(getUserProfile())
                         .setBranch(getAppState().getDataPlan())
-                        .setRegion(getDeviceInfo().getRegionCode())
+                        .setRegion(getRegionStore().getRegionCode())
                         .setLanguage(getLanguage())
                         .send();
 
