@@ -1083,7 +1083,6 @@ public class NetworkConnect {
 						.getString("activationDate");
 				if(simCardDTOJson.has("data"))data = simCardDTOJson.getInt("data");
 				if(simCardDTOJson.has("minute"))minute = simCardDTOJson.getInt("minute");
-				if(simCardDTOJson.has("min") && simCardDTOJson.has("isActive"))isActive = simCardDTOJson.getBoolean("isActive");
 				if(simCardDTOJson.has("isActive"))isActive = simCardDTOJson.getBoolean("isActive");
 				if(simCardDTOJson.has("expiryDate"))expiryDate = simCardDTOJson
 						.getString("expiryDate");
