@@ -151,11 +151,13 @@ public class PhoneScreenTest extends AppTest {
         boolean text = view instanceof TextView && ((TextView) view).length() > 0;
         if (view.isClickable() || text) {
             Rect r = onScreen(view);
-            View receiver = receiver(root, r.centerX(), r.centerY());
             if (r.isEmpty()) faults.add(name(view) + " is 0 px");
             else if (scrolled) return;
             else if (!new Rect(0, 0, root.getWidth(), root.getHeight()).contains(r)) faults.add(name(view) + " is off the screen at " + r);
-            else if (view.isClickable() && !within(receiver, view)) faults.add(name(view) + " is covered by " + receiver);
+            else if (view.isClickable()) {
+                View receiver = receiver(root, r.centerX(), r.centerY());
+                if (!within(receiver, view)) faults.add(name(view) + " is covered by " + receiver);
+            }
             if (text) texts.add((TextView) view);
         }
         if (view instanceof ViewGroup) {
