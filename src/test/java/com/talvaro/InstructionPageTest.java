@@ -22,11 +22,15 @@ import com.talvaro.main.login.RegisterEmailActivity;
 import com.talvaro.main.login.RegisterVerifyCodeActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
-/** The intro pages: swipe, auto-advance, skip, the last page's three ways on, back, and pending flows. */
+/** The intro pages: swipe, auto-advance, skip, the last page's three ways on, back, pending flows, and the older intro's pages after re-creation. */
 public class InstructionPageTest extends AppTest {
 
     @Test
@@ -81,5 +85,26 @@ public class InstructionPageTest extends AppTest {
         LoginActivity login = next(intro, LoginActivity.class);
         ForgetPWEmailActivity forgot = next(login, ForgetPWEmailActivity.class);
         next(forgot, ForgetPWVerifyCodeActivity.class);
+    }
+
+    @Test
+    public void olderIntroPagesKeepTheirPageWhenRecreated() {
+        ActivityController<com.talvaro.main.InstructionPageActivity> controller =
+                Robolectric.buildActivity(com.talvaro.main.InstructionPageActivity.class).setup();
+        // The pager shows on the real screen; in this layout it is a hidden id holder.
+        ViewPager pager = (ViewPager) controller.get().findViewById(R.id.animationBanner);
+        pager.setVisibility(View.VISIBLE);
+        idle();
+        pager.setCurrentItem(1);
+        idle();
+        controller.recreate();
+        idle();
+        Set<Integer> shown = new HashSet<>();
+        for (android.support.v4.app.Fragment page : controller.get().getSupportFragmentManager().getFragments()) {
+            for (int layout : new int[]{R.id.tutLty1, R.id.tutLty2, R.id.tutLty3}) {
+                if (page.getView().findViewById(layout).getVisibility() == View.VISIBLE) shown.add(layout);
+            }
+        }
+        assertEquals(Set.of(R.id.tutLty1, R.id.tutLty2, R.id.tutLty3), shown);
     }
 }

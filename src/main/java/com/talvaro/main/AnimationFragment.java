@@ -27,16 +27,26 @@ public class AnimationFragment extends Fragment {
     int position;
 
     /**
+     * The system re-creates the fragment with this one; the position comes back in the arguments.
+     */
+    public AnimationFragment() {
+    }
+
+    /**
      * positionAction should be 0, 1 or 2. Any other value leaves every page layout as inflated and
      * starts no animation.
      */
     public AnimationFragment(int positionAction) {
         position = positionAction;
+        Bundle arguments = new Bundle();
+        arguments.putInt("position", positionAction);
+        setArguments(arguments);
     }
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        position = getArguments().getInt("position");
         // The view from onCreateView exists by now, so the getView() check in reloadAnimation
         // passes and the page starts in its reset state.
         reloadAnimation(position);
@@ -176,11 +186,12 @@ public class AnimationFragment extends Fragment {
     }
 
     /**
-     * Uses the same page selection as reloadAnimation but does not check getView(), so call it
-     * only while the view exists.
+     * Uses the same page selection and getView() check as reloadAnimation. A pager restoring its
+     * page selects it before the restored fragments are in the list, and those list entries have
+     * no view.
      */
     public void setAniamtionView(int num){
-        if(num == 0){
+        if(num == 0 && getView() != null){
             View lty1 = getView().findViewById(R.id.tutLty1);
             View lty2 = getView().findViewById(R.id.tutLty2);
             View lty3 = getView().findViewById(R.id.tutLty3);
@@ -188,7 +199,7 @@ public class AnimationFragment extends Fragment {
             lty2.setVisibility(View.GONE);
             lty3.setVisibility(View.GONE);
             firstPageAnimation();
-        }else if(num == 1){
+        }else if(num == 1 && getView() != null){
             View lty1 = getView().findViewById(R.id.tutLty1);
             View lty2 = getView().findViewById(R.id.tutLty2);
             View lty3 = getView().findViewById(R.id.tutLty3);
@@ -196,7 +207,7 @@ public class AnimationFragment extends Fragment {
             lty2.setVisibility(View.VISIBLE);
             lty3.setVisibility(View.GONE);
             secondPageAnimation();
-        }else if(num == 2){
+        }else if(num == 2 && getView() != null){
             View lty1 = getView().findViewById(R.id.tutLty1);
             View lty2 = getView().findViewById(R.id.tutLty2);
             View lty3 = getView().findViewById(R.id.tutLty3);
@@ -315,11 +326,12 @@ public class AnimationFragment extends Fragment {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // The swap to the finished view happens 2000 ms after the text lands, about 4500
-                // ms after the start. getView() is read again at that moment.
+                // ms after the start. getView() is read again at that moment, and is null once the
+                // screen has closed or been re-created, leaving nothing to swap.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-
+                        if (getView() == null) return;
                         ImageView image1 = (ImageView) getView().findViewById(R.id.tut2Img2);
                         ImageView image2 = (ImageView) getView().findViewById(R.id.tut2Img3);
                         View image3 = getView().findViewById(R.id.tut2Img4);

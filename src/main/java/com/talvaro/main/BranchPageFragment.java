@@ -25,6 +25,13 @@ import java.util.ArrayList;
  */
 public class BranchPageFragment extends Fragment {
 
+    /**
+     * The system re-creates the fragment with this one. It holds no branch then, so setView leaves
+     * the layout's default content.
+     */
+    public BranchPageFragment() {
+    }
+
 
     public BranchPageFragment(Object branchInput) {
         branch = branchInput;
