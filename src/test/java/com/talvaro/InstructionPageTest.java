@@ -30,7 +30,7 @@ import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
-/** The intro pages: swipe, auto-advance, skip, the last page's three ways on, back, pending flows, and the older intro's pages after re-creation. */
+/** The intro pages: swipe, auto-advance, skip, the last page's three ways on, back, pending flows, and the older intro's pages after re-creation and its images' pop-in. */
 public class InstructionPageTest extends AppTest {
 
     @Test
@@ -106,5 +106,17 @@ public class InstructionPageTest extends AppTest {
             }
         }
         assertEquals(Set.of(R.id.tutLty1, R.id.tutLty2, R.id.tutLty3), shown);
+    }
+
+    @Test
+    public void olderIntroImagesPopInAndSettleAtFullSize() {
+        com.talvaro.main.InstructionPageActivity intro = Robolectric.buildActivity(com.talvaro.main.InstructionPageActivity.class).setup().get();
+        intro.findViewById(R.id.animationBanner).setVisibility(View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        View page = intro.getSupportFragmentManager().getFragments().get(0).getView();
+        for (int image : new int[]{R.id.tutImg1, R.id.tutImg2, R.id.tutImg3, R.id.tutImg4}) {
+            assertEquals(1.0f, page.findViewById(image).getScaleX(), 0.001f);
+            assertEquals(1.0f, page.findViewById(image).getScaleY(), 0.001f);
+        }
     }
 }

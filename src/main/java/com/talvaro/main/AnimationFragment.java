@@ -277,19 +277,21 @@ public class AnimationFragment extends Fragment {
         mAnimationSet2.start();
 
         // Overshoot to 1.1, then settle back to 1.0 within 100 ms. The four animators start
-        // together in one set, so their relative timing comes only from their own start delays.
+        // together in one set, so their relative timing comes only from their own start delays:
+        // both axes grow after delay, and settle once they have grown.
         AnimatorSet mAnimationSet3 = new AnimatorSet();
         ObjectAnimator scaleUpBgX = ObjectAnimator.ofFloat(scaleImage, "scaleX", (float) 1.1);
         scaleUpBgX.setDuration(duration);
         scaleUpBgX.setStartDelay(delay);
         ObjectAnimator scaleUpBgY = ObjectAnimator.ofFloat(scaleImage, "scaleY", (float) 1.1);
         scaleUpBgY.setDuration(duration);
+        scaleUpBgY.setStartDelay(delay);
         ObjectAnimator scaleUpBgXBack = ObjectAnimator.ofFloat(scaleImage, "scaleX", (float) 1.0);
         scaleUpBgXBack.setDuration(100);
-        scaleUpBgXBack.setStartDelay(duration);
+        scaleUpBgXBack.setStartDelay(delay + duration);
         ObjectAnimator scaleUpBgYBack = ObjectAnimator.ofFloat(scaleImage, "scaleY", (float) 1.0);
         scaleUpBgYBack.setDuration(100);
-        scaleUpBgYBack.setStartDelay(duration);
+        scaleUpBgYBack.setStartDelay(delay + duration);
         mAnimationSet3.play(scaleUpBgX).with(scaleUpBgY).with(scaleUpBgXBack).with(scaleUpBgYBack);
         mAnimationSet3.start();
     }
