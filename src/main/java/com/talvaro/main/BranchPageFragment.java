@@ -72,7 +72,7 @@ public class BranchPageFragment extends Fragment {
             HelperFunction.loadImageViewFromInternet(image, url,R.drawable.placeholder_isim_large);
 
             name.setText(((Branch) branch).name);
-            info.setText(((Branch) branch).name);
+            info.setText(((Branch) branch).address);
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

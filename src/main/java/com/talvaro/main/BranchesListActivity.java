@@ -1852,8 +1852,11 @@ public class BranchesListActivity extends FragmentActivity {
 							+ (groupRemainder >= 8 ? 1 : 0) + (groupRemainder >= 16 ? 1 : 0);
 				}
 
-				// Integer division. For example, totalPage 52: (52-8)/22 = 2, so 2*3 + 1 = 7.
-				totolPageNum = ((totalPage - 8) / 22) * 3 + 1;
+				// The same rules for the server's total. For example, totalPage 24: (24-8)/22 = 0
+				// and (24-8)%22 = 16, so 1 + 0 + 1 + 1 = 3.
+				int totalRemainder = (totalPage - 8) % 22;
+				totolPageNum = totalPage < 4 ? 0 : totalPage < 8 ? 1 : 1 + 3 * ((totalPage - 8) / 22)
+						+ (totalRemainder >= 8 ? 1 : 0) + (totalRemainder >= 16 ? 1 : 0);
 
 				// maxinumPage never goes beyond what the server reports.
 				if (maxinumPage > totolPageNum)
