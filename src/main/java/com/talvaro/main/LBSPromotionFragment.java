@@ -71,6 +71,9 @@ public class LBSPromotionFragment extends Fragment {
         // into listDatas and the adapter.
         setListView();
         requestGPSLocation();
+        // A view re-created from the back stack keeps the stored location, so no fix will load
+        // the emptied lists again.
+        if (location != null) getLBSDataFromNetwork();
         ((HomePageActivity)getActivity()).setActionBarSkin(false, 4);
     }
 
@@ -129,8 +132,8 @@ public class LBSPromotionFragment extends Fragment {
     }
 
     /**
-     * Requires a non-null location; it is only called from the listener right after the location
-     * is stored.
+     * Requires a non-null location; it is called from the listener right after the location is
+     * stored, and from onActivityCreated when one is stored already.
      */
     public void getLBSDataFromNetwork() {
         NetworkConnect.getWithEncryption("/promotion/getLBSPromotionList/" + location.getLatitude() + "/" + location.getLongitude() + "/" + HelperFunction.networkLangCode[HelperFunction.getLanguage()], new ConnectionResponseHandler() {
@@ -139,6 +142,8 @@ public class LBSPromotionFragment extends Fragment {
                 if (pd != null) {
                     pd.dismiss();
                 }
+                // A fragment that has left its screen has nothing to show the list in.
+                if (getActivity() == null) return;
 
                 // settleListData appends to listDatas without clearing it first, so a second
                 // successful load would repeat every row and header.
@@ -183,7 +188,7 @@ public class LBSPromotionFragment extends Fragment {
         floatingTopBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                lbsListView.scrollTo(0, 0);
+                lbsListView.setSelection(0);
             }
         });
     }
