@@ -223,6 +223,11 @@ btnList.setOnClickListener(new View.OnClickListener() {
 	@Override
 	public void response(String response) {
 		Log.e("", "response = " + response);
+		// A fragment that has left its screen only closes the loading dialog.
+		if (getActivity() == null) {
+			LoadingView.hideLoading();
+			return;
+		}
 		try {
 			JSONObject jsonObj = new JSONObject(response);
 			boolean success = jsonObj.getBoolean("success");
@@ -282,12 +287,16 @@ btnList.setOnClickListener(new View.OnClickListener() {
     		
 		} catch (JSONException e) {
 			e.printStackTrace();
+			LoadingView.hideLoading();
+			popErrorMsg(getString(R.string.error_data_fail), getString(R.string.error_network_msg), true);
 		}
 	}
 
 	@Override
 	public void error(String message) {
 		LoadingView.hideLoading();
+		if (getActivity() == null)
+			return;
 		popErrorMsg( getString(R.string.error_data_fail), getString(R.string.error_network_msg), true);
 	}
 	
