@@ -9,6 +9,7 @@ import android.util.Log;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
@@ -199,8 +200,8 @@ public class TencentOpenAPIActivity extends
             callback = callback.replace(");", "");
 
             // For example, 'callback( {"openid":"Y"} );' becomes ' {"openid":"Y"} ', and
-            // JSONObject ignores the surrounding spaces. An empty or non-JSON result throws here
-            // and the activity stays open.
+            // JSONObject ignores the surrounding spaces. An empty or non-JSON result (the fetch
+            // failed) throws here: the user is told, and the caller gets no result.
             try {
                 JSONObject obj = new JSONObject(callback);
                 String openid = obj.getString("openid");
@@ -213,6 +214,8 @@ public class TencentOpenAPIActivity extends
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(TencentOpenAPIActivity.this, getString(R.string.error_network_msg), Toast.LENGTH_SHORT).show();
+                finish();
             }
         }
     }
