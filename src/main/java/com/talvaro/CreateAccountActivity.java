@@ -53,6 +53,7 @@ public class CreateAccountActivity extends SherlockBaseActivity{
 	private TextView txtBudget;
 	private Button btnGenderMale;
 	private Button btnGenderFemale;
+	private String gender = "";
 	
 	private int age_id = -1;
 	private int region_id = -1;
@@ -373,7 +374,7 @@ public class CreateAccountActivity extends SherlockBaseActivity{
 			}else{
 				Settings.getInstance().registrationData  = new RegistrationData(((EditText) findViewById(R.id.iSimICCID)).getText().toString());
 				Settings.getInstance().registrationData.setRegistrationPageData(email, password, sina_id, "-1");
-				Settings.getInstance().registrationData.setCreateAccountData(nickname, "", age_id, region_id, education_id, income_id, budget_id, phone_num);
+				Settings.getInstance().registrationData.setCreateAccountData(nickname, gender, age_id, region_id, education_id, income_id, budget_id, phone_num);
 				
 				// show loading
 				LoadingView.showLoading(this);
@@ -387,12 +388,14 @@ public class CreateAccountActivity extends SherlockBaseActivity{
 	public void selectMaleAction(View v){
 		btnGenderMale.setBackgroundResource(R.drawable.button_left_select);
 		btnGenderFemale.setBackgroundResource(R.drawable.button_right);
+		gender = "M";
 	}
 	
 	// select female icon function
 	public void selectFemaleAction(View v){
 		btnGenderMale.setBackgroundResource(R.drawable.button_left);
 		btnGenderFemale.setBackgroundResource(R.drawable.button_right_select);
+		gender = "F";
 	}
 	
 	// show error dialog for fail loading and network problem
