@@ -3,7 +3,7 @@ package com.solrovel;
 /**
  * Holder for one advertisement; all fields are public and set in the constructor.
  */
-public class Advertisement {
+public class Advertisement implements java.io.Serializable {
 
     public int advertisement_id;
     public String banner;

@@ -32,6 +32,11 @@ public class AdBannerFragment extends Fragment implements View.OnClickListener, 
     	f.ad = ad;
 
         f.mNum = num;
+        // Kept in the arguments too, so a fragment that the system re-creates gets them back.
+        Bundle args = new Bundle();
+        args.putInt("num", num);
+        args.putSerializable("ad", ad);
+        f.setArguments(args);
 
         return f;
     }
@@ -43,6 +48,8 @@ public class AdBannerFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mNum = getArguments().getInt("num");
+        ad = (Advertisement) getArguments().getSerializable("ad");
     }
 
     /**
