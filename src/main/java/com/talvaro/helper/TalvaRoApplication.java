@@ -48,7 +48,7 @@ public class TalvaRoApplication extends Application {
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
 		.threadPoolSize(10)
 		.threadPriority(Thread.NORM_PRIORITY - 2)
-		.memoryCacheSize(200 * 1024 * 1024) //200MB
+		.memoryCacheSize((int) Math.min(200 * 1024 * 1024, Runtime.getRuntime().maxMemory() / 8)) //200MB at most, an eighth of the heap
 		.defaultDisplayImageOptions(defaultOptions)
 		.denyCacheImageMultipleSizesInMemory()
 		.diskCacheFileNameGenerator(new Md5FileNameGenerator())
