@@ -287,8 +287,7 @@ btnList.setOnClickListener(new View.OnClickListener() {
     		
 		} catch (JSONException e) {
 			e.printStackTrace();
-			LoadingView.hideLoading();
-			popErrorMsg(getString(R.string.error_data_fail), getString(R.string.error_network_msg), true);
+			error(e.getMessage());
 		}
 	}
 
